@@ -1,0 +1,24 @@
+package com.minotro;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BroadCastReceiverFor extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Intent i = new Intent(context, Alarm.class);
+        i.setFlags(809762816);
+
+        // The CPU wake lock is taken before the alarm activity is started, so the device stays
+        // awake while it launches.
+        AlarmAlertWakeLock.acquireCpuWakeLock(context);
+
+        Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        context.sendBroadcast(closeDialogs);
+        context.startActivity(i);
+    }
+
+}
