@@ -743,9 +743,7 @@ public class Graphique extends Activity implements View.OnClickListener
 		// The list is created before the read, so the null check below never returns. An empty
 		// result gives indice = -1 and hides the panel.
 		data = new ArrayList<DataItem> () ;
-		// Generics are invariant, so the detour through ArrayList<?> is needed to pass a
-		// List<DataItem> as List<Object>.
-		BDD.LireValeurProfil (this, 1, (ArrayList<Object>)(ArrayList<?>)data, 
+		BDD.LireValeurProfil (this, 1, data, 
 				TypeInfo, 1, false, 0, 0) ;
 		if (data == null) return ;
 		// Values are converted in place to the preferred units, so AfficherVal formats them
@@ -803,7 +801,7 @@ public class Graphique extends Activity implements View.OnClickListener
 		datagraphique = new ArrayList<DataItem> () ;
 		// The same query with a last argument of 3 fills the graph's list separately from the
 		// detail list.
-		BDD.LireValeurProfil (this, 1, (ArrayList<Object>)(ArrayList<?>)datagraphique, 
+		BDD.LireValeurProfil (this, 1, datagraphique, 
 				TypeInfo, 1, false, 0, 3) ;
 		if (datagraphique != null)
 		{

@@ -289,7 +289,7 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 	static boolean Francais( Activity a)
 	{
 		// True only when the parametrage string matches this fixed label exactly.
-		return (a.getResources().getString(R.string.parametrage)).contentEquals("Param\u00c8trages");
+		return (a.getResources().getString(R.string.parametrage)).contentEquals("Param\u00e9trages");
 	}
 	
 	 static void PubGoogle(Activity Ac)

@@ -283,7 +283,7 @@ public class ObmeZa extends Activity implements View.OnClickListener, ViewTreeOb
 	static boolean Francais(Activity maclasse)
 	{
 		String param = maclasse.getResources().getString(R.string.parametrage);
-		boolean ret = param.contentEquals("Param\u00c8trages");
+		boolean ret = param.contentEquals("Param\u00e9trages");
 		return ret;
 	}
 
@@ -595,7 +595,7 @@ public class ObmeZa extends Activity implements View.OnClickListener, ViewTreeOb
 		    case UNITE_DISTANCE_FEET : resultat = val / 12.0; break;
 		    case UNITE_DISTANCE_METRE : resultat = val * 0.0254; break;
 		    case UNITE_DISTANCE_KM : resultat = val * 0.0000254; break;
-		    case UNITE_DISTANCE_MILES : resultat = val * 0.00000157828283; break;
+		    case UNITE_DISTANCE_MILES : resultat = val * 0.0000157828283; break;
 		  }
 		  break;
 		  
@@ -653,7 +653,7 @@ public class ObmeZa extends Activity implements View.OnClickListener, ViewTreeOb
 		   break;
 		  
 		  case UNITE_ENERGIE_WATT : if (unitedestination ==  UNITE_ENERGIE_CAL) resultat = val / 0.001163  ;
-		  else if (unitedestination ==  UNITE_ENERGIE_KCAL) resultat = val / 0.000001163  ;
+		  else if (unitedestination ==  UNITE_ENERGIE_KCAL) resultat = val / 1.163  ;
 		  break;
 		  
 		  case UNITE_TEMPS_HEURE : if (unitedestination ==  UNITE_TEMPS_MINUTE) resultat = val * 60.0 ; break;
