@@ -281,15 +281,16 @@ public class Graphique extends Activity implements View.OnClickListener
 	// guard keeps the sizes from becoming infinite.
 	float d = getResources().getConfiguration().fontScale;
 		if (d==0) d= 1;
-		// With no list or no selection the whole value panel is hidden. An index past the end
-		// leaves the screen unchanged.
+		// With no list or no selection the whole value panel is hidden; a selection shows it
+		// again. An index past the end leaves the screen unchanged.
+		LinearLayout sup = (LinearLayout)findViewById(R.id.Sup) ;
 		if (data == null || indice < 0) 
 		{
-			LinearLayout sup = (LinearLayout)findViewById(R.id.Sup) ;
 			sup.setVisibility(View.INVISIBLE) ;
 			return ;
 		}
 		if (indice >= data.size()) return ;
+		sup.setVisibility(View.VISIBLE) ;
 
 		DisplayMetrics metrics = new DisplayMetrics ();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -805,9 +806,9 @@ public class Graphique extends Activity implements View.OnClickListener
 				TypeInfo, 1, false, 0, 3) ;
 		if (datagraphique != null)
 		{
-			for (int i=0; i < data.size() ; i++)
+			for (int i=0; i < datagraphique.size() ; i++)
 			{
-				DataItem di = data.get(i) ;
+				DataItem di = datagraphique.get(i) ;
 				switch (TypeInfo)
 				{
 				case 16 :
