@@ -80,7 +80,7 @@ public class Commentaire extends Activity implements View.OnClickListener {
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, s);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,c);
 			// This is the chooser title.
-			cr = "TapSant\u00c8";
+			cr = "TapSant\u00e9";
 
 			startActivity(Intent.createChooser(emailIntent, cr));
 			// The screen closes as soon as the chooser is launched, using the same transition as

@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -128,7 +129,7 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 	{
 		if (v.getId() == R.id.publier) 
 		{
-			Profil.EnregistrementUtilisateur(1L);
+			Profil.EnregistrementUtilisateur(this, 1L);
 			PublierData();
 		}
 	}
@@ -173,8 +174,8 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 						String email = URLEncoder.encode(map.get("email"));
 
 						String url = String.format(Locale.US, 
-								"http://www.app-server.example/data/enregistrement_data.php?Nom=%1$s&Email=%2$s&Lat=%3$.5f&Lon=%4$.5f&Date=%5$s&Step=%6$d&Cal=%7$d&Dist=%8$d",
-								nom,email, lat, lon, date, (long) nbpas, (long) energie, (long) dist);
+								"%9$s/data/enregistrement_data.php?Nom=%1$s&Email=%2$s&Lat=%3$.5f&Lon=%4$.5f&Date=%5$s&Step=%6$d&Cal=%7$d&Dist=%8$d",
+								nom,email, lat, lon, date, (long) nbpas, (long) energie, (long) dist, PreferenceManager.getDefaultSharedPreferences(Communaute.this).getString("ServeurCommunaute", "http://www.app-server.example"));
 
 						try
 						{
@@ -242,8 +243,8 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 					String email = URLEncoder.encode(map.get("email"));
 
 					String url = String.format(Locale.US, 
-							"http://www.app-server.example/data/lister_data.php?Nom=%1$s&Email=%2$s&Lat=%3$.5f&Lon=%4$.5f&Prox=%5$.1f",
-							nom,email, lat, lon, prox);
+							"%6$s/data/lister_data.php?Nom=%1$s&Email=%2$s&Lat=%3$.5f&Lon=%4$.5f&Prox=%5$.1f",
+							nom,email, lat, lon, prox, PreferenceManager.getDefaultSharedPreferences(Communaute.this).getString("ServeurCommunaute", "http://www.app-server.example"));
 
 					try
 					{

@@ -3,7 +3,9 @@ package com.minotro;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -192,14 +194,15 @@ public class Profil extends Activity implements View.OnClickListener
 				}
 			}
         	BDD.AjoutProfil(1,nom,prenom,email,dateNaissance,sexe,taille,unite);
-        	EnregistrementUtilisateur(1);
+        	EnregistrementUtilisateur(this, 1);
         	onBackPressed();
 		}
 	}
 	
-	static void EnregistrementUtilisateur(long Idprofil)
+	static void EnregistrementUtilisateur(Context context, long Idprofil)
 	{
 		String Temp;
+		final String serveur = PreferenceManager.getDefaultSharedPreferences(context).getString("ServeurInscription", "http://www.inscription.example");
         HashMap<String,String> map= new HashMap<String,String>();
         BDD.LireProfil(Idprofil,map);
         if(map.isEmpty())
@@ -249,7 +252,7 @@ public class Profil extends Activity implements View.OnClickListener
 				nom=URLEncoder.encode(nom);
 				prenom=URLEncoder.encode(prenom);
 				email=URLEncoder.encode(email);
-				url=String.format(Locale.US,"http://www.inscription.example/data/enregistrement.php?Nom=%1$s&Prenom=%2$s&Email=%3$s&Datenaissance=%4$s&Sexe=%5$d&Taille=%6$f&Unite=%7$d",nom,prenom,email,dateNaissance,sexe,taille,unite);
+				url=String.format(Locale.US,"%8$s/data/enregistrement.php?Nom=%1$s&Prenom=%2$s&Email=%3$s&Datenaissance=%4$s&Sexe=%5$d&Taille=%6$f&Unite=%7$d",nom,prenom,email,dateNaissance,sexe,taille,unite,serveur);
 
 				try
 				{
