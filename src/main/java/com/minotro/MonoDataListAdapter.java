@@ -268,7 +268,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 			if (Val3!=null)
 			{
 				s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(1), item.getUnite(1), 22));
-				if (s=="0.0")
+				if (s.equals("0"))
 					s="N/A";
 				Val3.setText(s);
 			}
