@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ public class Demarrer {
 		String lanceur = System.getProperty("lanceur", "ObmeZa");
 		new File("target/bdd").mkdirs();
 		BDD.REPERTOIRE_BDD = new File("target/bdd").getAbsolutePath() + "/";
+		// the device's clock is this machine's
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.obmeza");
 		for (ResolveInfo ri : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0)) {
