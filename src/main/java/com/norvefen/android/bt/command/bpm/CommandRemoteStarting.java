@@ -405,7 +405,7 @@ public class CommandRemoteStarting extends BTCommands {
 				// This is reached only when every check passes: hour 0–24, minute 0–60, year
 				// 2010–2050, month 0–12, day 0–31, systolic 70–250 and diastolic 40–150.
 				aReturn.setTime(sHour+":"+sMin);
-				aReturn.setPulse((int)aReturnValue[5]);
+				aReturn.setPulse((int)(aReturnValue[5] & 0xff));
 				aReturn.setSystolic(iSys100+iSys10+iSys1);
 				aReturn.setDiastolic(iDia100+iDia10+iDia1);
 			}
@@ -507,7 +507,7 @@ public class CommandRemoteStarting extends BTCommands {
 				aReturn = null;
 			} else {
 				aReturn.setTime(sHour+":"+sMin);
-				aReturn.setPulse((int)aReturnValue[5]);
+				aReturn.setPulse((int)(aReturnValue[5] & 0xff));
 				aReturn.setSystolic(iSys100+iSys10+iSys1);
 				aReturn.setDiastolic(iDia100+iDia10+iDia1);
 			}
