@@ -327,11 +327,11 @@ public class TraitementNfc {
 		                			 String sTime = aBGMValue.getTime();
 		                			 
 		                			 if(sTime==null){
-		                				 displayMessage("Heure retournÈe invalide");
+		                				 displayMessage("Heure retournée invalide");
 		                				 sTime = "00:00";
 		                			 }
 		                			 if(sDate==null){
-		                				 displayMessage("Date retournÈe invalide");
+		                				 displayMessage("Date retournée invalide");
 		                				 sDate = "20140101";
 		                			 }
 		                			 if(sTime.length()<5){
