@@ -208,6 +208,7 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 		final double prox =  proximite;
 
 		overlays.removeAll(overlays);
+		while (Listpoints.size() > 0) Listpoints.SupprimerElement(0);
 
 		new Thread(new Runnable() 
 		{			

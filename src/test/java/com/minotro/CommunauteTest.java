@@ -132,9 +132,11 @@ public class CommunauteTest {
 		}
 		db.close();
 		localisation.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Communaute a = carte(0);
+		membre("Paul", 48.8530, 2.3560, 5000);
+		Communaute a = carte(1);
 		a.findViewById(R.id.publier).performClick();
-		attendre(a, 1);
+		// the markers of the first read make way for those of the second
+		attendre(a, 2);
 		assertEquals("Martin (" + aujourdhui + ") : Pas : 6543, Calories (Kcal) : 251, Distance (m) : 4250", toucher(a, 48.8566, 2.3522));
 		for (int i = 0; i < 100 && !serveur.inscrits.containsKey("Martin;jeanne@exemple.fr"); i++)
 			Thread.sleep(50);
