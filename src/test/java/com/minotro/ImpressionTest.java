@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
-import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -45,26 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBasicTagTechnology;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ImpressionTest.ImprimanteNfc.class)
+@Config(shadows = NfcTest.EtiquetteNdef.class)
 public class ImpressionTest {
-
-	/** The NFC printer: keeps the NDEF message written to it. */
-	@Implements(Ndef.class)
-	public static class ImprimanteNfc extends ShadowBasicTagTechnology {
-		static NdefMessage recu;
-
-		@Implementation
-		protected void writeNdefMessage(NdefMessage message) {
-			recu = message;
-		}
-	}
 
 	@Rule
 	public TemporaryFolder dossier = new TemporaryFolder();
@@ -175,7 +160,7 @@ public class ImpressionTest {
 		Intent i = new Intent(shadowOf(shadowOf(NfcAdapter.getDefaultAdapter(a)).getIntent()).getSavedIntent());
 		c.newIntent(i.setAction(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
 		assertEquals("Données transférées", ShadowToast.getTextOfLatestToast());
-		NdefRecord r = ImprimanteNfc.recu.getRecords()[0];
+		NdefRecord r = NfcTest.ecrit.getRecords()[0];
 		assertEquals(NdefRecord.TNF_WELL_KNOWN, r.getTnf());
 		assertArrayEquals(NdefRecord.RTD_TEXT, r.getType());
 		byte[] p = r.getPayload();

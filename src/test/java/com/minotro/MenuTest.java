@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
-import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -45,14 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBasicTagTechnology;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The screens of the options menu: settings, profile, help, feedback and About. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MenuTest.EtiquetteNdef.class)
+@Config(shadows = NfcTest.EtiquetteNdef.class)
 public class MenuTest {
 
 	@Rule
@@ -195,17 +191,6 @@ public class MenuTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Plays the NDEF tag (Robolectric connects it): the message written is kept. */
-	@Implements(Ndef.class)
-	public static class EtiquetteNdef extends ShadowBasicTagTechnology {
-		static NdefMessage ecrit;
-
-		@Implementation
-		protected void writeNdefMessage(NdefMessage message) {
-			ecrit = message;
-		}
-	}
-
 	@Test
 	public void aPropos() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -216,7 +201,7 @@ public class MenuTest {
 		Tag tag = Tag.createMockTag(new byte[] { 1, 2, 3, 4 }, new int[] { TagTechnology.NDEF }, new Bundle[] { ndef }, 0);
 		c.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
 		assertEquals("Tag written successfully.", texte(c.get(), R.id.web));
-		NdefRecord[] r = EtiquetteNdef.ecrit.getRecords();
+		NdefRecord[] r = NfcTest.ecrit.getRecords();
 		// a MIME record whose type is its payload in lower case, then the record that opens this app
 		assertEquals(NdefRecord.TNF_MIME_MEDIA, r[0].getTnf());
 		assertEquals("application/" + new String(r[0].getPayload()).toLowerCase(Locale.US), new String(r[0].getType()));
