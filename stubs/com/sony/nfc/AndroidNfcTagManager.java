@@ -1,6 +1,6 @@
 // Stands in for the Sony NFC health-device library (com.sony.nfc): the tag manager of an Android activity.
 // startDetect puts the activity's NfcAdapter in reader mode; each tag it finds goes to the ReaderCallback
-// given to setReaderMode, or, without one, is read at once with the detectors and listener of startDetect.
+// given to setReaderMode.
 // readTag: the first detector that recognises the tag makes the NfcTag (listener.tagDetected), which then
 // reads its data (listener.dataRead). A failure before detection is thrown; a failure while reading a
 // detected tag goes to listener.errorOccurred.
@@ -47,15 +47,7 @@ public class AndroidNfcTagManager extends NfcTagManager {
 		adapter.enableReaderMode(activity, new NfcAdapter.ReaderCallback() {
 			@Override
 			public void onTagDiscovered(Tag tag) {
-				if (readerCallback != null) {
-					readerCallback.onTagDiscovered(tag);
-					return;
-				}
-				try {
-					readTag(tag, detectors, listener);
-				} catch (NfcTagException e) {
-					listener.errorOccurred(e);
-				}
+				readerCallback.onTagDiscovered(tag);
 			}
 		}, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_NFC_F
 				| NfcAdapter.FLAG_READER_NFC_V, extras);

@@ -15,7 +15,7 @@ public class AlarmAlertWakeLock {
 			return;
 		}
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		sCpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "ObmeZa:Alarm");
+		sCpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "minotro:Alarm");
 		sCpuWakeLock.acquire();
 	}
 

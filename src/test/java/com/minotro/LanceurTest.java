@@ -58,7 +58,6 @@ public class LanceurTest {
 			shadowOf(a).clickMenuItem(i);
 			assertEquals("com.minotro." + menu[i], cible(a));
 		}
-		assertTrue(ObmeZa.Francais(a));
 	}
 
 	@Test

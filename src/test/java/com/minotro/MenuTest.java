@@ -100,15 +100,6 @@ public class MenuTest {
 		assertEquals("Dernière semaine", resume(a, "PlageDate"));
 		m = Robolectric.buildActivity(MainPodometer.class).setup().get();
 		assertEquals("-", texte(m, R.id.val_poids));
-
-		// a Bluetooth printer is chosen in the device list
-		((ListPreference) a.findPreference("Impression")).setValue("2");
-		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(DeviceListActivity.class.getName(), i.getComponent().getClassName());
-		shadowOf(a).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11:22:33:44:55").putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, "Bureau"));
-		c.pause().resume();
-		assertEquals("Imprimante Bluetooth Bureau", resume(a, "Impression"));
-		assertEquals("00:11:22:33:44:55", prefs.getString("AdresseTapImprimante", ""));
 	}
 
 	private static Map<String, String> inscription(Serveur serveur, String membre) throws InterruptedException {

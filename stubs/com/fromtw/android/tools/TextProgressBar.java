@@ -15,10 +15,6 @@ public class TextProgressBar extends ProgressBar {
 	private String text = "";
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public TextProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public TextProgressBar(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.progressBarStyleHorizontal);
 	}

@@ -1,25 +1,19 @@
 // Stands in for the Google Maps API v1 add-on (com.google.android.maps), a plain map renderer with no tiles:
-// one point of an ItemizedOverlay with its title and text.
+// one point of an ItemizedOverlay with its text.
 package com.google.android.maps;
 
 public class OverlayItem {
 
 	private final GeoPoint point;
-	private final String title;
 	private final String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
 		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return point;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public String getSnippet() {
