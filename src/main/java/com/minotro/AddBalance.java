@@ -48,6 +48,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 	int sauveunitegraisse;
 	int sauvenfc;	
 	Time sauvedate;
+	String sauvecommentaire;
 	
 	/*Unites courantes*/
 	int UnitePoids;
@@ -191,17 +192,17 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 				//Je lis le poids
 				EditText z=(EditText)findViewById(R.id.Poids);
 				val=z.getText().toString();
-				// An empty or non-numeric entry is stored as 0 instead of aborting the save.
+				// A decimal comma is read as a point; an empty or non-numeric entry aborts the save.
 				try{
-				poids=Float.valueOf(val).floatValue();
+				poids=Float.valueOf(val.replace(',', '.')).floatValue();
 				}
-				catch(Exception e){poids=0;}
+				catch(Exception e){return;}
 
 				//Je lis le pourcentage de graisse
 				z=(EditText)findViewById(R.id.Graisse);
 				val=z.getText().toString();
 				try{
-					graisse=Float.valueOf(val).floatValue();
+					graisse=Float.valueOf(val.replace(',', '.')).floatValue();
 				}
 				catch(Exception e){graisse=0;}
 		
@@ -374,6 +375,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 				sauveunitegraisse=data.get(cnt).getUnite(1);
 				sauvenfc=data.get(cnt).GetOrigine();
 				sauvedate=data.get(cnt).GetTime();
+				sauvecommentaire=data.get(cnt).getCommentaire();
 				
 				//Recree le dialogue pour qu'il affiche la date de la ligne choisie
 				removeDialog(3);
@@ -465,7 +467,8 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
             	return new TimePickerDialog(this,mTimeSetListenerHeure,m, j, false);
           case 3: //Choix de la date pour une modif
               	// Time.month and DatePicker both count months from 0, so no adjustment is needed
-              	// here.
+              	// here. A screen rebuilt with this dialog open has no row to modify any more.
+              	if (sauvedate == null) return null;
               	return new DatePickerDialog(this,mDateSetListenerDateModif,(int)sauvedate.year,(int)sauvedate.month,(int)sauvedate.monthDay);
           
           }
@@ -518,7 +521,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 	    			
 	    			SQLiteDatabase db=BDD.OpenBDD();
 	    			db.beginTransaction();
-	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, 1, sauvepoids, sauveunitepoids, "", sauvenfc);
+	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, 1, sauvepoids, sauveunitepoids, sauvecommentaire, sauvenfc);
 	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, 9, sauvegraisse, sauveunitegraisse, "", sauvenfc);
 	    			db.setTransactionSuccessful();
 	    			db.endTransaction();

@@ -159,13 +159,12 @@ public class AddCardio extends ListActivity implements View.OnClickListener
 			val = z.getText().toString();
 			try
 			{
-				// Empty or non-numeric input throws here and is stored as 0 instead of aborting
-				// the save.
+				// Empty or non-numeric input throws here and aborts the save.
 				pouls = Float.valueOf(val).floatValue();
 			}
 			catch(Exception e) 
 			{
-				pouls =0;
+				return;
 			}
 			
 			EditText z1 = (EditText) findViewById(R.id.Commentaire);

@@ -200,13 +200,12 @@ public class AddGlycemie extends ListActivity implements View.OnClickListener
 			val = z.getText().toString();
 			try
 			{
-				// An empty or non-numeric entry does not abort the save; it stores a glucose value
-				// of 0.
-				glycemie = Float.valueOf(val);
+				// A decimal comma is read as a point; an empty or non-numeric entry aborts the save.
+				glycemie = Float.valueOf(val.replace(',', '.'));
 			}
 			catch (Exception e)
 			{
-				glycemie = 0.0f;
+				return;
 			}
             
 			RadioButton r = (RadioButton)findViewById(R.id.avant);

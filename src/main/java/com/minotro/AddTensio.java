@@ -167,11 +167,10 @@ public class AddTensio extends ListActivity implements View.OnClickListener {
 			val = et1.getText().toString();
 
 			try {
-				// An empty or non-numeric field makes valueOf throw, and the value is stored as 0
-				// rather than aborting the save.
+				// An empty or non-numeric field makes valueOf throw, which aborts the save.
 				systole = Float.valueOf(val);
 			} catch (Exception e) {
-				systole = 0;
+				return;
 			}
 
 			// Diastole
@@ -181,7 +180,7 @@ public class AddTensio extends ListActivity implements View.OnClickListener {
 			try {
 				diastole = Float.valueOf(val);
 			} catch (Exception e) {
-				diastole = 0;
+				return;
 			}
 
 			// Pouls

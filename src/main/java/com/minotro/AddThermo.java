@@ -209,12 +209,12 @@ public class AddThermo extends ListActivity implements View.OnClickListener {
 			EditText v2 = (EditText) findViewById(R.id.Temperature);
 			val = v2.getText().toString();		
 			try {
-				// An empty or unparsable entry is not rejected; it is stored as 0.
-				temperature = (double) (Float.valueOf(val).floatValue());
+				// A decimal comma is read as a point; an empty or unparsable entry aborts the save.
+				temperature = (double) (Float.valueOf(val.replace(',', '.')).floatValue());
 			}
 			catch (Exception e)
 			{
-				temperature = 0;
+				return;
 			}
 			
 			// Type de mesure : frontal ou auriculaire

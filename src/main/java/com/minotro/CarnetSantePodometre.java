@@ -254,14 +254,15 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 						if (layout.getEllipsisCount(nblignes - 1) > 0) {
 							Log.d("resize",ButtonLblj.getText().toString() + "(contient ...) : " + ButtonLblj.getTextSize());
 
-							// Once any button shows an ellipsis, all six are shrunk together, each
-							// based on the truncated button's current size. The row of tiles
-							// therefore stays close in size.
+							// Once any button shows an ellipsis, all six are set together to one
+							// pixel below the truncated button's size, read before it shrinks. The
+							// row of tiles therefore keeps one size.
+							float taille = ButtonLblj.getTextSize() - 1;
 							for(int i=0;i<idsbutton.length;i++) {
 
 								Button ButtonLbli = (Button)findViewById(idsbutton[i]);
 
-								ButtonLbli.setTextSize(TypedValue.COMPLEX_UNIT_PX, ButtonLblj.getTextSize() - 1);
+								ButtonLbli.setTextSize(TypedValue.COMPLEX_UNIT_PX, taille);
 							}
 						}
 					}

@@ -92,8 +92,8 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 		String MotPasse = AppPreferences.getString("MotPasse", "");
 		
 		// The dialog only appears when a non-empty password is stored. show() does not block, so
-		// the layout below is built anyway; the activity closes only on a wrong entry or on
-		// cancel.
+		// the layout below is built anyway; the dialog cannot be dismissed with back, and the
+		// activity closes on a wrong entry or on cancel.
 		if (MotPasse.length()>0)
 		{
 			 AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -109,6 +109,7 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 			  
 			  alert.setTitle(titre);
 			  alert.setMessage(message);
+			  alert.setCancelable(false);
 			  alert.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 			  public void onClick(DialogInterface dialog, int whichButton) {
 			  

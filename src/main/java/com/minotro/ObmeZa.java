@@ -507,7 +507,7 @@ public class ObmeZa extends Activity implements View.OnClickListener, ViewTreeOb
 		    
 		    case UNITE_GLUCO_MMOLL : s = context.getResources().getString(R.string.UNITE_GLUCO_MMOLL); break;
 		    
-		    case UNITE_ENERGIE_CAL : s = context.getResources().getString(R.string.UNITE_ENERGIE_KCAL); break; 
+		    case UNITE_ENERGIE_CAL : s = context.getResources().getString(R.string.UNITE_ENERGIE_CAL); break; 
 		    
 		    case UNITE_ENERGIE_WATT : s = context.getResources().getString(R.string.UNITE_ENERGIE_WATT); break;  
 		    

@@ -90,5 +90,10 @@ public class LanceurTest {
 		assertTrue(avecMotPasse("0000").isFinishing());
 		ShadowAlertDialog.reset();
 		assertFalse(avecMotPasse("1234").isFinishing());
+		// the pedometer edition's password dialog can't be dismissed with back
+		Robolectric.buildActivity(MainPodometer.class).setup();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.onBackPressed();
+		assertTrue(d.isShowing());
 	}
 }

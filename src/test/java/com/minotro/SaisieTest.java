@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.ListActivity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -104,10 +106,10 @@ public class SaisieTest {
 		assertEquals("mmHg", ((TextView) a.findViewById(R.id.txtunitsystole)).getText().toString());
 		int[] champs = { R.id.Systole, R.id.Diastole, R.id.Pouls, R.id.Commentaire };
 		saisir(a, 8, 10, champs, "128", "82", "66", "matin");
+		// an empty systole saves nothing
 		saisir(a, 21, 5, champs, "", "70", "60", "");
-		assertEquals("0810 2 128.0 1 matin|0810 3 82.0 1 |0810 4 66.0 20 |0810 12 66.0 20 matin|"
-				+ "2105 2 0.0 1 |2105 3 70.0 1 |2105 4 60.0 20 |2105 12 60.0 20 |", bdd());
-		assertEquals("21:05 0 70 60|08:10 128 82 66|", liste(a));
+		assertEquals("0810 2 128.0 1 matin|0810 3 82.0 1 |0810 4 66.0 20 |0810 12 66.0 20 matin|", bdd());
+		assertEquals("08:10 128 82 66|", liste(a));
 		assertEquals(String.format(Locale.US, "%1$td/%1$tm/%1$tY", Calendar.getInstance()),
 				((TextView) a.getListView().getAdapter().getView(0, null, a.getListView()).findViewById(R.id.val1)).getText().toString());
 	}
@@ -118,13 +120,15 @@ public class SaisieTest {
 		int[] champs = { R.id.Glycemie, R.id.Commentaire };
 		saisir(a, 7, 30, champs, "90", "à jeun");
 		((RadioButton) a.findViewById(R.id.apres)).setChecked(true);
-		saisir(a, 13, 0, champs, "", "");
-		assertEquals("0730 5 90.0 14 à jeun|0730 13 1.0 0 |1300 5 0.0 14 |1300 13 2.0 0 |", bdd());
-		assertEquals("13:00 0 c2|07:30 90 c1|", liste(a));
+		saisir(a, 13, 0, champs, "144,9", "");
+		// an empty entry saves nothing
+		saisir(a, 16, 0, champs, "", "");
+		assertEquals("0730 5 90.0 14 à jeun|0730 13 1.0 0 |1300 5 144.9 14 |1300 13 2.0 0 |", bdd());
+		assertEquals("13:00 145 c2|07:30 90 c1|", liste(a));
 		preference("UniteGlycemie", "15");
 		a = Robolectric.buildActivity(AddGlycemie.class).setup().get();
 		assertEquals("mmol/L", ((TextView) a.findViewById(R.id.txtUnitglycemenie)).getText().toString());
-		assertEquals("13:00 0.0 c2|07:30 5.0 c1|", liste(a));
+		assertEquals("13:00 8.0 c2|07:30 5.0 c1|", liste(a));
 	}
 
 	@Test
@@ -133,7 +137,9 @@ public class SaisieTest {
 		int[] champs = { R.id.Temperature, R.id.Commentaire };
 		saisir(a, 7, 0, champs, "37", "");
 		((RadioButton) a.findViewById(R.id.auriculaire)).setChecked(true);
-		saisir(a, 19, 45, champs, "38.5", "fièvre");
+		saisir(a, 19, 45, champs, "38,5", "fièvre");
+		// an empty entry saves nothing
+		saisir(a, 22, 0, champs, "", "");
 		assertEquals("0700 6 37.0 4 |0700 14 1.0 0 |1945 6 38.5 4 fièvre|1945 14 2.0 0 fièvre|", bdd());
 		preference("UniteTemperature", "5");
 		a = Robolectric.buildActivity(AddThermo.class).setup().get();
@@ -160,9 +166,10 @@ public class SaisieTest {
 		AddCardio a = Robolectric.buildActivity(AddCardio.class).setup().get();
 		int[] champs = { R.id.Pouls, R.id.Commentaire };
 		saisir(a, 6, 50, champs, "58", "réveil");
+		// an empty entry saves nothing
 		saisir(a, 18, 20, champs, "", "");
-		assertEquals("0650 12 58.0 20 réveil|1820 12 0.0 20 |", bdd());
-		assertEquals("18:20 0|06:50 58|", liste(a));
+		assertEquals("0650 12 58.0 20 réveil|", bdd());
+		assertEquals("06:50 58|", liste(a));
 	}
 
 	@Test
@@ -213,6 +220,26 @@ public class SaisieTest {
 		assertEquals(null, menu(a, 0, 3));
 		assertEquals("0700 1 72.5 6 |0700 9 21.0 0 |", bdd());
 		assertEquals("07:00 72.5 25.1 21|", liste(a));
+	}
+
+	@Test
+	public void modifierDate() {
+		ActivityController<AddBalance> c = Robolectric.buildActivity(AddBalance.class).setup();
+		saisir(c.get(), 7, 0, new int[] { R.id.Poids, R.id.Graisse, R.id.Commentaire }, "72.5", "21", "matin");
+		menu(c.get(), 0, 4);
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		// the screen rebuilt while the date is being picked
+		Bundle etat = new Bundle();
+		c.saveInstanceState(etat);
+		Robolectric.buildActivity(AddBalance.class).setup(etat);
+		Calendar hier = Calendar.getInstance();
+		hier.add(Calendar.DAY_OF_MONTH, -1);
+		d.updateDate(hier.get(Calendar.YEAR), hier.get(Calendar.MONTH), hier.get(Calendar.DAY_OF_MONTH));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the reading moves to the day picked with its comment
+		String h = String.format(Locale.US, "%1$tY%1$tm%1$td", hier);
+		assertEquals(h + "0700 1 72.5 6 matin|" + h + "0700 9 21.0 0 |", bdd());
 	}
 
 	@Test
