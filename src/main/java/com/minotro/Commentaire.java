@@ -74,7 +74,7 @@ public class Commentaire extends Activity implements View.OnClickListener {
 			String cr;
 
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			final String[] mailto = { "contact@feedback.example" };
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mailto);
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, s);

@@ -177,10 +177,10 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 								"%9$s/data/enregistrement_data.php?Nom=%1$s&Email=%2$s&Lat=%3$.5f&Lon=%4$.5f&Date=%5$s&Step=%6$d&Cal=%7$d&Dist=%8$d",
 								nom,email, lat, lon, date, (long) nbpas, (long) energie, (long) dist, PreferenceManager.getDefaultSharedPreferences(Communaute.this).getString("ServeurCommunaute", "http://www.app-server.example"));
 
+						HttpClient httpclient = new DefaultHttpClient();
 						try
 						{
 							// Ouverture de la connexion http
-							HttpClient httpclient = new DefaultHttpClient();
 							HttpUriRequest request = new HttpGet(url);
 							request.getParams().setParameter("http.socket.timeout", new Integer(5000));
 							HttpResponse response = httpclient.execute(request);
@@ -194,7 +194,11 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 							Message = ex.toString();
 							displayMessage();					
 						}
-						LectureCommunaute(5.0);
+						httpclient.getConnectionManager().shutdown();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								LectureCommunaute(5.0);    }
+						});
 					}
 				}
 			}).start();
@@ -217,7 +221,7 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 				Charset utf8charset = Charset.forName("UTF-8");
 				Charset iso88591charset = Charset.forName("ISO-8859-1");
 
-				ByteBuffer inputBuffer = ByteBuffer.wrap(texte.getBytes());
+				ByteBuffer inputBuffer = ByteBuffer.wrap(texte.getBytes(utf8charset));
 
 				// Decodage
 				CharBuffer data = utf8charset.decode(inputBuffer);
@@ -226,7 +230,7 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 				ByteBuffer outputBuffer = iso88591charset.encode(data);
 				byte[] outputData = outputBuffer.array();
 
-				return new String(outputData);	
+				return new String(outputData, 0, outputBuffer.limit(), utf8charset);	
 			}
 			
  			public void run() 
@@ -247,10 +251,10 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 							"%6$s/data/lister_data.php?Nom=%1$s&Email=%2$s&Lat=%3$.5f&Lon=%4$.5f&Prox=%5$.1f",
 							nom,email, lat, lon, prox, PreferenceManager.getDefaultSharedPreferences(Communaute.this).getString("ServeurCommunaute", "http://www.app-server.example"));
 
+					HttpClient httpclient = new DefaultHttpClient();
 					try
 					{
 	    				// Ouverture de la connexion http
-	    				HttpClient httpclient = new DefaultHttpClient();
 	    				HttpUriRequest request = new HttpGet(url);    				
 	    				request.getParams().setParameter("http.socket.timeout", new Integer(5000));
 	    				HttpResponse response = httpclient.execute(request); 
@@ -268,21 +272,27 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 	    					
 	    					if(info.length == 7)
 	    					{ 
-	    						String Titre = ConvertUTF8(info[0]);
+	    						final String Titre = ConvertUTF8(info[0]);
 	    						String pas = getResources().getString(R.string.Nombrepas);
 	    		            	String cal = getResources().getString(R.string.Calorie);
 	    		            	String dist = getResources().getString(R.string.Distance);
-	    						String Infocomp = Titre + " ("+ info[1]+") : " + pas + " : "+  info[4] + ", "+ cal +" (Kcal) : "+  info[5] + ", "+ dist +" (m) : "+ info[6];
+	    						final String Infocomp = Titre + " ("+ info[1]+") : " + pas + " : "+  info[4] + ", "+ cal +" (Kcal) : "+  info[5] + ", "+ dist +" (m) : "+ info[6];
 	    						
 	    						Double Lat = Float.parseFloat(info[2])*1e6;
 	    						Double Lon = Float.parseFloat(info[3])*1e6;
 
-	    						GeoPoint pt = new GeoPoint(Lat.intValue(), Lon.intValue());
-	    						Listpoints.AjouterElement(pt, Titre, Infocomp);
+	    						final GeoPoint pt = new GeoPoint(Lat.intValue(), Lon.intValue());
+	    						handler.post(new Runnable() {
+	    							public void run() {
+	    								Listpoints.AjouterElement(pt, Titre, Infocomp);    }
+	    						});
 	    					}
 	    				}
 
-	    				overlays.add(Listpoints);	                    
+	    				handler.post(new Runnable() {
+	    					public void run() {
+	    						overlays.add(Listpoints);    }
+	    				});
 	                    handler.post(new MessagePoster(MyMap)); 
 					}
 					catch (Exception ex) 
@@ -290,6 +300,7 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 						Message = ex.toString();
 						displayMessage();					
 					}	
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -325,6 +336,9 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 	@Override
 	protected void onPause() 
 	{
+		if (mgr!=null) {
+			mgr.removeUpdates(this);
+		}
 		super.onPause();
 	}
 

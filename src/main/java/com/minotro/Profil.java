@@ -244,19 +244,20 @@ public class Profil extends Activity implements View.OnClickListener
         	unite=0;
         }
         
+		nom=URLEncoder.encode(nom);
+		prenom=URLEncoder.encode(prenom);
+		email=URLEncoder.encode(email);
+		final String url=String.format(Locale.US,"%8$s/data/enregistrement.php?Nom=%1$s&Prenom=%2$s&Email=%3$s&Datenaissance=%4$s&Sexe=%5$d&Taille=%6$f&Unite=%7$d",nom,prenom,email,dateNaissance,sexe,taille,unite,serveur);
+
 		Thread threadAppel = new Thread(new Runnable() 
 		{
 			public void run() 
 			{        
-				String url,Temp;
-				nom=URLEncoder.encode(nom);
-				prenom=URLEncoder.encode(prenom);
-				email=URLEncoder.encode(email);
-				url=String.format(Locale.US,"%8$s/data/enregistrement.php?Nom=%1$s&Prenom=%2$s&Email=%3$s&Datenaissance=%4$s&Sexe=%5$d&Taille=%6$f&Unite=%7$d",nom,prenom,email,dateNaissance,sexe,taille,unite,serveur);
+				String Temp;
 
+				HttpClient httpclient = new DefaultHttpClient();
 				try
 				{
-					HttpClient httpclient = new DefaultHttpClient();
 					HttpUriRequest request = new HttpGet(url);
 					request.getParams().setParameter("http.socket.timeout", new Integer(5000));
 					HttpResponse response=httpclient.execute(request);
@@ -267,6 +268,7 @@ public class Profil extends Activity implements View.OnClickListener
 				catch(Exception e)
 				{
 				}
+				httpclient.getConnectionManager().shutdown();
 
 			}
 		});

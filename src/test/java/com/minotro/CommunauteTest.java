@@ -14,13 +14,17 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.minotro.serveur.Serveur;
 
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -70,7 +74,10 @@ public class CommunauteTest {
 
 	/** The map once the first fix at Paris has been read, with its members' markers. */
 	private Communaute carte(int marqueurs) throws Exception {
-		Communaute a = Robolectric.buildActivity(Communaute.class).setup().get();
+		return carte(Robolectric.buildActivity(Communaute.class).setup().get(), marqueurs);
+	}
+
+	private Communaute carte(Communaute a, int marqueurs) throws Exception {
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
 		l.setLatitude(48.8566);
 		l.setLongitude(2.3522);
@@ -116,6 +123,24 @@ public class CommunauteTest {
 		assertTrue(a.findViewById(R.id.publier).isEnabled());
 		assertEquals("Hélène (20240612) : Pas : 8000, Calories (Kcal) : 320, Distance (m) : 6000", toucher(a, 48.8600, 2.3500));
 		assertEquals("Paul (20240612) : Pas : 5000, Calories (Kcal) : 200, Distance (m) : 3750", toucher(a, 48.8530, 2.3560));
+	}
+
+	@Test
+	public void marqueursSurLeFilPrincipal() throws Exception {
+		// the map draws its markers on the main thread: the read adds them there
+		localisation.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		membre("Paul", 48.8530, 2.3560, 5000);
+		Communaute a = Robolectric.buildActivity(Communaute.class).setup().get();
+		final List<Thread> fils = new ArrayList<Thread>();
+		a.Listpoints = new InfoGPS(a.getResources().getDrawable(R.drawable.membre), a, a.handler) {
+			@Override
+			public void AjouterElement(GeoPoint p, String titre, String info) {
+				fils.add(Thread.currentThread());
+				super.AjouterElement(p, titre, info);
+			}
+		};
+		carte(a, 1);
+		assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), fils);
 	}
 
 	@Test
