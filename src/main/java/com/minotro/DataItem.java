@@ -795,7 +795,7 @@ public class DataItem implements Comparable<DataItem>{
 				// Locale.FRANCE is used here while the other messages use Locale.US. Any decimal
 				// placeholder in this resource therefore comes out with a comma, so 1.5 reads
 				// "1,5".
-				Message = String.format(Locale.FRANCE, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), 21), ObmeZa.ConvertirUnite(getVal(0), getUnite(2), 21), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 23), ObmeZa.ConvertirUnite(getVal(3), getUnite(3), UniteDistance));
+				Message = String.format(Locale.FRANCE, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), 21), ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 21), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 23), ObmeZa.ConvertirUnite(getVal(3), getUnite(3), UniteDistance));
 				break;
 				
 			case TYPE_BALANCE:    //Balance
@@ -868,7 +868,7 @@ public class DataItem implements Comparable<DataItem>{
 		
 		switch(getType()) {
 			case DataItem.TYPE_BALANCE:    //Balance	
-				DatePickerDialog DP = new DatePickerDialog(a, mDateSetListenerDate, 2012, 12, 12);
+				DatePickerDialog DP = new DatePickerDialog(a, mDateSetListenerDate, 2012, 11, 12);
 				DP.show();
 				break;												
 		}			
@@ -1092,7 +1092,7 @@ public class DataItem implements Comparable<DataItem>{
 				Message = res.getString(R.string.MessageReduitPodometre);
 				// Uses the same Locale.FRANCE formatting as MessageVocal_bw. The argument order
 				// must match the placeholders in MessageReduitPodometre.
-				Message = String.format(Locale.FRANCE, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), 21),  ObmeZa.ConvertirUnite(getVal(0), getUnite(2), 21), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 23), ObmeZa.DonneUnite(c, UniteActivite), ObmeZa.ConvertirUnite(getVal(3), getUnite(3), UniteDistance), ObmeZa.DonneUnite(c, UniteDistance));
+				Message = String.format(Locale.FRANCE, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), 21),  ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 21), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 23), ObmeZa.DonneUnite(c, UniteActivite), ObmeZa.ConvertirUnite(getVal(3), getUnite(3), UniteDistance), ObmeZa.DonneUnite(c, UniteDistance));
 				break;
 				
 			case TYPE_BALANCE:    //Balance

@@ -510,12 +510,12 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
 
     @Override
     public long getItemId(int position) {
-        return (0);
+        return (position);
     }
 
     @Override
     public boolean hasStableIds() {
-        return (true);
+        return (false);
     }
 
     /**

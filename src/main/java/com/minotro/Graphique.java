@@ -764,9 +764,9 @@ public class Graphique extends Activity implements View.OnClickListener
 				di.SetVal(0,v,UniteTension) ;
 				v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), UniteTension) ;
 				di.SetVal(1,v,UniteTension) ;
-				// The third value is converted to unit 20 but stored tagged with UniteTension.
+				// The third value, the pulse, is converted to unit 20 and tagged with it.
 				v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), 20) ;
-				di.SetVal(2,v,UniteTension) ;
+				di.SetVal(2,v,20) ;
 				unite = UniteTension ;
 				break ;
 			case 2 :
@@ -822,7 +822,7 @@ public class Graphique extends Activity implements View.OnClickListener
 					v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), UniteTension) ;
 					di.SetVal(1,v,UniteTension) ;
 					v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), 20) ;
-					di.SetVal(2,v,UniteTension) ;
+					di.SetVal(2,v,20) ;
 					unite = UniteTension ;
 					break ;
 				case 2 :

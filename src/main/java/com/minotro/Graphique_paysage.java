@@ -328,7 +328,7 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 					di.SetVal(1, v, UniteTension);
 					// convertir valeur
 					v = ObmeZa.ConvertirUnite(di.getVal(2), di.getUnite(2), 20);
-					di.SetVal(2, v, UniteTension);
+					di.SetVal(2, v, 20);
 					Unite = UniteTension;
 					break;
 				case 16 :

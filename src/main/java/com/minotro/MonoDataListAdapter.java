@@ -2,6 +2,7 @@ package com.minotro;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,12 +52,12 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return 0;
+		return position;
 	}
 
 	@Override
@@ -263,7 +264,10 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 				Val2.setBackgroundColor(item.CouleurValeur(0, activity, UniteGlycemie, UniteTension, UnitePoids, UniteTemperature, UniteActivite));
 			}
 			else
+			{
 				Val2.setText("");
+				Val2.setBackgroundColor(Color.TRANSPARENT);
+			}
 			
 			if (Val3!=null)
 			{

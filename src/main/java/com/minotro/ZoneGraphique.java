@@ -464,8 +464,8 @@ public class ZoneGraphique extends View
                  serie=Listeserie.get(IndiceSerie);
 
                  // Zoom branch: the range shown is rebuilt from the last committed range
-                 // (XminEnCours/XmaxEnCours) on every draw. NouvellePeriode is that span times the
-                 // change in finger spread, halved. For example, a span of 1000 ms with
+                 // (XminEnCours/XmaxEnCours) on each pinch draw. NouvellePeriode is that span times
+                 // the change in finger spread, halved. For example, a span of 1000 ms with
                  // LargeurDebut 0.2, LargeurFin 0.6 and Centrage 0.5 gives 200 ms, so the range
                  // becomes 100..900. Spreading the fingers narrows the range. Pinching them
                  // together makes NouvellePeriode negative and widens it. A Centrage of exactly 0
@@ -652,6 +652,9 @@ public class ZoneGraphique extends View
                   }
 
            } 
+           // Once committed, the new range is kept as it is: later redraws zoom no more.
+           if (PinchEnCours==false)
+              Centrage=0;
 
            // Trace la courbe
            for (int IndiceSerie=0;IndiceSerie<Listeserie.size();IndiceSerie++) 
@@ -880,6 +883,8 @@ public class ZoneGraphique extends View
 	      	    	   // The square root of a square is the absolute distance between the two
 	      	    	   // fingers.
 	      	    	   LargeurDebut=FloatMath.sqrt((x1-x0)*(x1-x0))/largeur;
+	      	    	   // Until a later move, the end spread is the start spread: no zoom.
+	      	    	   LargeurFin=LargeurDebut;
 	                } 
 	                else 
 	                {

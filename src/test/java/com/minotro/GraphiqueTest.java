@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -107,5 +108,41 @@ public class GraphiqueTest {
 			assertEquals(points[i], liste(a, "data").size());
 		}
 		assertFalse(a.isFinishing());
+	}
+
+	private static MotionEvent doigts(int action, float x0, float x1) {
+		MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		p[1].id = 1;
+		MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		c[0].x = x0;
+		c[1].x = x1;
+		return MotionEvent.obtain(0, 0, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void paysage_zoom() {
+		for (int j : new int[] { 30, 20, 10, 0 }) mesure(quand(j, "0800"), 1, 70 + j, 6);
+		ZoneGraphique z = (ZoneGraphique) ouvrir(Graphique_paysage.class, 16).get().findViewById(R.id.Graphic);
+		z.ComposeGraphique();
+		Serie poids = ReflectionHelpers.<ArrayList<Serie>>getField(z, "Listeserie").get(0);
+		long debut = poids.getXmin(), fin = poids.getXmax();
+		// a pinch with a single move zooms nothing
+		z.onTouchEvent(doigts(MotionEvent.ACTION_MOVE, 300, 500));
+		z.onTouchEvent(doigts(MotionEvent.ACTION_POINTER_UP, 300, 500));
+		z.ComposeGraphique();
+		assertEquals(debut, poids.getXmin());
+		assertEquals(fin, poids.getXmax());
+		// a committed zoom is applied once, not again on each redraw
+		z.onTouchEvent(doigts(MotionEvent.ACTION_MOVE, 300, 500));
+		z.onTouchEvent(doigts(MotionEvent.ACTION_MOVE, 200, 600));
+		z.onTouchEvent(doigts(MotionEvent.ACTION_POINTER_UP, 200, 600));
+		z.ComposeGraphique();
+		debut = poids.getXmin();
+		fin = poids.getXmax();
+		assertTrue(fin - debut < 30L * 86400000);
+		z.ComposeGraphique();
+		assertEquals(debut, poids.getXmin());
+		assertEquals(fin, poids.getXmax());
 	}
 }
