@@ -127,9 +127,10 @@ public class APropos extends Activity{
 		// application record to choose the package to launch.
 		NdefMessage message = new NdefMessage(new NdefRecord[] {TextRecord,relayRecord});
 
+		NdefFormatable format = null;
+		Ndef ndef = null;
 		try {
-			NdefFormatable format = null;
-			Ndef ndef = Ndef.get(tag);
+			ndef = Ndef.get(tag);
 			
 			if(ndef != null){
 				
@@ -177,6 +178,12 @@ public class APropos extends Activity{
 			// Any other failure, such as the tag leaving the field during the write, ends here.
 			displayMessage("Failed to write tag");
 	    return false;
+	   } finally {
+			try {
+				if (ndef != null) ndef.close();
+				if (format != null) format.close();
+			} catch (IOException e) {
+			}
 	   }
 
 	}

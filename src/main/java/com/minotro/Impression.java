@@ -218,9 +218,15 @@ public class Impression extends Activity implements View.OnClickListener {
 				
 				String message = view.getText().toString();
 				String size = fontsize.getText().toString();
+				int FontSize;
+				try {
+					FontSize = Integer.parseInt(size);
+				} catch (Exception e) {
+					FontSize = 1;
+				}
 				
 				// The reset and size commands are sent before the text so the size applies to it.
-				CommandeImprimante( Integer.parseInt(size) );
+				CommandeImprimante( FontSize );
 	            sendMessage(message);
 			}
 		});
@@ -375,8 +381,10 @@ public class Impression extends Activity implements View.OnClickListener {
 		NdefMessage message = new NdefMessage(new NdefRecord[] { textRecord });
 		
 
+		Ndef ndef = null;
+		NdefFormatable format = null;
 		try {
-			Ndef ndef = Ndef.get(tag);
+			ndef = Ndef.get(tag);
 			
 			// If the tag is already formatted, just write the message to it
 			if(ndef != null) {
@@ -407,7 +415,7 @@ public class Impression extends Activity implements View.OnClickListener {
 				}
 			} else {
 				// If the tag is not formatted, format it with the message
-				NdefFormatable format = NdefFormatable.get(tag);
+				format = NdefFormatable.get(tag);
 				// A tag with no NDEF data is formatted with the message in one step.
 				if(format != null) {
 					try {
@@ -435,6 +443,12 @@ public class Impression extends Activity implements View.OnClickListener {
 			s = getResources().getString(R.string.ErreurDonneesTransferees);
 			displayMessage(s);
 			result = false;
+		} finally {
+			try {
+				if (ndef != null) ndef.close();
+				if (format != null) format.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return result;

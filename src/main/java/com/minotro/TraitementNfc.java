@@ -47,6 +47,7 @@ import com.sony.nfc.wscale.WScaleUc411NfcDetector;
 import com.sony.nfc.wscale.WeighingScale;
 import com.sony.nfc.wscale.WeighingScaleData;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
@@ -80,14 +81,15 @@ public class TraitementNfc {
             if (tag == null || mNfcTagManager == null || !AndroidNfcTagManager.class.isAssignableFrom(mNfcTagManager.getClass())) {
                 return;
             }
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                 	Log.d("ObmeZa", "run");
                     mCloseSonyNfcHandler.sleep(1000);
                     try {
-                        synchronized (mNfcTagManager) {
+                        synchronized (TraitementNfc.this) {
+                            if (mNfcTagManager == null) return;
                             AndroidNfcTagManager manager = (AndroidNfcTagManager) mNfcTagManager;
                             manager.readTag(tag, mTagDetectors, mListener);
                             mNfcTagManager = manager;
@@ -97,6 +99,7 @@ public class TraitementNfc {
                     }
                 }
             });
+            executor.shutdown();
         }
     };
 
@@ -291,10 +294,9 @@ public class TraitementNfc {
 					    	}
 					        
 					    } catch(WrongUserException e) {
-					    
-					    	
+					    	this.displayMessage("Exception WrongUser : +"+e.toString());
 					    } catch(Exception e) {
-					        
+					    	this.displayMessage("Exception autre : +"+e.toString());
 					    }
 					        
 					    if(res) {
@@ -371,6 +373,11 @@ public class TraitementNfc {
 		
 		      } catch(Exception ex) {
 		        ex.printStackTrace();
+		      } finally {
+		        try {
+		          if(nfcvTag != null) nfcvTag.close();
+		        } catch(IOException e) {
+		        }
 		      }
 			Log.d("ObmeZa", "sortie dans IsHealthLifeMessage()");
 	    }
@@ -804,7 +811,7 @@ public class TraitementNfc {
 		return res;
 	}
 
-	private void closeSonyNFC() {
+	private synchronized void closeSonyNFC() {
         try {
 	        if (mNfcTagManager != null) {
 	            mNfcTagManager.stopDetect();

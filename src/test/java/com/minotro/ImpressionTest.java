@@ -136,6 +136,10 @@ public class ImpressionTest {
 		assertEquals("3", texte(a, R.id.fontGrayscaleValue));
 		a.findViewById(R.id.button_print).performClick();
 		lire(recu, octets(27, 64, 27, 33, 33), texte);
+		// a cleared size field prints at size 1
+		((EditText) a.findViewById(R.id.fontGrayscaleValue)).setText("");
+		a.findViewById(R.id.button_print).performClick();
+		lire(recu, octets(27, 64, 27, 33, 1), texte);
 	}
 
 	private static void lire(InputStream recu, byte[] entete, byte[] texte) throws Exception {
