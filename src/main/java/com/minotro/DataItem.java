@@ -883,7 +883,7 @@ public class DataItem implements Comparable<DataItem>{
 		
 	    //Données au format mail
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		
 		//Titre
 		String titre = a.getResources().getString(R.string.titremail);
