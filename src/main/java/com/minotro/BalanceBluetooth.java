@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -71,6 +72,8 @@ class BalanceBluetooth
 				// Appends after the bytes kept from earlier calls and never fills past
 				// TAILLE_BUFFER.
 				nblu = instream.read(reponse, nbdejalu, TAILLE_BUFFER-nbdejalu) ;
+				if (nblu < 0)
+					return ECHEC ;
 				if (debug)
 					AjouteLigneDebug (reponse, nbdejalu, nbdejalu+nblu, false) ;
 			} catch (IOException e) {
@@ -78,7 +81,8 @@ class BalanceBluetooth
 			}
 		}
 
-		// A read of 0 or -1 (end of stream) leaves the buffer as it is and returns INCONNU.
+		// A read of 0 leaves the buffer as it is and returns INCONNU; the end of the stream (-1)
+		// is an ECHEC, like a failed read.
 		if (nblu > 0)
 		{
 			nbdejalu += nblu ;
@@ -115,11 +119,11 @@ class BalanceBluetooth
 				continue ;
 			}
 
-			// A frame start without 7 more bytes is not decoded here.
+			// A frame start without 7 more bytes is kept, with what follows it, for the next read.
 			if ((i+7) >= nbdejalu) 
 			{
-				++i ;
-				continue ;
+				lastsequenceok = i ;
+				break ;
 			}
 
 			DataType = reponse[i+1] & 0xFF;
@@ -132,7 +136,7 @@ class BalanceBluetooth
 			
 			if (DataType == 0xAA)
 			{
-				if (DataFlag != 0xaa) {
+				if (DataFlag != 0xaa && DataFlag != 0xb0 && DataFlag != 0xc0 && DataFlag != 0xd0) {
 					// Values are 16-bit big-endian in tenths: 0x02, 0xBC gives 700, that is 70.0.
 					UnstableWeight = (Data1H * 256 + Data1L) / 10.0 ;
 					res = INSTABLE ;
@@ -184,7 +188,7 @@ class BalanceBluetooth
 			try {
 				outstream.write(commande) ;
 				if (debug)
-					AjouteLigneDebug (commande, 0, commande.length-1, true) ;
+					AjouteLigneDebug (Arrays.copyOf(commande, commande.length+1), 0, commande.length, true) ;
 			} catch (IOException e) {
 				ok = false ;
 			}

@@ -16,6 +16,7 @@ import com.fromtw.android.tools.TextProgressBar;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -63,11 +64,14 @@ class BluetoothListener implements Runnable
 	}
 
 	/**
-	 * If several paired devices match, the last one wins. If none match, IdBalance stays "".
+	 * If several paired devices match, the last one wins. If none match, or the device has no
+	 * Bluetooth adapter, IdBalance stays "".
 	 */
 	public void TrouveIdBalance()
 	{
 		bluetooth = BluetoothAdapter.getDefaultAdapter();
+		if (bluetooth == null)
+			return;
 		Set<BluetoothDevice> pairedDevices = bluetooth.getBondedDevices();
 		if (pairedDevices.size() > 0)
 		{
@@ -81,8 +85,8 @@ class BluetoothListener implements Runnable
 	}
 
 	/**
-	 * device is looked up only once and reused afterwards. With an empty Id no socket is created
-	 * and no flag is set, so run tries again after its pause.
+	 * device is looked up only once and reused afterwards. An empty Id (no paired scale) is reported
+	 * as not found and sets both flags, as when the adapter is off.
 	 */
 	public void EtablirConnexion(String Id)
 	{
@@ -93,7 +97,7 @@ class BluetoothListener implements Runnable
 		if (bluetooth == null)
 			bluetooth = BluetoothAdapter.getDefaultAdapter();
 
-		if (bluetooth != null && bluetooth.isEnabled())
+		if (bluetooth != null && bluetooth.isEnabled() && Id != null && !Id.equals(""))
 		{
 			try {
 				if (device == null && Id != null && !Id.equals(""))
@@ -108,7 +112,9 @@ class BluetoothListener implements Runnable
 					handler.post(new MessagePosterBalance(msg, progression, 30));
 				}
 			} catch (IOException e) {
-				// Connection failure sets both flags, so run leaves its loop after this pass.
+				// Connection failure closes the socket and sets both flags, so run leaves its loop
+				// after this pass.
+				Terminer();
 				Socket = null ;
 				FinTache = true;
 				FinSession = true;
@@ -165,9 +171,10 @@ class BluetoothListener implements Runnable
 
 				if (instream != null && outstream != null)
 				{
-					// Resets the buffer and values for each connection, so bytes from an earlier
-					// socket are never parsed.
+					// Resets the buffer, the values and FinSession for each connection, so bytes
+					// from an earlier socket are never parsed and each connection is read.
 					Bal.Init();
+					FinSession = false;
 					msg = activity.getResources().
 							getString(R.string.ConnectingWeightScale);
 					handler.post(new MessagePosterBalance(msg, progression, 50));
@@ -206,7 +213,7 @@ class BluetoothListener implements Runnable
                             SQLiteDatabase db = BDD.OpenBDD();
                             // Both rows are committed together or not at all.
                             db.beginTransaction();
-                            String sDate = String.format("%04d%02d%02d%02d%02d", annee,mois,jour,heure,minute);
+                            String sDate = String.format(Locale.US, "%04d%02d%02d%02d%02d", annee,mois,jour,heure,minute);
 
 
                             BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,1,Bal.Weight,6,"",  2);

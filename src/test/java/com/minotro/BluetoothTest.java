@@ -25,6 +25,8 @@ import com.norvefen.tools.bp.BPRecord;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -187,6 +189,75 @@ public class BluetoothTest {
 		assertEquals(Arrays.asList(jour + "0000 1 80.3 6 2", jour + "0000 9 0.0 22 2"), lignes());
 	}
 
+	/** Opens the pedometer log with the scale bonded and Bluetooth on; its socket plays the scale. */
+	private ShadowBluetoothSocket peser(int... octets) throws Exception {
+		CarnetTest.pref("BalanceBT", "1");
+		allumer();
+		ShadowBluetoothSocket s = appairer("iFit Scale    ");
+		s.getInputStreamFeeder().write(octets(octets));
+		return s;
+	}
+
+	@Test
+	public void balance_valeursCorporellesEtTrameCoupee() throws Exception {
+		// fat 25.0 % and water 60.0 %, then the stable 80.3 kg split across two reads
+		ShadowBluetoothSocket s = peser(0xFF, 0xAA, 0x00, 0xFA, 0x02, 0x58, 0xB0, 0);
+		CarnetSantePodometre a = ouvrir(CarnetSantePodometre.class).get();
+		InputStream lu = ReflectionHelpers.getField(s, "inputStream");
+		for (int[] morceau : new int[][] {{0xFF, 0xAA, 0x03}, {0x23, 0, 0, 0xAA, 0}}) {
+			for (int i = 0; i < 500 && lu.available() > 0; i++) Thread.sleep(10);
+			s.getInputStreamFeeder().write(octets(morceau));
+		}
+		attendre(a, R.id.val_poids, "80.3");
+		assertEquals(Arrays.asList(jour + "0000 1 80.3 6 2", jour + "0000 9 0.0 22 2"), lignes());
+		assertEquals(Arrays.asList(25.0, 60.0, 0.0), Arrays.asList(a.Bal.Fat, a.Bal.Water, a.Bal.UnstableWeight));
+	}
+
+	@Test
+	public void balance_reconnexion() throws Exception {
+		ShadowBluetoothSocket s = peser();
+		CarnetSantePodometre a = ouvrir(CarnetSantePodometre.class).get();
+		attendre(a, R.id.progressBar, a.getString(R.string.ConnectingWeightScale));
+		// the scale's next connection, a new socket, brings the stable 80.3 kg
+		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+		peser(0xFF, 0xAA, 0x03, 0x23, 0, 0, 0xAA, 0);
+		// the first one breaks after an unstable frame: its writer is gone
+		Thread t = new Thread(() -> {
+			try {
+				s.getInputStreamFeeder().write(octets(0xFF, 0xAA, 0x03, 0x10, 0, 0, 0, 0));
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		t.join();
+		attendre(a, R.id.val_poids, "80.3");
+		assertEquals(textes(a, R.string.DetectingWeightScale, R.string.FoundWeightScale, R.string.ConnectingWeightScale,
+				R.string.ImportingDataWeightScale, R.string.WeightScaleNotfound, R.string.DetectingWeightScale,
+				R.string.FoundWeightScale, R.string.ConnectingWeightScale, R.string.DataTransfertOKWeightScale), vus);
+		assertEquals(Arrays.asList(jour + "0000 1 80.3 6 2", jour + "0000 9 0.0 22 2"), lignes());
+	}
+
+	@Test
+	public void balance_finDuFlux() throws Exception {
+		// the scale closes its end of the link without a stable weight
+		peser().getInputStreamFeeder().close();
+		CarnetSantePodometre a = ouvrir(CarnetSantePodometre.class).get();
+		attendre(a, R.id.progressBar, a.getString(R.string.WeightScaleNotfound));
+		assertEquals(a.getString(R.string.WeightScaleNotfound), texte(a, R.id.progressBar));
+		assertTrue(lignes().isEmpty());
+	}
+
+	@Test
+	public void balance_nonAppairee() throws Exception {
+		// no scale bonded: not found at once, as with Bluetooth off
+		CarnetTest.pref("BalanceBT", "1");
+		allumer();
+		CarnetSantePodometre a = ouvrir(CarnetSantePodometre.class).get();
+		attendre(a, R.id.progressBar, a.getString(R.string.WeightScaleNotfound));
+		assertEquals(textes(a, R.string.DetectingWeightScale, R.string.WeightScaleNotfound), vus);
+	}
+
 	@Test
 	public void appareilAbsent() throws Exception {
 		// only the monitor is wanted: the bonded glucose meter is not it
@@ -225,6 +296,15 @@ public class BluetoothTest {
 		List<Integer> codes = new ArrayList<Integer>();
 		for (Message m : recus) codes.add(m.what);
 		return codes;
+	}
+
+	@Test
+	public void commandRemoteStarting_resultatOctet6() throws Exception {
+		// minute 35 (at most 60: a 7-byte result) with a byte 6 of 0x40, 50 or more
+		assertEquals(Arrays.asList(2013, 2016), mesurer(0x50, 0x55, 0x23, 0x10, 0x32, 0x84, 0x47, 0x40));
+		assertArrayEquals(octets(0xA0, 0xAB), ecrit.toByteArray());
+		BPRecord r = CommandRemoteStarting.getBPRecord(recus.get(1).getData().getByteArray("Data"));
+		assertEquals(Arrays.asList(132, 84, 71), Arrays.asList(r.getSystolic(), r.getDiastolic(), r.getPulse()));
 	}
 
 	@Test

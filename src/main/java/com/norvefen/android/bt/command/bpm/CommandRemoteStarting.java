@@ -149,8 +149,9 @@ public class CommandRemoteStarting extends BTCommands {
     				}
 	    		}
 	    			
-	    		// Only a complete, unskipped value is reported, as 2015.
-	    		if (iRealTimeDataLength == 3 && iStatus == STATUS_NORMAL) {
+	    		// Only a complete, unskipped value is reported, as 2015, and only while real-time
+	    		// data is asked for (setReturnRealTimeMeasurementData).
+	    		if (iRealTimeDataLength == 3 && iStatus == STATUS_NORMAL && bReturnRealTimeMeasurementData) {
 	    			Message aMessage = mCallBackHandler.obtainMessage(2015, 1, -1);
 	    			Bundle aBundle = new Bundle();
 					aBundle.putInt("Data", iRealTimeValue);
@@ -162,9 +163,9 @@ public class CommandRemoteStarting extends BTCommands {
 	    	
 	    	// 量測結果
 	    	if (iCommandStatus == COMMAND_STATUS_55 && iRealTimeDataLength >= 7
-	    	&& ((iRealTimeDataLength == 7 && (byteRealTimeData[6] & 0xff) < 50) || (iRealTimeDataLength == 9 && (byteRealTimeData[6] & 0xff) >= 50) )) {
-	    		// This fires at 7 bytes when byte 6 is below 50, or at 9 bytes when byte 6 is 50
-	    		// or more. The packet copy is trimmed to its real length.
+	    	&& ((iRealTimeDataLength == 7 && (byteRealTimeData[1] & 0xff) <= 60) || (iRealTimeDataLength == 9 && (byteRealTimeData[1] & 0xff) > 60) )) {
+	    		// This fires once the packet is complete: at 7 bytes when byte 1 is at most 60, or at
+	    		// 9 bytes when it is above 60. The packet copy is trimmed to its real length.
 	    		Message aMessage = mCallBackHandler.obtainMessage(2016, 1, -1);
     			Bundle aBundle = new Bundle();
 				aBundle.putByteArray("Data", Arrays.copyOf(byteRealTimeData, iRealTimeDataLength));

@@ -77,7 +77,7 @@ public class CommandSetDeviceCurrentUser extends BTCommands {
 		if (bFinished || (byte)iData != (byte)0xA6)
 			return;
 	
-		// The handler is optional here, but handleTimeout uses it without a check.
+		// The handler is optional, here as in handleTimeout.
 		if (mCallBackHandler != null) {
 			// arg1 echoes the requested user.
 			Message aMessage = mCallBackHandler.obtainMessage(2037, iCurrentUser, -1);
@@ -109,11 +109,13 @@ public class CommandSetDeviceCurrentUser extends BTCommands {
 	public void handleTimeout() {
     	if (bFinished)
     		return ;
-    	Message aMessage = mCallBackHandler.obtainMessage(2038, 1, -1);
-		Bundle aBundle = new Bundle();
-		aBundle.putParcelable("BTInfo", aBTInfo);
-		aMessage.setData(aBundle);
-		mCallBackHandler.sendMessage(aMessage);
+		if (mCallBackHandler != null) {
+			Message aMessage = mCallBackHandler.obtainMessage(2038, 1, -1);
+			Bundle aBundle = new Bundle();
+			aBundle.putParcelable("BTInfo", aBTInfo);
+			aMessage.setData(aBundle);
+			mCallBackHandler.sendMessage(aMessage);
+		}
     	bFinished = true;
 	}
     
