@@ -71,9 +71,7 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 		ByteBuffer outputBuffer = iso88591charset.encode(data);
 		byte[] outputData = outputBuffer.array();
 		
-		String Result = new String(outputData);
-		
-		return Result;
+		return new String(outputData);
 	}
 	 
 	@Override
@@ -238,7 +236,7 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 	if( android.os.Build.VERSION.SDK_INT >= 10) {
 		 	nfcForegroundUtil = new NFCForegroundUtil(this);
 		    
-		    String s = (String) getResources().getString(R.string.DonneesTransferees);
+		    String s = getResources().getString(R.string.DonneesTransferees);
 		    GereNfc= new TraitementNfc(this,false,getIntent(),s);
 	}
 	
@@ -255,7 +253,7 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 	        setIntent(intent);
 	        
 	        if( android.os.Build.VERSION.SDK_INT >= 10) {
-	        String s = (String) getResources().getString(R.string.DonneesTransferees);
+	        String s = getResources().getString(R.string.DonneesTransferees);
 	        GereNfc= new TraitementNfc(this,false,intent,s);
 	        }
 	    }
@@ -558,11 +556,11 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 				TextView  Libelle= (TextView) findViewById(R.id.val_poids);
 				// Locale.US keeps a dot as the decimal separator, so 72.46 shows as "72.5".
 				String valeur =String.format(Locale.US, "%1$.1f",ObmeZa.ConvertirUnite(data.get(0).getVal(0),
-							data.get(0).getUnite(0),(int)UnitePoids));
+							data.get(0).getUnite(0),UnitePoids));
 				Libelle.setText(valeur);
 				
 				Libelle= (TextView) findViewById(R.id.unit_poids);
-				valeur=String.format(Locale.US,"%1s",ObmeZa.DonneUnite(this,(int)UnitePoids));
+				valeur=String.format(Locale.US,"%1s",ObmeZa.DonneUnite(this,UnitePoids));
 				Libelle.setText(valeur);
 				
 				Libelle= (TextView) findViewById(R.id.date_poids);
@@ -596,7 +594,7 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 				Libelle.setText(valeur);
 				
 				Libelle= (TextView) findViewById(R.id.unit_dist);
-				valeur=String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this,(int)UniteDistance));
+				valeur=String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this,UniteDistance));
 				Libelle.setText(valeur);
 				
 				Libelle= (TextView) findViewById(R.id.val_pas);
