@@ -368,32 +368,32 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 		    switch (item.getItemId()) {
 		    
 	    
-		    case 0:
+		    case ObmeZa.MENU_PROFIL:
 		        Intent i = new Intent(a, Profil.class);
 	         	a.startActivity(i);
 	         	a.overridePendingTransition(R.anim.in,R.anim.out);
 		        return true;
-		    case 1:
+		    case ObmeZa.MENU_PARAM:
 		    	 i = new Intent(a, Parametres.class);
 		         a.startActivity(i);
 		         a.overridePendingTransition(R.anim.in,R.anim.out);
 		        return true;	        
-		    case 2:
+		    case ObmeZa.MENU_AIDE:
 		    	 i = new Intent(a, Infomedicale.class);
 		         a.startActivity(i);
 		         a.overridePendingTransition(R.anim.in,R.anim.out);
 		        return true;
-		    case 3:
+		    case ObmeZa.MENU_RAPPEL:
 		    	 i = new Intent(a, Rappel.class);
 		         a.startActivity(i);
 		         a.overridePendingTransition(R.anim.in,R.anim.out);
 		        return true;
-			    case 4:
+			    case ObmeZa.MENU_COMMENTAIRE:
 			    	 i = new Intent(a, Commentaire.class);
 			         a.startActivity(i);
 			         a.overridePendingTransition(R.anim.in,R.anim.out);
 			        return true;
-			    case 5:
+			    case ObmeZa.MENU_APROPOS:
 			    	 i = new Intent(a, APropos.class);
 			         a.startActivity(i);
 			        return true;
@@ -435,10 +435,10 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 					// Shows the graph only when stored data exists, otherwise the entry screen.
 					// The active-steps and calorie tiles share TypeInfoPodo 0, steps uses 2, and
 					// distance uses 3.
-					if( BDD.PresenceData(this, 1,2)==true)
+					if( BDD.PresenceData(this, 1,DataItem.TYPE_PODOMETRE)==true)
 					{				
 					i = new Intent(this, Graphique.class);
-					i.putExtra("TypeInfo", 2);
+					i.putExtra("TypeInfo", DataItem.TYPE_PODOMETRE);
 					i.putExtra("TypeInfoPodo", 0);
 					}
 					else
@@ -454,10 +454,10 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 					if( id == R.id.main_pas)
 					{	
 						Intent i;
-						if( BDD.PresenceData(this, 1,2)==true)
+						if( BDD.PresenceData(this, 1,DataItem.TYPE_PODOMETRE)==true)
 						{				
 							i = new Intent(this, Graphique.class);
-							i.putExtra("TypeInfo", 2);
+							i.putExtra("TypeInfo", DataItem.TYPE_PODOMETRE);
 							i.putExtra("TypeInfoPodo", 2);
 						}
 						else
@@ -473,10 +473,10 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 						if( id == R.id.main_dist)
 						{
 							Intent i;
-							if( BDD.PresenceData(this, 1,2)==true)
+							if( BDD.PresenceData(this, 1,DataItem.TYPE_PODOMETRE)==true)
 							{				
 								i = new Intent(this, Graphique.class);
-								i.putExtra("TypeInfo", 2);
+								i.putExtra("TypeInfo", DataItem.TYPE_PODOMETRE);
 								i.putExtra("TypeInfoPodo", 3);
 							}
 							else
@@ -495,10 +495,10 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 								// Weight uses its own data check and falls back to AddBalance. The
 								// title image is registered but matches no branch, so a click on
 								// it does nothing.
-								if( BDD.PresenceData(this, 1,16)==true)
+								if( BDD.PresenceData(this, 1,DataItem.TYPE_BALANCE)==true)
 								{				
 									i = new Intent(this, Graphique.class);
-									i.putExtra("TypeInfo", 16);
+									i.putExtra("TypeInfo", DataItem.TYPE_BALANCE);
 									
 								}
 								else
@@ -548,7 +548,7 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 			int UniteDistance =Integer.parseInt(temp);
 			
 			ArrayList<DataItem> data = new ArrayList<DataItem>();
-			BDD.LireValeurProfil(this,1, data,16,2,false,1,-1);
+			BDD.LireValeurProfil(this,1, data,DataItem.TYPE_BALANCE,2,false,1,-1);
 			// Only the first returned item is shown. With no data the fields keep whatever text
 			// they already have.
 			if (data.size()>0)
@@ -572,7 +572,7 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 			
 			
 			data = new ArrayList<DataItem>();
-			BDD.LireValeurProfil(this,1, data,2,2,false,1,-1);
+			BDD.LireValeurProfil(this,1, data,DataItem.TYPE_PODOMETRE,2,false,1,-1);
 			
 			if (data.size()>0)
 			{
@@ -580,11 +580,11 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 				// Calories are always converted to unit 23 and steps to 0, whatever the
 				// preferences say.
 				String valeur = String.format(Locale.US, "%1$.1f",ObmeZa.ConvertirUnite(data.get(0).getVal(1),
-						data.get(0).getUnite(1),23));
+						data.get(0).getUnite(1),ObmeZa.UNITE_ENERGIE_KCAL));
 				Libelle.setText(valeur);
 				
 				Libelle= (TextView) findViewById(R.id.unit_calorie);
-				valeur=String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this,23));
+				valeur=String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this,ObmeZa.UNITE_ENERGIE_KCAL));
 				Libelle.setText(valeur);
 				
 				Libelle= (TextView) findViewById(R.id.val_dist);
@@ -599,20 +599,20 @@ public class MainPodometer extends Activity implements View.OnClickListener,View
 				
 				Libelle= (TextView) findViewById(R.id.val_pas);
 				valeur=String.format(Locale.US,"%1$.0f",ObmeZa.ConvertirUnite(data.get(0).getVal(2),
-						data.get(0).getUnite(2),0));
+						data.get(0).getUnite(2),ObmeZa.UNITE_SANS));
 				Libelle.setText(valeur);
 				
 				Libelle= (TextView) findViewById(R.id.unit_pas);
-				valeur=String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this,21));
+				valeur=String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this,ObmeZa.UNITE_PAS));
 				Libelle.setText(valeur);
 				
 				Libelle= (TextView) findViewById(R.id.val_pasactifs);
 				valeur=String.format(Locale.US,"%1$.0f",ObmeZa.ConvertirUnite(data.get(0).getVal(0),
-						data.get(0).getUnite(0),0));
+						data.get(0).getUnite(0),ObmeZa.UNITE_SANS));
 				Libelle.setText(valeur);
 				
 				Libelle= (TextView) findViewById(R.id.unit_pasactifs);
-				valeur=String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this,21));
+				valeur=String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this,ObmeZa.UNITE_PAS));
 				Libelle.setText(valeur);
 				
 				Libelle= (TextView) findViewById(R.id.date_pas);
