@@ -296,13 +296,11 @@ class BDD {
 		Cursor cr = db.rawQuery(rawquery, null);
 		cr.moveToFirst();
 		while (!cr.isAfterLast()) {
-			String temp;
 			map.put(NOM, cr.getString(0));
 			map.put(PRENOM, cr.getString(1));
 			map.put(EMAIL, cr.getString(2));
 			map.put(DATENAISSANCE, cr.getString(3));
-			temp = cr.getString(4);
-			map.put(SEXE, temp);
+			map.put(SEXE, cr.getString(4));
 			map.put(TAILLE, cr.getString(5));
 			map.put(UNIT, cr.getString(6));
 			map.put(LONGUEURPAS, cr.getString(7));
