@@ -351,7 +351,7 @@ class BDD {
 	 * @param Idprofil est l'identificateur de l'utilisateur
 	 * @param list est l'arraylist de sortie. La procedure ne fait que remplir cette liste
 	 * @param Categorie est un flag qui determine les categories reellement montrees
-	 *       0x01 poids, 0x02 curves, 0x04 activity, 0x08 compo corporelle, 0x10 physio, 0x20 medic
+	 *       0x01 tension, 0x02 podometre, 0x04 glycemie, 0x08 temperature, 0x10 poids, 0x20 cardio
 	 * @param Ordre est l'ordre d'affichage du plus ancien au plus recent a 1, l'inverse sinon
 	 * @param Rupture genere une ligne "jour-mois-annee" de rupture
 	 * @param NbAjout si non nul, limite la lecture a NbAjout*4 enregistrements
@@ -381,18 +381,18 @@ class BDD {
 		
 		String SelectType = "";
 	    if (Categorie > 0) {
-			if ((Categorie & 0x0001) > 0)	// poids
-				SelectType = SelectType + " OR TYPE=" + 2 + " OR TYPE=" + 3 + " OR TYPE=" + 4;
-			if ((Categorie & 0x0002) > 0)	// curves
-				SelectType = SelectType + " OR TYPE=" + 7 + " OR TYPE=" + 10 + " OR TYPE=" + 8 + " OR TYPE=" + 11;
-			if ((Categorie & 0x0010) > 0)	// physio
-				SelectType = SelectType + " OR TYPE=" + 1 + " OR TYPE=" + 9;
-			if ((Categorie & 0x0004) > 0)	// activity
-				SelectType = SelectType + " OR TYPE=" + 5 + " OR TYPE=" + 13;
-			if ((Categorie & 0x0008) > 0)	// compo corporelle
-				SelectType = SelectType + " OR TYPE=" + 6 + " OR TYPE=" + 14;
-			if ((Categorie & 0x0020) > 0)	// medic
-				SelectType = SelectType + " OR TYPE=" + 12;
+			if ((Categorie & DataItem.TYPE_TENSIOMETRE) > 0)
+				SelectType = SelectType + " OR TYPE=" + ObmeZa.TYPE_SYSTOLE + " OR TYPE=" + ObmeZa.TYPE_DIASTOLE + " OR TYPE=" + ObmeZa.TYPE_POULS;
+			if ((Categorie & DataItem.TYPE_PODOMETRE) > 0)
+				SelectType = SelectType + " OR TYPE=" + ObmeZa.TYPE_NBPASACTIF + " OR TYPE=" + ObmeZa.TYPE_ENERGIE + " OR TYPE=" + ObmeZa.TYPE_NBPAS + " OR TYPE=" + ObmeZa.TYPE_DISTANCE;
+			if ((Categorie & DataItem.TYPE_BALANCE) > 0)
+				SelectType = SelectType + " OR TYPE=" + ObmeZa.TYPE_POIDS + " OR TYPE=" + ObmeZa.TYPE_GRAISSE;
+			if ((Categorie & DataItem.TYPE_GLUCOMETRE) > 0)
+				SelectType = SelectType + " OR TYPE=" + ObmeZa.TYPE_GLYCEMIE + " OR TYPE=" + ObmeZa.TYPE_MOMENT;
+			if ((Categorie & DataItem.TYPE_THERMOMETRE) > 0)
+				SelectType = SelectType + " OR TYPE=" + ObmeZa.TYPE_TEMPERATURE + " OR TYPE=" + ObmeZa.TYPE_NATURETEMPERATURE;
+			if ((Categorie & DataItem.TYPE_CARDIO) > 0)
+				SelectType = SelectType + " OR TYPE=" + ObmeZa.TYPE_PULSATION;
 			if (SelectType.length() > 0)
 				SelectType = " AND (" + SelectType.substring(4) + ")";
 	    }
@@ -444,20 +444,20 @@ class BDD {
 			int originenfc = cr.getInt(6);
 			// calcul du type d'item (un type inconnu garde le type d'item precedent)
 			switch(typedata) {
-				case 1		: typeitem = 16; break;
-				case 9		: typeitem = 16; break;
-				case 2		: typeitem = 1; break;
-				case 3		: typeitem = 1; break;
-				case 4		: typeitem = 1; break;
-				case 5		: typeitem = 4; break;
-				case 13		: typeitem = 4; break;
-				case 6		: typeitem = 8; break;
-				case 14		: typeitem = 8; break;
-				case 7		: typeitem = 2; break;
-				case 8		: typeitem = 2; break;
-				case 10		: typeitem = 2; break;
-				case 11		: typeitem = 2; break;
-				case 12		: typeitem = 32; break;
+				case ObmeZa.TYPE_POIDS : typeitem = DataItem.TYPE_BALANCE; break;
+				case ObmeZa.TYPE_GRAISSE : typeitem = DataItem.TYPE_BALANCE; break;
+				case ObmeZa.TYPE_SYSTOLE : typeitem = DataItem.TYPE_TENSIOMETRE; break;
+				case ObmeZa.TYPE_DIASTOLE : typeitem = DataItem.TYPE_TENSIOMETRE; break;
+				case ObmeZa.TYPE_POULS : typeitem = DataItem.TYPE_TENSIOMETRE; break;
+				case ObmeZa.TYPE_GLYCEMIE : typeitem = DataItem.TYPE_GLUCOMETRE; break;
+				case ObmeZa.TYPE_MOMENT : typeitem = DataItem.TYPE_GLUCOMETRE; break;
+				case ObmeZa.TYPE_TEMPERATURE : typeitem = DataItem.TYPE_THERMOMETRE; break;
+				case ObmeZa.TYPE_NATURETEMPERATURE : typeitem = DataItem.TYPE_THERMOMETRE; break;
+				case ObmeZa.TYPE_NBPASACTIF : typeitem = DataItem.TYPE_PODOMETRE; break;
+				case ObmeZa.TYPE_NBPAS : typeitem = DataItem.TYPE_PODOMETRE; break;
+				case ObmeZa.TYPE_ENERGIE : typeitem = DataItem.TYPE_PODOMETRE; break;
+				case ObmeZa.TYPE_DISTANCE : typeitem = DataItem.TYPE_PODOMETRE; break;
+				case ObmeZa.TYPE_PULSATION : typeitem = DataItem.TYPE_CARDIO; break;
 			}
 			
 			int jour, mois, annee, heure, minutes;
@@ -477,7 +477,7 @@ class BDD {
 					if (Rupture && (lastd.length() == 0 || !lastd.substring(0,8).contentEquals(d.substring(0,8)))) {
 						DataItem rupture = new DataItem();
 						rupture.SetTime(Datecourante);
-						rupture.SetType(0);	// ligne de rupture du jour
+						rupture.SetType(DataItem.TYPE_RUPTUREDATE);	// ligne de rupture du jour
 						list.add(rupture);
 					}
 					di = new DataItem();
@@ -491,20 +491,20 @@ class BDD {
 				}
 				di.SetTime(Datecourante);
 				switch (typedata) {
-				case 1		: di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(16); di.SetId(Id); di.SetOrigine(originenfc); break;
-				case 2		: di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(1); di.SetId(Id); di.SetOrigine(originenfc); break;
-				case 3		: di.SetVal(1,v,u); di.SetType(1); break;
-				case 4		: di.SetVal(2,v,u); di.SetType(1); break;
-				case 5		: di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(4); di.SetId(Id); di.SetOrigine(originenfc); break;
-				case 6		: di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(8); di.SetId(Id); di.SetOrigine(originenfc); break;
-				case 7		: di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(2); di.SetId(Id); di.SetOrigine(originenfc); break;
-				case 8		: di.SetVal(2,v,u); di.SetType(2); break;
-				case 9		: di.SetVal(1,v,u); di.SetType(16); break;
-				case 10		: di.SetVal(1,v,u); di.SetType(2); break;
-				case 11		: di.SetVal(3,v,u); di.SetType(2); break;
-				case 12		: di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(32); di.SetId(Id); di.SetOrigine(originenfc); break;
-				case 13		: di.SetVal(1,v,u); di.SetType(4); break;
-				case 14		: di.SetVal(1,v,u); di.SetType(8); di.SetOrigine(originenfc); break;
+				case ObmeZa.TYPE_POIDS : di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(DataItem.TYPE_BALANCE); di.SetId(Id); di.SetOrigine(originenfc); break;
+				case ObmeZa.TYPE_SYSTOLE : di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(DataItem.TYPE_TENSIOMETRE); di.SetId(Id); di.SetOrigine(originenfc); break;
+				case ObmeZa.TYPE_DIASTOLE : di.SetVal(1,v,u); di.SetType(DataItem.TYPE_TENSIOMETRE); break;
+				case ObmeZa.TYPE_POULS : di.SetVal(2,v,u); di.SetType(DataItem.TYPE_TENSIOMETRE); break;
+				case ObmeZa.TYPE_GLYCEMIE : di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(DataItem.TYPE_GLUCOMETRE); di.SetId(Id); di.SetOrigine(originenfc); break;
+				case ObmeZa.TYPE_TEMPERATURE : di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(DataItem.TYPE_THERMOMETRE); di.SetId(Id); di.SetOrigine(originenfc); break;
+				case ObmeZa.TYPE_NBPASACTIF : di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(DataItem.TYPE_PODOMETRE); di.SetId(Id); di.SetOrigine(originenfc); break;
+				case ObmeZa.TYPE_NBPAS : di.SetVal(2,v,u); di.SetType(DataItem.TYPE_PODOMETRE); break;
+				case ObmeZa.TYPE_GRAISSE : di.SetVal(1,v,u); di.SetType(DataItem.TYPE_BALANCE); break;
+				case ObmeZa.TYPE_ENERGIE : di.SetVal(1,v,u); di.SetType(DataItem.TYPE_PODOMETRE); break;
+				case ObmeZa.TYPE_DISTANCE : di.SetVal(3,v,u); di.SetType(DataItem.TYPE_PODOMETRE); break;
+				case ObmeZa.TYPE_PULSATION : di.SetVal(0,v,u); di.SetCommentaire(commentaire); di.SetType(DataItem.TYPE_CARDIO); di.SetId(Id); di.SetOrigine(originenfc); break;
+				case ObmeZa.TYPE_MOMENT : di.SetVal(1,v,u); di.SetType(DataItem.TYPE_GLUCOMETRE); break;
+				case ObmeZa.TYPE_NATURETEMPERATURE : di.SetVal(1,v,u); di.SetType(DataItem.TYPE_THERMOMETRE); di.SetOrigine(originenfc); break;
 				}
 				lastd = d;
 				lasttypeitem = typeitem;
