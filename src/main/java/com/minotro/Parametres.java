@@ -240,22 +240,22 @@ public class Parametres extends PreferenceActivity implements SharedPreferences.
 			// Values 1 and anything above 6 give an empty summary.
 			switch (val)
 			{
-			case 0:
+			case BDD.PERIODE_TOUT:
 				Temp = getResources().getString(R.string.toutesdates);
 				break;
-			case 2:
+			case BDD.PERIODE_SEMAINE:
 				Temp = getResources().getString(R.string.dernieresemaine);
 				break;
-			case 3:
+			case BDD.PERIODE_MOIS:
 				Temp = getResources().getString(R.string.derniermois);
 				break;
-			case 4:
+			case BDD.PERIODE_TRIMESTRE:
 				Temp = getResources().getString(R.string.derniertrimestre);
 				break;
-			case 5:
+			case BDD.PERIODE_SEMESTRE:
 				Temp = getResources().getString(R.string.derniersemestre);
 				break;
-			case 6:
+			case BDD.PERIODE_ANNEE:
 				Temp = getResources().getString(R.string.derniereannee);
 				break;
 			default:
