@@ -28,7 +28,7 @@ public class Infomedicale  extends Activity {
 		// The codes are 1, 2, 4, 8, 16 and 32. Each code picks a fr_ asset when
 		// ObmeZa.Francais returns true and an en_ asset otherwise.
 		switch ( TypeInfo )	{
-		case 16:
+		case DataItem.TYPE_BALANCE:
 			IdImage = R.drawable.upperbarpoids;
 			Titre = getResources().getString(R.string.poids);
 			if (ObmeZa.Francais(this))
@@ -36,7 +36,7 @@ public class Infomedicale  extends Activity {
 			else 
 				Info.loadUrl("file:///android_asset/en_poids.htm");
 			break;
-		case 4:
+		case DataItem.TYPE_GLUCOMETRE:
 			IdImage = R.drawable.upperbarglycemie;
 			Titre = getResources().getString(R.string.glycemie);
 			if (ObmeZa.Francais(this))
@@ -44,7 +44,7 @@ public class Infomedicale  extends Activity {
 			else 
 				Info.loadUrl("file:///android_asset/en_glycemie.htm");
 			break;
-		case 8:
+		case DataItem.TYPE_THERMOMETRE:
 			IdImage = R.drawable.upperbartemperature;
 			Titre = getResources().getString(R.string.temperature);
 			if (ObmeZa.Francais(this))
@@ -52,7 +52,7 @@ public class Infomedicale  extends Activity {
 			else 
 				Info.loadUrl("file:///android_asset/en_temperature.htm");
 			break;
-		case 1:
+		case DataItem.TYPE_TENSIOMETRE:
 			IdImage = R.drawable.upperbartensionarterielle;
 			Titre = getResources().getString(R.string.tensionarterielle);
 			if (ObmeZa.Francais(this))
@@ -60,7 +60,7 @@ public class Infomedicale  extends Activity {
 			else 
 				Info.loadUrl("file:///android_asset/en_tension.htm");
 			break;
-		case 2:
+		case DataItem.TYPE_PODOMETRE:
 			IdImage = R.drawable.upperbaractivite;
 			Titre = getResources().getString(R.string.activite);
 			if (ObmeZa.Francais(this))
@@ -68,7 +68,7 @@ public class Infomedicale  extends Activity {
 			else 
 				Info.loadUrl("file:///android_asset/en_podometre.htm");
 			break;
-		case 32:
+		case DataItem.TYPE_CARDIO:
 			IdImage = R.drawable.upperbarpulsations;
 			Titre = getResources().getString(R.string.cardio);
 			if (ObmeZa.Francais(this))
