@@ -265,16 +265,16 @@ public class ObmeZa extends Activity implements View.OnClickListener, ViewTreeOb
 	    int id[] = { R.id.main_tensio, R.id.main_glycemie, R.id.main_temp, R.id.main_poids, R.id.main_activite, R.id.main_cardio  };
 		for (int i = 0; i < id.length; ++i) 
 		{
-			Button ImageButton = (Button) findViewById(id[i]);
+			Button bouton = (Button) findViewById(id[i]);
 			int nblignemax = 1;
-			if (ImageButton.getText().toString().contains(" "))
+			if (bouton.getText().toString().contains(" "))
 				nblignemax = 2;
-			Log.d("resize", ImageButton.getText().toString() + "(" + ImageButton.getLineCount() + ") : " + ImageButton.getTextSize());
-			if (ImageButton.getLineCount() > nblignemax)
+			Log.d("resize", bouton.getText().toString() + "(" + bouton.getLineCount() + ") : " + bouton.getTextSize());
+			if (bouton.getLineCount() > nblignemax)
 			{
-				float size = ImageButton.getTextSize();
+				float size = bouton.getTextSize();
 				size = size - 1;
-				ImageButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+				bouton.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			}
 		}
 	}
