@@ -555,7 +555,7 @@ public class ObmeZa extends Activity implements View.OnClickListener, ViewTreeOb
 		  return couleur;
 	  }
 	  
-	// Convertit une unitÈ en un autre
+	// Convertit une unité en un autre
 	static double ConvertirUnite(double val, int unitesource, int unitedestination)
 	{
 		double        resultat = val;
