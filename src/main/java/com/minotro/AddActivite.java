@@ -223,10 +223,10 @@ public class AddActivite extends ListActivity implements View.OnClickListener {
     		// The four rows share the key d+t and go in one transaction. setTransactionSuccessful
     		// must come before endTransaction, or all four are rolled back.
     		db.beginTransaction();
-    		BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,7,pasactif,21,comment,0); 	
-    		BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,8,pas,21,"",0);       		
-    		BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,11,distance,UniteDistance,"",0); 
-    		BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,10,cal,23,"",0);
+    		BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,ObmeZa.TYPE_NBPASACTIF,pasactif,ObmeZa.UNITE_PAS,comment,0); 	
+    		BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,ObmeZa.TYPE_NBPAS,pas,ObmeZa.UNITE_PAS,"",0);       		
+    		BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,ObmeZa.TYPE_DISTANCE,distance,UniteDistance,"",0); 
+    		BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,ObmeZa.TYPE_ENERGIE,cal,ObmeZa.UNITE_ENERGIE_KCAL,"",0);
     		db.setTransactionSuccessful();
     		db.endTransaction();
     		db.close();

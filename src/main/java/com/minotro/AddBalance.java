@@ -215,8 +215,8 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 				// Weight and fat are written in one transaction, so they are saved together. Fat
 				// goes in as type 9 with unit 0.
 				db.beginTransaction();
-				BDD.AjoutDATA_fast(db,getApplicationContext(), 1, d+t, 1, poids, UnitePoids,comment,0);
-				BDD.AjoutDATA_fast(db,getApplicationContext(), 1, d+t, 9, graisse, 0,"",0);
+				BDD.AjoutDATA_fast(db,getApplicationContext(), 1, d+t, ObmeZa.TYPE_POIDS, poids, UnitePoids,comment,0);
+				BDD.AjoutDATA_fast(db,getApplicationContext(), 1, d+t, ObmeZa.TYPE_GRAISSE, graisse, ObmeZa.UNITE_SANS,"",0);
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				db.close();
@@ -503,10 +503,10 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 
 	    			//On supprime les objets poids et graisse
 	    			
-	    			BDD.SupprimerDATA(getApplicationContext(), 1, Date, 1);
+	    			BDD.SupprimerDATA(getApplicationContext(), 1, Date, ObmeZa.TYPE_POIDS);
 	    			// The old weight (type 1) and fat (type 9) rows are deleted outside the
 	    			// transaction below. If the insert then fails, the old rows are already gone.
-	    			BDD.SupprimerDATA(getApplicationContext(), 1, Date, 9);
+	    			BDD.SupprimerDATA(getApplicationContext(), 1, Date, ObmeZa.TYPE_GRAISSE);
 
 	    			//On modifie la date dans la classe Time
 	    			int h=sauvedate.hour;
@@ -521,8 +521,8 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 	    			
 	    			SQLiteDatabase db=BDD.OpenBDD();
 	    			db.beginTransaction();
-	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, 1, sauvepoids, sauveunitepoids, sauvecommentaire, sauvenfc);
-	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, 9, sauvegraisse, sauveunitegraisse, "", sauvenfc);
+	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, ObmeZa.TYPE_POIDS, sauvepoids, sauveunitepoids, sauvecommentaire, sauvenfc);
+	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, ObmeZa.TYPE_GRAISSE, sauvegraisse, sauveunitegraisse, "", sauvenfc);
 	    			db.setTransactionSuccessful();
 	    			db.endTransaction();
 	    			db.close();

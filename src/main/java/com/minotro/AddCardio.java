@@ -176,7 +176,7 @@ public class AddCardio extends ListActivity implements View.OnClickListener
 			// endTransaction only commits because setTransactionSuccessful is called first.
 			// Without that call the insert is rolled back.
 			db.beginTransaction();
-			BDD.AjoutDATA_fast(db,getApplicationContext(),1L,d+t,12,pouls,20,comment,0);
+			BDD.AjoutDATA_fast(db,getApplicationContext(),1L,d+t,ObmeZa.TYPE_PULSATION,pouls,ObmeZa.UNITE_POULS,comment,0);
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();

@@ -229,8 +229,8 @@ public class AddGlycemie extends ListActivity implements View.OnClickListener
 			
 			/*--- Insert la valeur de glycemie et l'indicateur de repas ---*/
 			
-			BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,5,glycemie ,UniteGlycemie,comment,0);
-			BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,13,repas ,0,"",0);
+			BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,ObmeZa.TYPE_GLYCEMIE,glycemie ,UniteGlycemie,comment,0);
+			BDD.AjoutDATA_fast(db,getApplicationContext(),1,d+t,ObmeZa.TYPE_MOMENT,repas ,ObmeZa.UNITE_SANS,"",0);
 		
 			/*--- Valide la transaction sur la base de donnee et ferme la connexion */
 			
@@ -407,8 +407,8 @@ public class AddGlycemie extends ListActivity implements View.OnClickListener
 		t.setTextColor(Color.WHITE);
 		t.setPadding(0, 0, 0, 0);
 		t.setGravity(Gravity.CENTER);
-		// Only unit 14 gets the "MG" header; every other unit is labelled "MOL".
-		if (UniteGlycemie == 14)
+		// Only mg/dL gets the "MG" header; every other unit is labelled "MOL".
+		if (UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL)
 			s = "MG";
 		else
 			s = "MOL";

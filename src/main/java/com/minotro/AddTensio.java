@@ -201,14 +201,14 @@ public class AddTensio extends ListActivity implements View.OnClickListener {
 			// The rows are written in one transaction so they commit together; endTransaction
 			// without setTransactionSuccessful would roll all of them back.
 			db.beginTransaction();
-			BDD.AjoutDATA_fast(db, getApplicationContext(), 1L, d + t, 2L,
+			BDD.AjoutDATA_fast(db, getApplicationContext(), 1L, d + t, ObmeZa.TYPE_SYSTOLE,
 					systole, UniteTension, comment, 0);
-			BDD.AjoutDATA_fast(db, getApplicationContext(), 1L, d + t, 3L,
+			BDD.AjoutDATA_fast(db, getApplicationContext(), 1L, d + t, ObmeZa.TYPE_DIASTOLE,
 					diastole, UniteTension, "", 0);
-			BDD.AjoutDATA_fast(db, getApplicationContext(), 1L, d + t, 4L,
-					pouls, 20, "", 0);
-			BDD.AjoutDATA_fast(db, getApplicationContext(), 1L, d + t, 12L,
-					pouls, 20, comment, 0);
+			BDD.AjoutDATA_fast(db, getApplicationContext(), 1L, d + t, ObmeZa.TYPE_POULS,
+					pouls, ObmeZa.UNITE_POULS, "", 0);
+			BDD.AjoutDATA_fast(db, getApplicationContext(), 1L, d + t, ObmeZa.TYPE_PULSATION,
+					pouls, ObmeZa.UNITE_POULS, comment, 0);
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();

@@ -235,10 +235,10 @@ public class AddThermo extends ListActivity implements View.OnClickListener {
 			db.beginTransaction();
 
 			// VALEUR
-			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, date+time, 6, temperature, UniteTemperature, comment, 0);
+			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, date+time, ObmeZa.TYPE_TEMPERATURE, temperature, UniteTemperature, comment, 0);
 
 			// TYPE
-			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, date+time, 14, type, 0, comment, 0);
+			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, date+time, ObmeZa.TYPE_NATURETEMPERATURE, type, ObmeZa.UNITE_SANS, comment, 0);
 			
 			// endTransaction commits only because this flag was set first; without it both inserts
 			// are rolled back.

@@ -111,7 +111,7 @@ public class Tableau extends ListActivity {
 		         t.setPadding(0, 0, 0, 0);
 		         t.setGravity(Gravity.CENTER);
 		         // The default preference 14 gives "MG". Any other value gives "MOL".
-		         if(UniteGlycemie==14)
+		         if(UniteGlycemie==ObmeZa.UNITE_GLUCO_MGDL)
 		        	 s="MG";
 		         else
 		        	 s="MOL";
