@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
@@ -320,8 +321,7 @@ public class AddCardio extends ListActivity implements View.OnClickListener
 		TextView t2 = (TextView)findViewById(R.id.val3);
 		t2.setTextColor(Color.WHITE);	
 		t2.setPadding(0,0,0,0);
-		// 17 is Gravity.CENTER, that is horizontal 1 combined with vertical 16.
-		t2.setGravity(17);
+		t2.setGravity(Gravity.CENTER);
 		s = getResources().getString(R.string.titretableaupouls);		
 		t2.setText(s);
 		// The list is rebuilt from the database on every call, after an insert and after a delete.
