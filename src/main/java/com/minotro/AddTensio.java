@@ -145,9 +145,9 @@ public class AddTensio extends ListActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.Datemesure) {
-			showDialog(1);
+			showDialog(TIME_DIALOG_DATEMESURE);
 		} else if (id == R.id.Heuremesure) {
-			showDialog(2);
+			showDialog(TIME_DIALOG_HEUREMESURE);
 		} else if (id == R.id.OK) {
 			Button tp1;
 			tp1 = (Button) findViewById(R.id.Datemesure);
