@@ -99,7 +99,7 @@ public class AddActivite extends ListActivity implements View.OnClickListener {
         Datecourante.setToNow();
 		// Time.month is also 0-based. The text uses the same dd/MM/yyyy layout as the date
 		// listener.
-		String Temp=String.format(Locale.US,"%1$02d/%2$02d/%3$04d",Datecourante.monthDay,Datecourante.month+1, +Datecourante.year);			
+		String Temp=String.format(Locale.US,"%1$02d/%2$02d/%3$04d",Datecourante.monthDay,Datecourante.month+1, Datecourante.year);			
     	b.setText(Temp);
 
     		Button b1 = (Button) findViewById(R.id.Heuremesure);

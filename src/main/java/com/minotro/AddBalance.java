@@ -469,7 +469,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
               	// Time.month and DatePicker both count months from 0, so no adjustment is needed
               	// here. A screen rebuilt with this dialog open has no row to modify any more.
               	if (sauvedate == null) return null;
-              	return new DatePickerDialog(this,mDateSetListenerDateModif,(int)sauvedate.year,(int)sauvedate.month,(int)sauvedate.monthDay);
+              	return new DatePickerDialog(this,mDateSetListenerDateModif,sauvedate.year,sauvedate.month,sauvedate.monthDay);
           
           }
           return null;

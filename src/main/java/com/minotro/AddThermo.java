@@ -210,7 +210,7 @@ public class AddThermo extends ListActivity implements View.OnClickListener {
 			val = v2.getText().toString();		
 			try {
 				// A decimal comma is read as a point; an empty or unparsable entry aborts the save.
-				temperature = (double) (Float.valueOf(val.replace(',', '.')).floatValue());
+				temperature = Float.valueOf(val.replace(',', '.')).floatValue();
 			}
 			catch (Exception e)
 			{
