@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -88,26 +89,26 @@ public class Tableau extends ListActivity {
 	   {
 		      Button b=(Button)findViewById(R.id.bandeau);
 		      TextView t=(TextView)findViewById(R.id.val1);
-		      t.setTextColor(0xffffffff);
+		      t.setTextColor(Color.WHITE);
 		      String s=getResources().getString(R.string.tableautitredate);
-		      t.setText((CharSequence)s);
+		      t.setText(s);
 		      t=(TextView)findViewById(R.id.val2);
-		      t.setTextColor(0xffffffff);
+		      t.setTextColor(Color.WHITE);
 		      // For type 2 the second column shows distance instead of time.
 		      if(TypeInfo==2)
 		    	   s=getResources().getString(R.string.titretableaudistance);
 		       else
 		    	   s=getResources().getString(R.string.tableautitreheure);
-		      t.setText((CharSequence)s);			  
+		      t.setText(s);			  
 		      switch(TypeInfo)
 		      {
 		      	case 4:
 		      	 b.setBackgroundResource(R.drawable.upperbarglycemie);
 		         s=getResources().getString(R.string.glycemie);
-		         b.setText((CharSequence)s);			  
+		         b.setText(s);			  
 		         int couleur=DataItem.COULEUR_GLUCOMETRE;
 		         t=(TextView)findViewById(R.id.val3);
-		         t.setTextColor(0xffffffff);
+		         t.setTextColor(Color.WHITE);
 		         t.setPadding(0, 0, 0, 0);
 		         t.setGravity(Gravity.CENTER);
 		         // The default preference 14 gives "MG". Any other value gives "MOL".
@@ -115,19 +116,19 @@ public class Tableau extends ListActivity {
 		        	 s="MG";
 		         else
 		        	 s="MOL";
-		         t.setText((CharSequence)s);	
+		         t.setText(s);	
 		         t=(TextView)findViewById(R.id.val4);
-			      t.setTextColor(0xffffffff);
+			      t.setTextColor(Color.WHITE);
 			      t.setPadding(0, 0, 0, 0);
 		          t.setGravity(Gravity.CENTER);
 		          s="";
-			      t.setText((CharSequence)s);	
+			      t.setText(s);	
 			      t=(TextView)findViewById(R.id.val5);
-			      t.setTextColor(0xffffffff);
+			      t.setTextColor(Color.WHITE);
 			      t.setPadding(0, 0, 0, 0);
 		          t.setGravity(Gravity.CENTER);
 		          s="";
-			      t.setText((CharSequence)s);	
+			      t.setText(s);	
 		          // Only types 4 and 8 show the check icons; other types keep the layout's own
 		          // visibility for check1 and check2.
 		          ImageView i=(ImageView)findViewById(R.id.check1);
@@ -140,76 +141,76 @@ public class Tableau extends ListActivity {
 		      	case 1:
 			         b.setBackgroundResource(R.drawable.upperbartensionarterielle);
 			         s=getResources().getString(R.string.tensionarterielle);
-			         b.setText((CharSequence)s);			  
+			         b.setText(s);			  
 			         // couleur is declared in case 4 and reused in the later cases, because they
 			         // share one switch scope. Moving or bracing case 4 breaks these assignments.
 			         couleur=DataItem.COULEUR_TENSIOMETRE;
 			         t=(TextView)findViewById(R.id.val3);
-			         t.setTextColor(0xffffffff);
+			         t.setTextColor(Color.WHITE);
 			         t.setPadding(0, 0, 0, 0);
 			         t.setGravity(Gravity.CENTER);
 			         s=getResources().getString(R.string.SYS);
-			         t.setText((CharSequence)s);	
+			         t.setText(s);	
 			         t=(TextView)findViewById(R.id.val4);
-				      t.setTextColor(0xffffffff);
+				      t.setTextColor(Color.WHITE);
 				      t.setPadding(0, 0, 0, 0);
 			          t.setGravity(Gravity.CENTER);
 			          s=getResources().getString(R.string.DIA);
-				      t.setText((CharSequence)s);	
+				      t.setText(s);	
 				      t=(TextView)findViewById(R.id.val5);
-				      t.setTextColor(0xffffffff);
+				      t.setTextColor(Color.WHITE);
 				      t.setPadding(0, 0, 0, 0);
 			          t.setGravity(Gravity.CENTER);
 			          s=getResources().getString(R.string.Pouls);
-				      t.setText((CharSequence)s);	
+				      t.setText(s);	
 				      break;	
 		      	case 16:
 			         b.setBackgroundResource(R.drawable.upperbarpoids);
 			         s=getResources().getString(R.string.poids);
-			         b.setText((CharSequence)s);			  
+			         b.setText(s);			  
 			         couleur=DataItem.COULEUR_BALANCE;
 			         t=(TextView)findViewById(R.id.val3);
-			         t.setTextColor(0xffffffff);
+			         t.setTextColor(Color.WHITE);
 			         t.setPadding(0, 0, 0, 0);
 			         t.setGravity(Gravity.CENTER);
 			         s=ObmeZa.DonneUnite(this, UnitePoids).toUpperCase();
-			         t.setText((CharSequence)s);	
+			         t.setText(s);	
 			         t=(TextView)findViewById(R.id.val4);
-				      t.setTextColor(0xffffffff);
+				      t.setTextColor(Color.WHITE);
 				      t.setPadding(0, 0, 0, 0);
 			          t.setGravity(Gravity.CENTER);
 			          s=getResources().getString(R.string.IMC);
-				      t.setText((CharSequence)s);	
+				      t.setText(s);	
 				      t=(TextView)findViewById(R.id.val5);
-				      t.setTextColor(0xffffffff);
+				      t.setTextColor(Color.WHITE);
 				      t.setPadding(0, 0, 0, 0);
 			          t.setGravity(Gravity.CENTER);
 			          s=getResources().getString(R.string.Pourcentgraisse);
-				      t.setText((CharSequence)s);	
+				      t.setText(s);	
 				      break;	
 		      	case 8:
 			         b.setBackgroundResource(R.drawable.upperbartemperature);
 			         s=getResources().getString(R.string.temperature);
-			         b.setText((CharSequence)s);			  
+			         b.setText(s);			  
 			         couleur=DataItem.COULEUR_THERMOMETRE;
 			         t=(TextView)findViewById(R.id.val3);
-			         t.setTextColor(0xffffffff);
+			         t.setTextColor(Color.WHITE);
 			         t.setPadding(0, 0, 0, 0);
 			         t.setGravity(Gravity.CENTER);
 		        	 s=ObmeZa.DonneUnite(this, UniteTemperature).toUpperCase();			        	
-			         t.setText((CharSequence)s);	
+			         t.setText(s);	
 			         t=(TextView)findViewById(R.id.val4);
-				      t.setTextColor(0xffffffff);
+				      t.setTextColor(Color.WHITE);
 				      t.setPadding(0, 0, 0, 0);
 			          t.setGravity(Gravity.CENTER);
 			          s="";
-				      t.setText((CharSequence)s);	
+				      t.setText(s);	
 				      t=(TextView)findViewById(R.id.val5);
-				      t.setTextColor(0xffffffff);
+				      t.setTextColor(Color.WHITE);
 				      t.setPadding(0, 0, 0, 0);
 			          t.setGravity(Gravity.CENTER);
 			          s="";
-				      t.setText((CharSequence)s);	
+				      t.setText(s);	
 				      // This reuses i from case 4, which works for the same shared-scope reason.
 				      i=(ImageView)findViewById(R.id.check1);
 			          i.setImageResource(R.drawable.white_forehead);
@@ -221,40 +222,40 @@ public class Tableau extends ListActivity {
 		      	case 2:
 			         b.setBackgroundResource(R.drawable.upperbaractivite);
 			         s=getResources().getString(R.string.activite);
-			         b.setText((CharSequence)s);			  
+			         b.setText(s);			  
 			         couleur=DataItem.COULEUR_PODOMETRE;
 			         t=(TextView)findViewById(R.id.val3);
-			         t.setTextColor(0xffffffff);
+			         t.setTextColor(Color.WHITE);
 			         t.setPadding(0, 0, 0, 0);
 			         t.setGravity(Gravity.CENTER);
 			         
 			         s=ObmeZa.DonneUnite(this, UniteActivite).toUpperCase();
 			         
-			         t.setText((CharSequence)s);	
+			         t.setText(s);	
 			         t=(TextView)findViewById(R.id.val4);
-				      t.setTextColor(0xffffffff);
+				      t.setTextColor(Color.WHITE);
 				      t.setPadding(0, 0, 0, 0);
 			          t.setGravity(Gravity.CENTER);
 			          s=getResources().getString(R.string.titretableaupas);
-				      t.setText((CharSequence)s);	
+				      t.setText(s);	
 				      t=(TextView)findViewById(R.id.val5);
-				      t.setTextColor(0xffffffff);
+				      t.setTextColor(Color.WHITE);
 				      t.setPadding(0, 0, 0, 0);
 			          t.setGravity(Gravity.CENTER);
 			          s=getResources().getString(R.string.titretableaupasactifs);
-				      t.setText((CharSequence)s);	
+				      t.setText(s);	
 				      break;	
 		      	case 32:
 			         b.setBackgroundResource(R.drawable.upperbarpulsations);
 			         s=getResources().getString(R.string.cardio);
-			         b.setText((CharSequence)s);			  
+			         b.setText(s);			  
 			         couleur=DataItem.COULEUR_CARDIO;
 			         t=(TextView)findViewById(R.id.val3);
-			         t.setTextColor(0xffffffff);
+			         t.setTextColor(Color.WHITE);
 			         t.setPadding(0, 0, 0, 0);
 			         t.setGravity(Gravity.CENTER);
 			         s=getResources().getString(R.string.titretableaupouls);
-			         t.setText((CharSequence)s);	
+			         t.setText(s);	
 			        break;	
 		      }
 		      
