@@ -140,7 +140,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				// Landscape shows the table view. TypeInfo 16 is the same value passed to
-				// LireValeurProfil at 401.
+				// LireValeurProfil in Remplir.
 				Intent i = new Intent(this, Tableau.class);
 				i.putExtra("TypeInfo", 16);
 				startActivity(i);
@@ -179,14 +179,14 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 				Button b=(Button)findViewById(R.id.Datemesure);
 				d=b.getText().toString();
 				// The date button holds DD/MM/YYYY, so the slices at 6-10, 3-5 and 0-2 rebuild it
-				// as YYYYMMDD. Any change to the display format at 77 or 442 breaks this.
+				// as YYYYMMDD. Any change to the display format in onCreate or onDateSet breaks this.
 				d=d.substring(6, 10)+d.substring(3, 5)+d.substring(0, 2);
 
 				//Je lis l'heure
 				Button b1=(Button)findViewById(R.id.Heuremesure);
 				t=b1.getText().toString();
 				// HH:MM becomes HHMM, so d+t is the 12-digit key YYYYMMDDHHMM, the same layout the
-				// edit listener builds at 454.
+				// edit listener builds.
 				t=t.substring(0, 2)+t.substring(3, 5);
 				
 				//Je lis le poids
@@ -496,7 +496,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 	            	
 	            	
 	    			// This rebuilds the key under which the row was stored. The month is written
-	    			// 1-based, as at 77.
+	    			// 1-based, as in onCreate.
 	    			Date = String.format(Locale.US,"%04d%02d%02d%02d%02d", sauvedate.year,
 							sauvedate.month + 1, sauvedate.monthDay, sauvedate.hour,
 							sauvedate.minute);
