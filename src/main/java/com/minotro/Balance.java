@@ -39,8 +39,7 @@ implements View.OnClickListener {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		Menu ret = ObmeZa.CreateOptionsMenu(menu, this);
-		return super.onCreateOptionsMenu(ret);
+		return super.onCreateOptionsMenu(ObmeZa.CreateOptionsMenu(menu, this));
 	}
 	
 	@Override

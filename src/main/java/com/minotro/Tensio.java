@@ -49,9 +49,7 @@ public class Tensio extends Activity implements View.OnClickListener{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean res = ObmeZa.OptionsItemSelected(item, this);
-
-		if (res) {
+		if (ObmeZa.OptionsItemSelected(item, this)) {
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);

@@ -51,9 +51,7 @@ public class Thermo extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Menu items that ObmeZa does not handle fall through to the Activity default.
-		boolean res = ObmeZa.OptionsItemSelected(item, this);
-
-		if (res) {
+		if (ObmeZa.OptionsItemSelected(item, this)) {
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);
