@@ -140,7 +140,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				// Landscape shows the table view. TypeInfo 16 is the same value passed to
-				// LireValeurProfil at 401.
+				// LireValeurProfil in Remplir.
 				Intent i = new Intent(this, Tableau.class);
 				i.putExtra("TypeInfo", 16);
 				startActivity(i);
@@ -179,14 +179,14 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 				Button b=(Button)findViewById(R.id.Datemesure);
 				d=b.getText().toString();
 				// The date button holds DD/MM/YYYY, so the slices at 6-10, 3-5 and 0-2 rebuild it
-				// as YYYYMMDD. Any change to the display format at 77 or 442 breaks this.
+				// as YYYYMMDD. Any change to the display format in onCreate or onDateSet breaks this.
 				d=d.substring(6, 10)+d.substring(3, 5)+d.substring(0, 2);
 
 				//Je lis l'heure
 				Button b1=(Button)findViewById(R.id.Heuremesure);
 				t=b1.getText().toString();
 				// HH:MM becomes HHMM, so d+t is the 12-digit key YYYYMMDDHHMM, the same layout the
-				// edit listener builds at 454.
+				// edit listener builds.
 				t=t.substring(0, 2)+t.substring(3, 5);
 				
 				//Je lis le poids
@@ -215,8 +215,8 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 				// Weight and fat are written in one transaction, so they are saved together. Fat
 				// goes in as type 9 with unit 0.
 				db.beginTransaction();
-				BDD.AjoutDATA_fast(db,getApplicationContext(), 1, d+t, 1, poids, UnitePoids,comment,0);
-				BDD.AjoutDATA_fast(db,getApplicationContext(), 1, d+t, 9, graisse, 0,"",0);
+				BDD.AjoutDATA_fast(db,getApplicationContext(), 1, d+t, ObmeZa.TYPE_POIDS, poids, UnitePoids,comment,0);
+				BDD.AjoutDATA_fast(db,getApplicationContext(), 1, d+t, ObmeZa.TYPE_GRAISSE, graisse, ObmeZa.UNITE_SANS,"",0);
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				db.close();
@@ -469,7 +469,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
               	// Time.month and DatePicker both count months from 0, so no adjustment is needed
               	// here. A screen rebuilt with this dialog open has no row to modify any more.
               	if (sauvedate == null) return null;
-              	return new DatePickerDialog(this,mDateSetListenerDateModif,(int)sauvedate.year,(int)sauvedate.month,(int)sauvedate.monthDay);
+              	return new DatePickerDialog(this,mDateSetListenerDateModif,sauvedate.year,sauvedate.month,sauvedate.monthDay);
           
           }
           return null;
@@ -496,17 +496,17 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 	            	
 	            	
 	    			// This rebuilds the key under which the row was stored. The month is written
-	    			// 1-based, as at 77.
+	    			// 1-based, as in onCreate.
 	    			Date = String.format(Locale.US,"%04d%02d%02d%02d%02d", sauvedate.year,
 							sauvedate.month + 1, sauvedate.monthDay, sauvedate.hour,
 							sauvedate.minute);
 
 	    			//On supprime les objets poids et graisse
 	    			
-	    			BDD.SupprimerDATA(getApplicationContext(), 1, Date, 1);
+	    			BDD.SupprimerDATA(getApplicationContext(), 1, Date, ObmeZa.TYPE_POIDS);
 	    			// The old weight (type 1) and fat (type 9) rows are deleted outside the
 	    			// transaction below. If the insert then fails, the old rows are already gone.
-	    			BDD.SupprimerDATA(getApplicationContext(), 1, Date, 9);
+	    			BDD.SupprimerDATA(getApplicationContext(), 1, Date, ObmeZa.TYPE_GRAISSE);
 
 	    			//On modifie la date dans la classe Time
 	    			int h=sauvedate.hour;
@@ -521,8 +521,8 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 	    			
 	    			SQLiteDatabase db=BDD.OpenBDD();
 	    			db.beginTransaction();
-	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, 1, sauvepoids, sauveunitepoids, sauvecommentaire, sauvenfc);
-	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, 9, sauvegraisse, sauveunitegraisse, "", sauvenfc);
+	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, ObmeZa.TYPE_POIDS, sauvepoids, sauveunitepoids, sauvecommentaire, sauvenfc);
+	    			BDD.AjoutDATA_fast(db, getApplicationContext(), 1, Date, ObmeZa.TYPE_GRAISSE, sauvegraisse, sauveunitegraisse, "", sauvenfc);
 	    			db.setTransactionSuccessful();
 	    			db.endTransaction();
 	    			db.close();
