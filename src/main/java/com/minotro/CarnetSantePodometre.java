@@ -37,7 +37,7 @@ import java.util.Locale;
  * entry screen, above a list of TypeInfo records. It supports NFC transfer, optional speech and an
  * optional Bluetooth scale.
  */
-@TargetApi(10)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 public class CarnetSantePodometre extends BlueToothActivity implements View.OnClickListener,
 		TextToSpeech.OnInitListener, ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -97,7 +97,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 
 		// Gestion NFC
 
-		if(android.os.Build.VERSION.SDK_INT >= 10) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			nfcForegroundUtil = new NFCForegroundUtil(this);
 
 			// Initialisation du NFC
@@ -400,7 +400,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 
-		if(android.os.Build.VERSION.SDK_INT >= 10) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// This uses the same SDK guard as onCreate, so nfcForegroundUtil has been created
 			// whenever this runs.
 			if(nfcForegroundUtil.getNfc() != null) {
@@ -442,7 +442,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 		// TraitementNfc is given getIntent(), so the new intent must be stored first.
 		setIntent(intent);
 		
-		if(android.os.Build.VERSION.SDK_INT >= 10) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			String transferode = getResources().getString(R.string.DonneesTransferees);
 			GereNfc = new TraitementNfc(this,true,getIntent(),transferode);
 		}
@@ -452,7 +452,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 	@Override
 	public void onPause() {
 		
-		if(android.os.Build.VERSION.SDK_INT >= 10) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if(nfcForegroundUtil.getNfc() != null) {
 				// Foreground dispatch is turned off before the activity pauses, matching
 				// enableForeground in onResume.
