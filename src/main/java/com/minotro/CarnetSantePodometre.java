@@ -287,7 +287,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
-		boolean v1 = false;
+		boolean traite = false;
 
 		if(data != null) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
@@ -297,9 +297,9 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 			String s;
 
 			// A position outside the list returns false, so the menu item counts as not handled.
-			if((position < 0) || (position >= data.size())) return v1;
+			if((position < 0) || (position >= data.size())) return traite;
 
-			v1 = true;
+			traite = true;
 
 			// A type 0 row starts a group. Choosing it builds one text with the date and every
 			// following row up to the next type 0 row. That text is used for mail, SMS and print.
@@ -366,7 +366,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 				break;
 			}
 		}
-		return v1;
+		return traite;
 	}
 
 	// Resultat d'une activité (synthèse vocale)
