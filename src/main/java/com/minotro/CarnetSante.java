@@ -939,7 +939,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 						// "1435", which is appended to the date as the record key. The time must
 						// be at least five characters long.
 						sTime = sTime.substring(0, 2) + sTime.substring(3, 5);
-						val = (double) record.getSystolic();
+						val = record.getSystolic();
 						// Systolic, diastolic and pulse are stored as types 2, 3 and 4, with unit
 						// 1 for the pressures and 20 for the pulse.
 						BDD.AjoutDATA_fast(db,
@@ -947,13 +947,13 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 								sDate + sTime, 2, val, 1, "",
 								2);
 
-						val = (double) record.getDiastolic();
+						val = record.getDiastolic();
 						BDD.AjoutDATA_fast(db,
 								activity.getApplicationContext(), 1,
 								sDate + sTime, 3, val, 1, "",
 								2);
 
-						val = (double) record.getPulse();
+						val = record.getPulse();
 						BDD.AjoutDATA_fast(db,
 								activity.getApplicationContext(), 1,
 								sDate + sTime, 4, val, 20, "",
@@ -1000,9 +1000,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 						sTime = sTime.substring(0, 2) + sTime.substring(3, 5);
 
 						if (Unite == 15) {
-							val = (double) record.getMMOL();
+							val = record.getMMOL();
 						} else {
-							val = (double) record.getMGDL();
+							val = record.getMGDL();
 						}
 
 						// Readings of 0 or below, or exactly 4095.0, are not stored. Their ACPC
@@ -1015,7 +1015,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 
 							// The ACPC value goes in as type 13 with unit 0, under the same date
 							// and time key as the glucose reading.
-							val = (double) record.getACPC();
+							val = record.getACPC();
 							BDD.AjoutDATA_fast(db,
 									activity.getApplicationContext(), 1,
 									sDate + sTime, 13, val, 0, "",

@@ -101,7 +101,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 		ImageView	Check1=(ImageView)v.findViewById(R.id.check1);
 		ImageView   Check2=(ImageView)v.findViewById(R.id.check2);
 		
-		View	LigneHaut=(View)v.findViewById(R.id.h1);
+		View	LigneHaut=v.findViewById(R.id.h1);
 		// h1 is hidden on every row, whatever the type.
 		LigneHaut.setVisibility(View.GONE);
 		
