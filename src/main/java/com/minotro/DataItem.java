@@ -138,8 +138,8 @@ public class DataItem implements Comparable<DataItem>{
 		Unite[Indice] = aUnite;
 	}
 
-    public void SetType(int Operation) {
-    	this.Type = Operation;
+    public void SetType(int type) {
+    	this.Type = type;
     }
     
 	public void SetCommentaire(String Com) {
