@@ -30,19 +30,19 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
     int UniteGlycemie, UniteTension, UnitePoids, UniteTemperature, UniteActivite, UniteDistance;
 
     /**
-     * The unit codes are positional: Unite1..Unite6 become glycemia, blood pressure, weight,
-     * temperature, activity and distance, in that order. Callers must pass them in this order,
+     * The unit codes are positional: glycemia, blood pressure, weight, temperature, activity and
+     * distance, in that order. Callers must pass them in this order,
      * because every label call forwards them the same way.
      */
-    public DataListAdapter(Context context, List<DataItem> items, int Unite1, int Unite2, int Unite3, int Unite4, int Unite5, int Unite6, DisplayMetrics aMetrics) {
+    public DataListAdapter(Context context, List<DataItem> items, int UniteGlycemie, int UniteTension, int UnitePoids, int UniteTemperature, int UniteActivite, int UniteDistance, DisplayMetrics aMetrics) {
         super(context, 0, items);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        UniteGlycemie = Unite1;
-        UniteTension = Unite2;
-        UnitePoids = Unite3;
-        UniteTemperature = Unite4;
-        UniteActivite = Unite5;
-        UniteDistance = Unite6;
+        this.UniteGlycemie = UniteGlycemie;
+        this.UniteTension = UniteTension;
+        this.UnitePoids = UnitePoids;
+        this.UniteTemperature = UniteTemperature;
+        this.UniteActivite = UniteActivite;
+        this.UniteDistance = UniteDistance;
         this.context = context;
         metrics = aMetrics;
     }
