@@ -186,9 +186,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		if (id == R.id.main_tensio) {
 			// If data of code 1 exists, the graph opens for that code; otherwise the entry screen
 			// opens. Each branch below follows the same pattern with its own code.
-			if (BDD.PresenceData(this, 1, 1) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_TENSIOMETRE) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 1);
+				i.putExtra("TypeInfo", DataItem.TYPE_TENSIOMETRE);
 			} else {
 				i = new Intent(this, AddTensio.class);
 			}
@@ -196,9 +196,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 			// use framework animation to transition
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.main_activite) {
-			if (BDD.PresenceData(this, 1, 2) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_PODOMETRE) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 2);
+				i.putExtra("TypeInfo", DataItem.TYPE_PODOMETRE);
 			} else {
 				i = new Intent(this, AddActivite.class);
 			}
@@ -206,9 +206,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 			// use framework animation to transition
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.main_glycemie) {
-			if (BDD.PresenceData(this, 1, 4) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_GLUCOMETRE) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 4);
+				i.putExtra("TypeInfo", DataItem.TYPE_GLUCOMETRE);
 			} else {
 				i = new Intent(this, AddGlycemie.class);
 			}
@@ -216,9 +216,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 			// use framework animation to transition
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.main_temp) {
-			if (BDD.PresenceData(this, 1, 8) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_THERMOMETRE) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 8);
+				i.putExtra("TypeInfo", DataItem.TYPE_THERMOMETRE);
 			} else {
 				i = new Intent(this, AddThermo.class);
 			}
@@ -226,9 +226,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 			// use framework animation to transition
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.main_poids) {
-			if (BDD.PresenceData(this, 1, 16) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_BALANCE) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 16);
+				i.putExtra("TypeInfo", DataItem.TYPE_BALANCE);
 			} else {
 				i = new Intent(this, AddBalance.class);
 			}
@@ -236,9 +236,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 			// use framework animation to transition
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.main_cardio) {
-			if (BDD.PresenceData(this, 1, 32) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_CARDIO) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 32);
+				i.putExtra("TypeInfo", DataItem.TYPE_CARDIO);
 			} else {
 				i = new Intent(this, AddCardio.class);
 			}
@@ -333,7 +333,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 				// Only a header row (type 0) builds Texte. It covers the header's date and then
 				// every following item up to the next header or the end of the list. For any other
 				// row, Texte stays empty.
-				if (data.get(info.position).getType() == 0) {
+				if (data.get(info.position).getType() == DataItem.TYPE_RUPTUREDATE) {
 					int i = info.position + 1;
 					if (i < data.size()) {
 						di = data.get(i);
@@ -358,7 +358,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 									.toUpperCase(), di.GetTime().year);
 					Texte += s + "\r\n\r\n";
 
-					while ((i < data.size()) && (di.getType() != 0)) {
+					while ((i < data.size()) && (di.getType() != DataItem.TYPE_RUPTUREDATE)) {
 						s = String.format(Locale.US, "%1$02d:%2$02d :",
 								di.GetTime().hour, di.GetTime().minute);
 						Texte += s + "\r\n";
@@ -563,7 +563,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// "-/-" stands for the two pressure values when no reading exists; the other measures use
 		// a single "-".
 		String s = "-/-";
-		BDD.LireValeurProfil(this, 1, data, 1, 2, false, 1, -1); // il ne
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_TENSIOMETRE, 2, false, 1, -1); // il ne
 																	// devrait
 																	// y avoir
 																	// q'un seul
@@ -603,7 +603,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// glycemie:
 		data = new ArrayList<DataItem>();
 		s = "-";
-		BDD.LireValeurProfil(this, 1, data, 4, 2, false, 1, -1); // il ne devrait
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_GLUCOMETRE, 2, false, 1, -1); // il ne devrait
 																	// y avoir
 																	// q'un seul
 																	// résultat
@@ -641,7 +641,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// temperature:
 		data = new ArrayList<DataItem>();
 		s = "-";
-		BDD.LireValeurProfil(this, 1, data, 8, 2, false, 1, -1); // il ne devrait
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_THERMOMETRE, 2, false, 1, -1); // il ne devrait
 																	// y avoir
 																	// q'un seul
 																	// résultat
@@ -672,7 +672,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// rythme cardiaque au repos:
 		data = new ArrayList<DataItem>();
 		s = "-";
-		BDD.LireValeurProfil(this, 1, data, 32, 2, false, 1, -1); // il ne
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_CARDIO, 2, false, 1, -1); // il ne
 																	// devrait
 																	// y avoir
 																	// q'un seul
@@ -703,7 +703,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// poids:
 		data = new ArrayList<DataItem>();
 		s = "-";
-		BDD.LireValeurProfil(this, 1, data, 16, 2, false, 1, -1); // il ne
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_BALANCE, 2, false, 1, -1); // il ne
 																	// devrait
 																	// y avoir
 																	// q'un seul
@@ -735,7 +735,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// activité:
 		data = new ArrayList<DataItem>();
 		s = "-";
-		BDD.LireValeurProfil(this, 1, data, 2, 2, false, 1, -1); // il ne devrait
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_PODOMETRE, 2, false, 1, -1); // il ne devrait
 																	// y avoir
 																	// q'un seul
 																	// résultat

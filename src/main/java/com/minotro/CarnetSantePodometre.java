@@ -168,9 +168,9 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 			// With recorded activity data the tile opens the graph, otherwise the entry screen.
 			// TypeInfoPodo differs per tile: 2 for steps, 3 for distance, 0 for active steps and
 			// calories.
-			if(BDD.PresenceData(this, 1, 2)) {
+			if(BDD.PresenceData(this, 1, DataItem.TYPE_PODOMETRE)) {
 				intent = new Intent(this, Graphique.class);
-				intent.putExtra("TypeInfo",2);
+				intent.putExtra("TypeInfo",DataItem.TYPE_PODOMETRE);
 				intent.putExtra("TypeInfoPodo",2);
 			}
 			else intent = new Intent(this, AddActivite.class);
@@ -178,18 +178,18 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
             overridePendingTransition(R.anim.in, R.anim.out);
 		}
 		else if(id == R.id.main_poids || id == R.id.main_imc) {
-			if(BDD.PresenceData(this, 1, 16)) {
+			if(BDD.PresenceData(this, 1, DataItem.TYPE_BALANCE)) {
 				intent = new Intent(this, Graphique.class);
-				intent.putExtra("TypeInfo",16);
+				intent.putExtra("TypeInfo",DataItem.TYPE_BALANCE);
 			}
 			else intent = new Intent(this, AddBalance.class);
 			startActivity(intent);
             overridePendingTransition(R.anim.in, R.anim.out);
 		}
 		else if(id == R.id.main_dist) {
-			if(BDD.PresenceData(this, 1, 2)) {
+			if(BDD.PresenceData(this, 1, DataItem.TYPE_PODOMETRE)) {
 				intent = new Intent(this, Graphique.class);
-				intent.putExtra("TypeInfo",2);
+				intent.putExtra("TypeInfo",DataItem.TYPE_PODOMETRE);
 				intent.putExtra("TypeInfoPodo",3);
 			}
 			else intent = new Intent(this, AddActivite.class);
@@ -197,9 +197,9 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 			overridePendingTransition(R.anim.in, R.anim.out);
 		}
 		else if(id == R.id.main_pasactifs || id == R.id.main_calorie) {
-			if(BDD.PresenceData(this, 1, 2)) {
+			if(BDD.PresenceData(this, 1, DataItem.TYPE_PODOMETRE)) {
 				intent = new Intent(this, Graphique.class);
-				intent.putExtra("TypeInfo",2);
+				intent.putExtra("TypeInfo",DataItem.TYPE_PODOMETRE);
 				intent.putExtra("TypeInfoPodo",0);
 			}
             else intent = new Intent(this, AddActivite.class);
@@ -303,7 +303,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 
 			// A type 0 row starts a group. Choosing it builds one text with the date and every
 			// following row up to the next type 0 row. That text is used for mail, SMS and print.
-			if(data.get(position).getType()==0) {
+			if(data.get(position).getType()==DataItem.TYPE_RUPTUREDATE) {
 
 				// Concatenation pour mail et sms
 
@@ -334,7 +334,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 				s = String.format(Locale.US,"%1$02d %2$s %3$04d",current.GetTime().monthDay,mois[current.GetTime().month].toUpperCase(),current.GetTime().year);
 				Texte+=s+"\r\n\r\n";
 
-				while((position<data.size())&&(current.getType()!=0)) {
+				while((position<data.size())&&(current.getType()!=DataItem.TYPE_RUPTUREDATE)) {
 					s = String.format(Locale.US,"%1$02d:%2$02d :",current.GetTime().hour,current.GetTime().minute);
 					Texte+=s+"\r\n";
 					Texte+=current.LibelleValeur(this,UniteGlycemie,UniteTension,UnitePoids,UniteTemperature,UniteActivite,UniteDistance)+"\r\n";
@@ -501,7 +501,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 
 		// Poids / IMC le plus recent
 
-		BDD.LireValeurProfil(this, 1, data, 16, 2, false, 1, -1);
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_BALANCE, 2, false, 1, -1);
 
 		if(data.size()>0) {
             TextView Libelle;
@@ -543,7 +543,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 		
 		data = new ArrayList<DataItem>();
 		
-		BDD.LireValeurProfil(this, 1, data, 2, 2, false, 1, -1);
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_PODOMETRE, 2, false, 1, -1);
 
 		if(data.size()>0) {
 

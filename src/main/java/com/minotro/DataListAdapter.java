@@ -58,7 +58,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
         View v = convertView;
         DataItem item = getItem(position);
         ViewHolder holder = null;
-        String s = String.format("Affichage de la ligne : %d %s/ %s", position, (item.getType() == 0 ? "Rupture !" : ""), (v == null ? "Vue nulle" : "Vue existante"));
+        String s = String.format("Affichage de la ligne : %d %s/ %s", position, (item.getType() == DataItem.TYPE_RUPTUREDATE ? "Rupture !" : ""), (v == null ? "Vue nulle" : "Vue existante"));
         Log.d(TAG, s);
         // Si v est différent de null, on récupère les informations en cache
         if (v != null) {
@@ -66,8 +66,8 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
             // Date, which is how the kind of a recycled view is told apart.
             holder = (ViewHolder) v.getTag();
             // Une ligne de date ne peut pas être recyclée en ligne de donnée, et inversement
-            if (((item.getType() == 0) && (holder.Date == null))
-                    || ((item.getType() != 0) && (holder.Date != null))) {
+            if (((item.getType() == DataItem.TYPE_RUPTUREDATE) && (holder.Date == null))
+                    || ((item.getType() != DataItem.TYPE_RUPTUREDATE) && (holder.Date != null))) {
                 // A date row and a data row have different layouts, so a recycled view of the
                 // wrong kind is dropped and a fresh one is inflated below.
                 parent.removeViewInLayout(v);
@@ -78,7 +78,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
             holder = new ViewHolder();
             // Type 0 gets the date layout, and any other type value gets a data layout.
             switch (item.getType()) {
-                case 0: { // ligne de date
+                case DataItem.TYPE_RUPTUREDATE: { // ligne de date
                     v = inflater.inflate(R.layout.lignedate, null);
                     holder.Date = (TextView) v.findViewById(R.id.valdate);
                     holder.Heure = null;
@@ -152,7 +152,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
         // Type codes are 0 for a date and 1, 2, 4, 8, 16, 32 for measurements. A type not listed
         // here gets no text, but the layout section below still applies to it.
         switch (item.getType()) {
-            case 0: { // date
+            case DataItem.TYPE_RUPTUREDATE: { // date
                 // Mise à jour du champ date
                 if (holder.Date != null) {
                     // Month names come from the default locale, while the numbers are formatted
@@ -170,7 +170,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
                 }
             }
             break;
-            case 1: { // tension
+            case DataItem.TYPE_TENSIOMETRE: { // tension
                 // Mise à jour du champ heure
                 if (holder.Heure != null) {
                     // Hour 7, minute 5 gives "07:05".
@@ -192,7 +192,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
                 }
             }
             break;
-            case 4: { // glycémie
+            case DataItem.TYPE_GLUCOMETRE: { // glycémie
                 // Mise à jour du champ heure
                 if (holder.Heure != null) {
                     s = String.format(Locale.US, "%1$02d:%2$02d", item.GetTime().hour, item.GetTime().minute);
@@ -219,7 +219,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
                 }
             }
             break;
-            case 8: { // température
+            case DataItem.TYPE_THERMOMETRE: { // température
                 // Mise à jour du champ heure
                 if (holder.Heure != null) {
                     s = String.format(Locale.US, "%1$02d:%2$02d", item.GetTime().hour, item.GetTime().minute);
@@ -240,7 +240,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
                 }
             }
             break;
-            case 16: { // poids
+            case DataItem.TYPE_BALANCE: { // poids
                 // Mise à jour du champ heure
                 if (holder.Heure != null) {
                     s = String.format(Locale.US, "%1$02d:%2$02d", item.GetTime().hour, item.GetTime().minute);
@@ -306,7 +306,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
                 }
             }
             break;
-            case 2: { // activité
+            case DataItem.TYPE_PODOMETRE: { // activité
                 if (ObmeZa.EstVersionPodometre(context)) {
                     // Mise à jour du champ heure
                     if (holder.Heure != null) {
@@ -392,7 +392,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
                 }
             }
             break;
-            case 32: { // cardio
+            case DataItem.TYPE_CARDIO: { // cardio
                 // Mise à jour du champ heure
                 if (holder.Heure != null) {
                     s = String.format(Locale.US, "%1$02d:%2$02d", item.GetTime().hour, item.GetTime().minute);
@@ -416,9 +416,9 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
         }
 
         // This section runs only for data rows. Date rows have none of these views.
-        if (item.getType() != 0) {
+        if (item.getType() != DataItem.TYPE_RUPTUREDATE) {
             if (ObmeZa.EstVersionPodometre(context)) {
-                if (item.getType() == 16) {
+                if (item.getType() == DataItem.TYPE_BALANCE) {
                     // A weight row uses three pairs, so the fourth collapses to zero height.
                     ViewGroup.LayoutParams lp = holder.Icone4.getLayoutParams();
                     lp.height = 0;
@@ -497,7 +497,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
             lp = holder.Heure.getLayoutParams();
             // Activity rows never show a time, so the hour view collapses for type 2 and is
             // restored for every other type.
-            if (item.getType() == 2) {
+            if (item.getType() == DataItem.TYPE_PODOMETRE) {
                 lp.height = 0;
             } else {
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -71,7 +71,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 		if (v == null) {
 			// Type 32 rows use the cardio layouts and every other type uses the standard ones. A
 			// recycled convertView is reused as it is.
-			if (item.getType()==32)
+			if (item.getType()==DataItem.TYPE_CARDIO)
 			{
 				if (Paysage)
 					v = li.inflate(R.layout.lignedatacardio_paysage, null);
@@ -135,7 +135,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 		
 		String	s;
 
-		if (item.getType()==1)
+		if (item.getType()==DataItem.TYPE_TENSIOMETRE)
 		{
 			if (Val1!=null)
 			{
@@ -157,7 +157,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 				Val3.setText(s);
 			}
 		}
-		else if (item.getType()==2)
+		else if (item.getType()==DataItem.TYPE_PODOMETRE)
 		{
 			// La colonne de l'heure affiche la distance
 			if (Heure!=null)
@@ -187,7 +187,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 				Val3.setText(s);
 			}
 		}
-		else if (item.getType()==4)
+		else if (item.getType()==DataItem.TYPE_GLUCOMETRE)
 		{
 			if (Val1!=null)
 			{
@@ -222,7 +222,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 					Check2.setVisibility(View.VISIBLE);
 			}
 		}
-		else if (item.getType()==8)
+		else if (item.getType()==DataItem.TYPE_THERMOMETRE)
 		{
 			if (Val1!=null)
 			{
@@ -249,7 +249,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 					Check2.setVisibility(View.VISIBLE);
 			}
 		}
-		else if (item.getType()==16)
+		else if (item.getType()==DataItem.TYPE_BALANCE)
 		{
 			if (Val1!=null)
 			{
@@ -277,7 +277,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 				Val3.setText(s);
 			}
 		}
-		else if (item.getType()==32)
+		else if (item.getType()==DataItem.TYPE_CARDIO)
 		{
 			if (Val1!=null)
 			{
