@@ -200,13 +200,13 @@ public class DataItem implements Comparable<DataItem>{
 
 			// The height must be converted before the check that it is above zero, because the
 			// division uses the converted value.
-			Taille = ObmeZa.ConvertirUnite(Taille, UniteTaille, 11);
+			Taille = ObmeZa.ConvertirUnite(Taille, UniteTaille, ObmeZa.UNITE_DISTANCE_METRE);
 
 			//Calcul IMC
 			if (Taille > 0) {
 				// IMC is the index-0 value converted to unit code 6, divided by the height twice.
 				// For example, 70 with a height of 1.75 gives 70 / 1.75 / 1.75 ≈ 22.86.
-				IMC = ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 6) / Taille / Taille;
+				IMC = ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_POIDS_KG) / Taille / Taille;
 			}
 		}		
 		return IMC;
@@ -239,7 +239,7 @@ public class DataItem implements Comparable<DataItem>{
 				else {
 					res = c.getResources();
 					Message= res.getString(R.string.MessageActivite);
-					Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), 21), ObmeZa.DonneUnite(c, 21), ObmeZa.ConvertirUnite(getVal(3), getUnite(3), UniteDistance), ObmeZa.DonneUnite(c, UniteDistance), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 23), ObmeZa.DonneUnite(c, 23));
+					Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), ObmeZa.UNITE_PAS), ObmeZa.DonneUnite(c, ObmeZa.UNITE_PAS), ObmeZa.ConvertirUnite(getVal(3), getUnite(3), UniteDistance), ObmeZa.DonneUnite(c, UniteDistance), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL), ObmeZa.DonneUnite(c, ObmeZa.UNITE_ENERGIE_KCAL));
 				}
 				break;
 				
@@ -249,7 +249,7 @@ public class DataItem implements Comparable<DataItem>{
 				String Valeur_S;
 				// Unit code 14 is shown without decimals and any other glucose unit with one
 				// decimal. The numeric string is passed to the resource instead of the double.
-				if(UniteGlycemie == 14) {
+				if(UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL) {
 					Valeur_S = String.format(Locale.US, "%.0f", ObmeZa.ConvertirUnite(getVal(0), getUnite(0), UniteGlycemie));	
 				}
 				else {
@@ -289,7 +289,7 @@ public class DataItem implements Comparable<DataItem>{
 			case TYPE_CARDIO:    //Cardio fréquencemètre
 				res = c.getResources();
 				Message = res.getString(R.string.MessageCardio);
-				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 20), ObmeZa.DonneUnite(c, 20));
+				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_POULS), ObmeZa.DonneUnite(c, ObmeZa.UNITE_POULS));
 				break;
 				
 			case TYPE_BALANCE:    //Balance
@@ -338,17 +338,17 @@ public class DataItem implements Comparable<DataItem>{
 					case 0:
 						res = c.getResources();
 						Message= res.getString(R.string.MessagePas);
-						Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), 21));
+						Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), ObmeZa.UNITE_PAS));
 						break;
 					case 1:
 						res = c.getResources();
 						Message= res.getString(R.string.MessageCalories);
-						Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 23));
+						Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL));
 						break;
 					case 2:
 						res = c.getResources();
 						Message= res.getString(R.string.MessagePasActifs);
-						Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 21));
+						Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_PAS));
 						break;
 					case 3:
 						res = c.getResources();
@@ -372,7 +372,7 @@ public class DataItem implements Comparable<DataItem>{
 						if(getVal(1) != 0) {
 							res = c.getResources();
 							Message = res.getString(R.string.MessageGraisse);
-							Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 22));
+							Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_POURCENTGRAISSE));
 						}
 						else {
 							Message = "N/A";
@@ -419,22 +419,22 @@ public class DataItem implements Comparable<DataItem>{
 				// compared after conversion to unit code 1. Values under the lowest bound are
 				// grey.
 				if(Indice == 0) {
-					if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), 1) >= 140) {
+					if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), ObmeZa.UNITE_TENSION_MMHG) >= 140) {
 						couleur = Rouge;
-					} else if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), 1) >= 130) {
+					} else if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), ObmeZa.UNITE_TENSION_MMHG) >= 130) {
 						couleur = Orange;
-					} else if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), 1) >= 90) {
+					} else if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), ObmeZa.UNITE_TENSION_MMHG) >= 90) {
 						couleur = Vert;
 					} else {
 						couleur = Gris;
 					}                	
 				}
 				else {
-					if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), 1) >= 90) {
+					if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), ObmeZa.UNITE_TENSION_MMHG) >= 90) {
 						couleur = Rouge;
-					} else if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), 1) >= 85) {
+					} else if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), ObmeZa.UNITE_TENSION_MMHG) >= 85) {
 						couleur = Orange;
-					} else if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), 1) >= 60) {
+					} else if (ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), ObmeZa.UNITE_TENSION_MMHG) >= 60) {
 						couleur = Vert;
 					} else {
 						couleur = Gris;
@@ -443,7 +443,7 @@ public class DataItem implements Comparable<DataItem>{
 				break;
 				
 			case TYPE_GLUCOMETRE: //Glucomètre
-				valeur = ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), 14);
+				valeur = ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), ObmeZa.UNITE_GLUCO_MGDL);
 				// Glucose is compared after conversion to unit code 14. Red is above 110 or below
 				// 60, orange is 60 up to but not including 70, and green is 70 to 110 inclusive.
 				if (valeur > 110.0 || valeur < 60.0) {
@@ -459,7 +459,7 @@ public class DataItem implements Comparable<DataItem>{
 				// The temperature is scaled by ten and rounded half up, so integer bounds can be
 				// used. For example, 36.55 gives (int)(365.5 + 0.5) = 366, which is green, and
 				// 37.36 gives 374, which is red. Green covers 366 to 373 inclusive.
-				temperature_Double = ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), 4);
+				temperature_Double = ObmeZa.ConvertirUnite(getVal(Indice), getUnite(Indice), ObmeZa.UNITE_TEMPERATURE_CELSIUS);
 				//Conversion en int de la température mesurée x 10 (pas de décimal)
 				int temperature_X10_Int = (int) ((temperature_Double * 10) + 0.5);
 				//Température normale entre 36,6 et 37,3
@@ -517,27 +517,27 @@ public class DataItem implements Comparable<DataItem>{
 			case TYPE_TENSIOMETRE: //Tensiomètre
 				// Systolic alerts use index 0 and diastolic alerts use index 1. Both are converted
 				// to unit code 1. A value in the normal band adds nothing.
-				if (ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 1) >= 140) {
+				if (ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_TENSION_MMHG) >= 140) {
 					message = c.getResources().getString(R.string.Systoleelevee);
-				} else if (ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 1) >= 130) {
+				} else if (ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_TENSION_MMHG) >= 130) {
 					message = c.getResources().getString(R.string.Systolesupnormale);
-				} else if (ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 1) < 90) {
+				} else if (ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_TENSION_MMHG) < 90) {
 					message = c.getResources().getString(R.string.Systolefaible);
 				}
 
-				if (ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 1) >= 90) {
+				if (ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_TENSION_MMHG) >= 90) {
 					// A space is inserted only when a systolic message is already present. This
 					// way a diastolic-only alert has no leading blank.
 					if (message.length() > 0) {
 						message = message + " ";
 					}
 					message = message + c.getResources().getString(R.string.Diastoleelevee);
-				} else if (ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 1) >= 85) {
+				} else if (ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_TENSION_MMHG) >= 85) {
 					if (message.length() > 0) {
 						message = message + " ";
 					}
 					message = message + c.getResources().getString(R.string.Diastolesupnormale);
-				} else if (ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 1) < 60) {
+				} else if (ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_TENSION_MMHG) < 60) {
 					if (message.length() > 0) {
 						message = message + " ";
 					}
@@ -546,7 +546,7 @@ public class DataItem implements Comparable<DataItem>{
 				break;
 
 			case TYPE_GLUCOMETRE: //Glucomètre
-				valeur = ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 14);
+				valeur = ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_GLUCO_MGDL);
 				// Readings from 70 to 110 inclusive give an empty alert. The bounds must stay in
 				// step with CouleurValeur.
 				if (valeur > 110.0) {
@@ -560,7 +560,7 @@ public class DataItem implements Comparable<DataItem>{
 
 			case TYPE_THERMOMETRE: //Thermomètre
 				// Same rounding as CouleurValeur. A value from 366 to 373 produces no message.
-				temperature_Double = ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 4);
+				temperature_Double = ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_TEMPERATURE_CELSIUS);
 				//Conversion en int de la température mesurée x 10 (pas de décimal)
 				int temperature_X10_Int = (int) ((temperature_Double * 10) + 0.5);
 				//Température normale entre 36,6 et 37,3
@@ -709,7 +709,7 @@ public class DataItem implements Comparable<DataItem>{
 			case TYPE_CARDIO:    //Cardio fréquencemètre
 				res = c.getResources();
 				Message = res.getString(R.string.MessageVocalCardio);
-				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 20));
+				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_POULS));
 				break;
 				
 			case TYPE_TENSIOMETRE:    //Tensiomètre
@@ -721,14 +721,14 @@ public class DataItem implements Comparable<DataItem>{
 			case TYPE_PODOMETRE:    //Podomètre
 				res = c.getResources();
 				Message = res.getString(R.string.MessageVocalActivite);
-				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 21), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 23));
+				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_PAS), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL));
 				break;
 				
 			case TYPE_GLUCOMETRE:    //Glucomètre
 				res = c.getResources();
 				Message = res.getString(R.string.MessageVocalGlycemie);
 				String Valeur_S;
-				if(UniteGlycemie == 14) {
+				if(UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL) {
 					Valeur_S = String.format(Locale.US, "%.0f", ObmeZa.ConvertirUnite(getVal(0), getUnite(0), UniteGlycemie));	
 				}
 				else {
@@ -795,7 +795,7 @@ public class DataItem implements Comparable<DataItem>{
 				// Locale.FRANCE is used here while the other messages use Locale.US. Any decimal
 				// placeholder in this resource therefore comes out with a comma, so 1.5 reads
 				// "1,5".
-				Message = String.format(Locale.FRANCE, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), 21), ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 21), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 23), ObmeZa.ConvertirUnite(getVal(3), getUnite(3), UniteDistance));
+				Message = String.format(Locale.FRANCE, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), ObmeZa.UNITE_PAS), ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_PAS), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL), ObmeZa.ConvertirUnite(getVal(3), getUnite(3), UniteDistance));
 				break;
 				
 			case TYPE_BALANCE:    //Balance
@@ -1010,7 +1010,7 @@ public class DataItem implements Comparable<DataItem>{
 			case TYPE_PODOMETRE:    //Podomètre
 				res = c.getResources();
 				Message = res.getString(R.string.MessageReduitActivite);
-				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 21), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 23), ObmeZa.DonneUnite(c, UniteActivite));
+				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_PAS), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL), ObmeZa.DonneUnite(c, UniteActivite));
 				break;
 				
 			case TYPE_BALANCE:    //Balance
@@ -1025,13 +1025,13 @@ public class DataItem implements Comparable<DataItem>{
 				
 				res = c.getResources();
 				Message = res.getString(R.string.MessageReduitPoids);
-				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), UnitePoids), ObmeZa.DonneUnite(c, UnitePoids), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 22), repereIMC);				
+				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), UnitePoids), ObmeZa.DonneUnite(c, UnitePoids), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_POURCENTGRAISSE), repereIMC);				
 				break;	
 				
 			case TYPE_CARDIO:    //Cardio fréquencemètre
 				res = c.getResources();
 				Message = res.getString(R.string.MessageReduitCardio);
-				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 20), ObmeZa.DonneUnite(c, 20));
+				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_POULS), ObmeZa.DonneUnite(c, ObmeZa.UNITE_POULS));
 				break;			
 				
 			case TYPE_THERMOMETRE:    //Thermomètre
@@ -1059,7 +1059,7 @@ public class DataItem implements Comparable<DataItem>{
 				res = c.getResources();
 				Message = res.getString(R.string.MessageReduitGlycemie);				
 				String Valeur_S;
-				if(UniteGlycemie == 14) {
+				if(UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL) {
 					Valeur_S = String.format(Locale.US, "%.0f", ObmeZa.ConvertirUnite(getVal(0), getUnite(0), UniteGlycemie));	
 				}
 				else {
@@ -1092,7 +1092,7 @@ public class DataItem implements Comparable<DataItem>{
 				Message = res.getString(R.string.MessageReduitPodometre);
 				// Uses the same Locale.FRANCE formatting as MessageVocal_bw. The argument order
 				// must match the placeholders in MessageReduitPodometre.
-				Message = String.format(Locale.FRANCE, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), 21),  ObmeZa.ConvertirUnite(getVal(0), getUnite(0), 21), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 23), ObmeZa.DonneUnite(c, UniteActivite), ObmeZa.ConvertirUnite(getVal(3), getUnite(3), UniteDistance), ObmeZa.DonneUnite(c, UniteDistance));
+				Message = String.format(Locale.FRANCE, Message, ObmeZa.ConvertirUnite(getVal(2), getUnite(2), ObmeZa.UNITE_PAS),  ObmeZa.ConvertirUnite(getVal(0), getUnite(0), ObmeZa.UNITE_PAS), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL), ObmeZa.DonneUnite(c, UniteActivite), ObmeZa.ConvertirUnite(getVal(3), getUnite(3), UniteDistance), ObmeZa.DonneUnite(c, UniteDistance));
 				break;
 				
 			case TYPE_BALANCE:    //Balance
@@ -1107,7 +1107,7 @@ public class DataItem implements Comparable<DataItem>{
 				
 				res = c.getResources();
 				Message = res.getString(R.string.MessageReduitPoids);
-				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), UnitePoids), ObmeZa.DonneUnite(c, UnitePoids), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), 22), repereIMC);				
+				Message = String.format(Locale.US, Message, ObmeZa.ConvertirUnite(getVal(0), getUnite(0), UnitePoids), ObmeZa.DonneUnite(c, UnitePoids), ObmeZa.ConvertirUnite(getVal(1), getUnite(1), ObmeZa.UNITE_POURCENTGRAISSE), repereIMC);				
 				break;					
 		}
 		return Message;
