@@ -613,7 +613,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		if (data.size() > 0) {
 			// Unit 14, the default, is shown without decimals; any other glucose unit is shown
 			// with one decimal.
-			if (UniteGlycemie == 14)
+			if (UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL)
 				s = String.format(Locale.US, "%1$.0f", ObmeZa
 						.ConvertirUnite(data.get(0).getVal(0), data.get(0)
 								.getUnite(0), UniteGlycemie));
@@ -683,7 +683,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		if (data.size() > 0) {
 			s = String.format(Locale.US, "%1$.0f", ObmeZa
 					.ConvertirUnite(data.get(0).getVal(0), data.get(0)
-							.getUnite(0), 20));
+							.getUnite(0), ObmeZa.UNITE_POULS));
 			Vocaliser();
 
 			if (data.get(0).AlerteValeur(this, UniteGlycemie, UniteTension,
@@ -695,7 +695,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		}
 		Libelle.setText(s);
 		Libelle = (TextView) findViewById(R.id.unit_cardio);
-		s = String.format(Locale.US, "%1s", ObmeZa.DonneUnite(this, 20));
+		s = String.format(Locale.US, "%1s", ObmeZa.DonneUnite(this, ObmeZa.UNITE_POULS));
 		Libelle.setText(s);
 		Libelle.setCompoundDrawablesWithIntrinsicBounds(
 				alerte ? R.drawable.upperwarning : 0, 0, 0, 0);
@@ -747,7 +747,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 					Locale.US,
 					"%1$.1f",
 					ObmeZa.ConvertirUnite(data.get(0).getVal(1), data
-							.get(0).getUnite(1), 23));
+							.get(0).getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL));
 			Vocaliser();
 
 			if (data.get(0).AlerteValeur(this, UniteGlycemie, UniteTension,
@@ -759,7 +759,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		}
 		Libelle.setText(s);
 		Libelle = (TextView) findViewById(R.id.unit_activite);
-		s = String.format(Locale.US, "%1s", ObmeZa.DonneUnite(this, 23));
+		s = String.format(Locale.US, "%1s", ObmeZa.DonneUnite(this, ObmeZa.UNITE_ENERGIE_KCAL));
 		Libelle.setText(s);
 		Libelle.setCompoundDrawablesWithIntrinsicBounds(
 				alerte ? R.drawable.upperwarning : 0, 0, 0, 0);

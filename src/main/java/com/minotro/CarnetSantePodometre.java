@@ -553,14 +553,14 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 			Libelle = (TextView)findViewById(R.id.val_calorie);
 
 			// Calories are always converted to unit code 23, not to UniteActivite.
-			s = String.format(Locale.US,"%1$.1f",ObmeZa.ConvertirUnite(data.get(0).getVal(1), data.get(0).getUnite(1), 23));
+			s = String.format(Locale.US,"%1$.1f",ObmeZa.ConvertirUnite(data.get(0).getVal(1), data.get(0).getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL));
             Vocaliser();
 
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.unit_calorie);
 
-			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, 23));
+			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, ObmeZa.UNITE_ENERGIE_KCAL));
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.val_dist);
@@ -576,22 +576,22 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 			Libelle = (TextView)findViewById(R.id.val_pas);
 
 			// Steps use target unit 0 and the unit 21 label, and are shown without decimals.
-			s = String.format(Locale.US,"%1$.0f",ObmeZa.ConvertirUnite(data.get(0).getVal(2), data.get(0).getUnite(2), 0));
+			s = String.format(Locale.US,"%1$.0f",ObmeZa.ConvertirUnite(data.get(0).getVal(2), data.get(0).getUnite(2), ObmeZa.UNITE_SANS));
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.unit_pas);
 
-			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, 21));
+			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, ObmeZa.UNITE_PAS));
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.val_pasactifs);
 
-			s = String.format(Locale.US,"%1$.0f",ObmeZa.ConvertirUnite(data.get(0).getVal(0), data.get(0).getUnite(0), 0));
+			s = String.format(Locale.US,"%1$.0f",ObmeZa.ConvertirUnite(data.get(0).getVal(0), data.get(0).getUnite(0), ObmeZa.UNITE_SANS));
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.unit_pasactifs);
 
-			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, 21));
+			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, ObmeZa.UNITE_PAS));
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.date_pas);

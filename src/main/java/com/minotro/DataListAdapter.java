@@ -209,7 +209,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
                 if (holder.Icone != null) {
                     // Only unit code 14 shows "MG", and every other glycemia unit code shows
                     // "MOL".
-                    if (UniteGlycemie == 14) {
+                    if (UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL) {
                         s = "MG";
                     } else {
                         s = "MOL";
@@ -407,7 +407,7 @@ public class DataListAdapter extends ArrayAdapter<DataItem> {
 
                 // Mise à jour du champ icone 1
                 if (holder.Icone != null) {
-                    s = ObmeZa.DonneUnite(getContext(), 20).toUpperCase();
+                    s = ObmeZa.DonneUnite(getContext(), ObmeZa.UNITE_POULS).toUpperCase();
                     holder.Icone.setText(s);
                     holder.Icone.setBackgroundColor(item.COULEUR_CARDIO);
                 }

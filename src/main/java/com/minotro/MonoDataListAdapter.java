@@ -170,19 +170,19 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 			}
 			if (Val1!=null)
 			{
-				d1=ObmeZa.ConvertirUnite(item.getVal(1),item.getUnite(1),23);
+				d1=ObmeZa.ConvertirUnite(item.getVal(1),item.getUnite(1),ObmeZa.UNITE_ENERGIE_KCAL);
 				s=String.format(Locale.US, "%1$.0f", d1);
 				Val1.setText(s);
 			}
 			if (Val2!=null)
 			{
-				d1=ObmeZa.ConvertirUnite(item.getVal(2),item.getUnite(2),21);
+				d1=ObmeZa.ConvertirUnite(item.getVal(2),item.getUnite(2),ObmeZa.UNITE_PAS);
 				s=String.format(Locale.US, "%1$.0f", d1);
 				Val2.setText(s);
 			}
 			if (Val3!=null)
 			{
-				d1=ObmeZa.ConvertirUnite(item.getVal(0),item.getUnite(0),21);
+				d1=ObmeZa.ConvertirUnite(item.getVal(0),item.getUnite(0),ObmeZa.UNITE_PAS);
 				s=String.format(Locale.US, "%1$.0f", d1);
 				Val3.setText(s);
 			}
@@ -193,7 +193,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 			{
                 // Unit 14 is printed as a whole number and any other glucose unit with one
                 // decimal.
-                if (UniteGlycemie == 14 )
+                if (UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL )
                     s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(0), item.getUnite(0), UniteGlycemie));
                 else
 	 				s=String.format(Locale.US, "%1$.1f", ObmeZa.ConvertirUnite(item.getVal(0), item.getUnite(0), UniteGlycemie));
@@ -271,7 +271,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 			
 			if (Val3!=null)
 			{
-				s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(1), item.getUnite(1), 22));
+				s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(1), item.getUnite(1), ObmeZa.UNITE_POURCENTGRAISSE));
 				if (s.equals("0"))
 					s="N/A";
 				Val3.setText(s);
@@ -282,7 +282,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 			if (Val1!=null)
 			{
 				// Type 32 shows only value 0, converted to unit code 20 with no decimals.
-				s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(0), item.getUnite(0), 20));
+				s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(0), item.getUnite(0), ObmeZa.UNITE_POULS));
 				Val1.setText(s);
 				Val1.setBackgroundColor(item.CouleurValeur(0, activity, UniteGlycemie, UniteTension, UnitePoids, UniteTemperature, UniteActivite));
 			}
