@@ -944,26 +944,26 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 						// 1 for the pressures and 20 for the pulse.
 						BDD.AjoutDATA_fast(db,
 								activity.getApplicationContext(), 1,
-								sDate + sTime, 2, val, 1, "",
+								sDate + sTime, ObmeZa.TYPE_SYSTOLE, val, ObmeZa.UNITE_TENSION_MMHG, "",
 								2);
 
 						val = record.getDiastolic();
 						BDD.AjoutDATA_fast(db,
 								activity.getApplicationContext(), 1,
-								sDate + sTime, 3, val, 1, "",
+								sDate + sTime, ObmeZa.TYPE_DIASTOLE, val, ObmeZa.UNITE_TENSION_MMHG, "",
 								2);
 
 						val = record.getPulse();
 						BDD.AjoutDATA_fast(db,
 								activity.getApplicationContext(), 1,
-								sDate + sTime, 4, val, 20, "",
+								sDate + sTime, ObmeZa.TYPE_POULS, val, ObmeZa.UNITE_POULS, "",
 								2);
 
 						// val still holds the pulse from the previous call, so the same pulse is
 						// stored a second time under type 12.
 						BDD.AjoutDATA_fast(db,
 								activity.getApplicationContext(), 1,
-								sDate + sTime, 12, val, 20, "",
+								sDate + sTime, ObmeZa.TYPE_PULSATION, val, ObmeZa.UNITE_POULS, "",
 								2);
 
 					}
@@ -989,9 +989,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 					// Header unit 0 maps to 14 and reads getMGDL. Any other header unit maps to 15
 					// and reads getMMOL.
 					if (((BGHeader) aHeader).getUnit() == 0) {
-						Unite = 14;
+						Unite = ObmeZa.UNITE_GLUCO_MGDL;
 					} else {
-						Unite = 15;
+						Unite = ObmeZa.UNITE_GLUCO_MMOLL;
 					}
 
 					for (BGRecord record : ((BGValues) aValues).getRecordList()) {
@@ -999,7 +999,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 						sTime = record.getTime();
 						sTime = sTime.substring(0, 2) + sTime.substring(3, 5);
 
-						if (Unite == 15) {
+						if (Unite == ObmeZa.UNITE_GLUCO_MMOLL) {
 							val = record.getMMOL();
 						} else {
 							val = record.getMGDL();
@@ -1010,7 +1010,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 						if ((val > 0) && (val != 4095.0)) {
 							BDD.AjoutDATA_fast(db,
 									activity.getApplicationContext(), 1,
-									sDate + sTime, 5, val, Unite, "",
+									sDate + sTime, ObmeZa.TYPE_GLYCEMIE, val, Unite, "",
 									2);
 
 							// The ACPC value goes in as type 13 with unit 0, under the same date
@@ -1018,7 +1018,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 							val = record.getACPC();
 							BDD.AjoutDATA_fast(db,
 									activity.getApplicationContext(), 1,
-									sDate + sTime, 13, val, 0, "",
+									sDate + sTime, ObmeZa.TYPE_MOMENT, val, ObmeZa.UNITE_SANS, "",
 									2);
 						}
 					}
