@@ -186,9 +186,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		if (id == R.id.main_tensio) {
 			// If data of code 1 exists, the graph opens for that code; otherwise the entry screen
 			// opens. Each branch below follows the same pattern with its own code.
-			if (BDD.PresenceData(this, 1, 1) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_TENSIOMETRE) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 1);
+				i.putExtra("TypeInfo", DataItem.TYPE_TENSIOMETRE);
 			} else {
 				i = new Intent(this, AddTensio.class);
 			}
@@ -196,9 +196,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 			// use framework animation to transition
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.main_activite) {
-			if (BDD.PresenceData(this, 1, 2) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_PODOMETRE) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 2);
+				i.putExtra("TypeInfo", DataItem.TYPE_PODOMETRE);
 			} else {
 				i = new Intent(this, AddActivite.class);
 			}
@@ -206,9 +206,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 			// use framework animation to transition
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.main_glycemie) {
-			if (BDD.PresenceData(this, 1, 4) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_GLUCOMETRE) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 4);
+				i.putExtra("TypeInfo", DataItem.TYPE_GLUCOMETRE);
 			} else {
 				i = new Intent(this, AddGlycemie.class);
 			}
@@ -216,9 +216,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 			// use framework animation to transition
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.main_temp) {
-			if (BDD.PresenceData(this, 1, 8) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_THERMOMETRE) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 8);
+				i.putExtra("TypeInfo", DataItem.TYPE_THERMOMETRE);
 			} else {
 				i = new Intent(this, AddThermo.class);
 			}
@@ -226,9 +226,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 			// use framework animation to transition
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.main_poids) {
-			if (BDD.PresenceData(this, 1, 16) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_BALANCE) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 16);
+				i.putExtra("TypeInfo", DataItem.TYPE_BALANCE);
 			} else {
 				i = new Intent(this, AddBalance.class);
 			}
@@ -236,9 +236,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 			// use framework animation to transition
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.main_cardio) {
-			if (BDD.PresenceData(this, 1, 32) == true) {
+			if (BDD.PresenceData(this, 1, DataItem.TYPE_CARDIO) == true) {
 				i = new Intent(this, Graphique.class);
-				i.putExtra("TypeInfo", 32);
+				i.putExtra("TypeInfo", DataItem.TYPE_CARDIO);
 			} else {
 				i = new Intent(this, AddCardio.class);
 			}
@@ -333,7 +333,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 				// Only a header row (type 0) builds Texte. It covers the header's date and then
 				// every following item up to the next header or the end of the list. For any other
 				// row, Texte stays empty.
-				if (data.get(info.position).getType() == 0) {
+				if (data.get(info.position).getType() == DataItem.TYPE_RUPTUREDATE) {
 					int i = info.position + 1;
 					if (i < data.size()) {
 						di = data.get(i);
@@ -358,7 +358,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 									.toUpperCase(), di.GetTime().year);
 					Texte += s + "\r\n\r\n";
 
-					while ((i < data.size()) && (di.getType() != 0)) {
+					while ((i < data.size()) && (di.getType() != DataItem.TYPE_RUPTUREDATE)) {
 						s = String.format(Locale.US, "%1$02d:%2$02d :",
 								di.GetTime().hour, di.GetTime().minute);
 						Texte += s + "\r\n";
@@ -563,7 +563,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// "-/-" stands for the two pressure values when no reading exists; the other measures use
 		// a single "-".
 		String s = "-/-";
-		BDD.LireValeurProfil(this, 1, data, 1, 2, false, 1, -1); // il ne
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_TENSIOMETRE, 2, false, 1, -1); // il ne
 																	// devrait
 																	// y avoir
 																	// q'un seul
@@ -603,7 +603,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// glycemie:
 		data = new ArrayList<DataItem>();
 		s = "-";
-		BDD.LireValeurProfil(this, 1, data, 4, 2, false, 1, -1); // il ne devrait
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_GLUCOMETRE, 2, false, 1, -1); // il ne devrait
 																	// y avoir
 																	// q'un seul
 																	// résultat
@@ -613,7 +613,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		if (data.size() > 0) {
 			// Unit 14, the default, is shown without decimals; any other glucose unit is shown
 			// with one decimal.
-			if (UniteGlycemie == 14)
+			if (UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL)
 				s = String.format(Locale.US, "%1$.0f", ObmeZa
 						.ConvertirUnite(data.get(0).getVal(0), data.get(0)
 								.getUnite(0), UniteGlycemie));
@@ -641,7 +641,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// temperature:
 		data = new ArrayList<DataItem>();
 		s = "-";
-		BDD.LireValeurProfil(this, 1, data, 8, 2, false, 1, -1); // il ne devrait
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_THERMOMETRE, 2, false, 1, -1); // il ne devrait
 																	// y avoir
 																	// q'un seul
 																	// résultat
@@ -672,7 +672,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// rythme cardiaque au repos:
 		data = new ArrayList<DataItem>();
 		s = "-";
-		BDD.LireValeurProfil(this, 1, data, 32, 2, false, 1, -1); // il ne
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_CARDIO, 2, false, 1, -1); // il ne
 																	// devrait
 																	// y avoir
 																	// q'un seul
@@ -683,7 +683,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		if (data.size() > 0) {
 			s = String.format(Locale.US, "%1$.0f", ObmeZa
 					.ConvertirUnite(data.get(0).getVal(0), data.get(0)
-							.getUnite(0), 20));
+							.getUnite(0), ObmeZa.UNITE_POULS));
 			Vocaliser();
 
 			if (data.get(0).AlerteValeur(this, UniteGlycemie, UniteTension,
@@ -695,7 +695,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		}
 		Libelle.setText(s);
 		Libelle = (TextView) findViewById(R.id.unit_cardio);
-		s = String.format(Locale.US, "%1s", ObmeZa.DonneUnite(this, 20));
+		s = String.format(Locale.US, "%1s", ObmeZa.DonneUnite(this, ObmeZa.UNITE_POULS));
 		Libelle.setText(s);
 		Libelle.setCompoundDrawablesWithIntrinsicBounds(
 				alerte ? R.drawable.upperwarning : 0, 0, 0, 0);
@@ -703,7 +703,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// poids:
 		data = new ArrayList<DataItem>();
 		s = "-";
-		BDD.LireValeurProfil(this, 1, data, 16, 2, false, 1, -1); // il ne
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_BALANCE, 2, false, 1, -1); // il ne
 																	// devrait
 																	// y avoir
 																	// q'un seul
@@ -735,7 +735,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		// activité:
 		data = new ArrayList<DataItem>();
 		s = "-";
-		BDD.LireValeurProfil(this, 1, data, 2, 2, false, 1, -1); // il ne devrait
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_PODOMETRE, 2, false, 1, -1); // il ne devrait
 																	// y avoir
 																	// q'un seul
 																	// résultat
@@ -747,7 +747,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 					Locale.US,
 					"%1$.1f",
 					ObmeZa.ConvertirUnite(data.get(0).getVal(1), data
-							.get(0).getUnite(1), 23));
+							.get(0).getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL));
 			Vocaliser();
 
 			if (data.get(0).AlerteValeur(this, UniteGlycemie, UniteTension,
@@ -759,7 +759,7 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 		}
 		Libelle.setText(s);
 		Libelle = (TextView) findViewById(R.id.unit_activite);
-		s = String.format(Locale.US, "%1s", ObmeZa.DonneUnite(this, 23));
+		s = String.format(Locale.US, "%1s", ObmeZa.DonneUnite(this, ObmeZa.UNITE_ENERGIE_KCAL));
 		Libelle.setText(s);
 		Libelle.setCompoundDrawablesWithIntrinsicBounds(
 				alerte ? R.drawable.upperwarning : 0, 0, 0, 0);
@@ -939,31 +939,31 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 						// "1435", which is appended to the date as the record key. The time must
 						// be at least five characters long.
 						sTime = sTime.substring(0, 2) + sTime.substring(3, 5);
-						val = (double) record.getSystolic();
+						val = record.getSystolic();
 						// Systolic, diastolic and pulse are stored as types 2, 3 and 4, with unit
 						// 1 for the pressures and 20 for the pulse.
 						BDD.AjoutDATA_fast(db,
 								activity.getApplicationContext(), 1,
-								sDate + sTime, 2, val, 1, "",
+								sDate + sTime, ObmeZa.TYPE_SYSTOLE, val, ObmeZa.UNITE_TENSION_MMHG, "",
 								2);
 
-						val = (double) record.getDiastolic();
+						val = record.getDiastolic();
 						BDD.AjoutDATA_fast(db,
 								activity.getApplicationContext(), 1,
-								sDate + sTime, 3, val, 1, "",
+								sDate + sTime, ObmeZa.TYPE_DIASTOLE, val, ObmeZa.UNITE_TENSION_MMHG, "",
 								2);
 
-						val = (double) record.getPulse();
+						val = record.getPulse();
 						BDD.AjoutDATA_fast(db,
 								activity.getApplicationContext(), 1,
-								sDate + sTime, 4, val, 20, "",
+								sDate + sTime, ObmeZa.TYPE_POULS, val, ObmeZa.UNITE_POULS, "",
 								2);
 
 						// val still holds the pulse from the previous call, so the same pulse is
 						// stored a second time under type 12.
 						BDD.AjoutDATA_fast(db,
 								activity.getApplicationContext(), 1,
-								sDate + sTime, 12, val, 20, "",
+								sDate + sTime, ObmeZa.TYPE_PULSATION, val, ObmeZa.UNITE_POULS, "",
 								2);
 
 					}
@@ -989,9 +989,9 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 					// Header unit 0 maps to 14 and reads getMGDL. Any other header unit maps to 15
 					// and reads getMMOL.
 					if (((BGHeader) aHeader).getUnit() == 0) {
-						Unite = 14;
+						Unite = ObmeZa.UNITE_GLUCO_MGDL;
 					} else {
-						Unite = 15;
+						Unite = ObmeZa.UNITE_GLUCO_MMOLL;
 					}
 
 					for (BGRecord record : ((BGValues) aValues).getRecordList()) {
@@ -999,10 +999,10 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 						sTime = record.getTime();
 						sTime = sTime.substring(0, 2) + sTime.substring(3, 5);
 
-						if (Unite == 15) {
-							val = (double) record.getMMOL();
+						if (Unite == ObmeZa.UNITE_GLUCO_MMOLL) {
+							val = record.getMMOL();
 						} else {
-							val = (double) record.getMGDL();
+							val = record.getMGDL();
 						}
 
 						// Readings of 0 or below, or exactly 4095.0, are not stored. Their ACPC
@@ -1010,15 +1010,15 @@ public class CarnetSante extends BlueToothActivity implements View.OnClickListen
 						if ((val > 0) && (val != 4095.0)) {
 							BDD.AjoutDATA_fast(db,
 									activity.getApplicationContext(), 1,
-									sDate + sTime, 5, val, Unite, "",
+									sDate + sTime, ObmeZa.TYPE_GLYCEMIE, val, Unite, "",
 									2);
 
 							// The ACPC value goes in as type 13 with unit 0, under the same date
 							// and time key as the glucose reading.
-							val = (double) record.getACPC();
+							val = record.getACPC();
 							BDD.AjoutDATA_fast(db,
 									activity.getApplicationContext(), 1,
-									sDate + sTime, 13, val, 0, "",
+									sDate + sTime, ObmeZa.TYPE_MOMENT, val, ObmeZa.UNITE_SANS, "",
 									2);
 						}
 					}

@@ -37,7 +37,7 @@ import java.util.Locale;
  * entry screen, above a list of TypeInfo records. It supports NFC transfer, optional speech and an
  * optional Bluetooth scale.
  */
-@TargetApi(10)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 public class CarnetSantePodometre extends BlueToothActivity implements View.OnClickListener,
 		TextToSpeech.OnInitListener, ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -97,7 +97,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 
 		// Gestion NFC
 
-		if(android.os.Build.VERSION.SDK_INT >= 10) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			nfcForegroundUtil = new NFCForegroundUtil(this);
 
 			// Initialisation du NFC
@@ -168,9 +168,9 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 			// With recorded activity data the tile opens the graph, otherwise the entry screen.
 			// TypeInfoPodo differs per tile: 2 for steps, 3 for distance, 0 for active steps and
 			// calories.
-			if(BDD.PresenceData(this, 1, 2)) {
+			if(BDD.PresenceData(this, 1, DataItem.TYPE_PODOMETRE)) {
 				intent = new Intent(this, Graphique.class);
-				intent.putExtra("TypeInfo",2);
+				intent.putExtra("TypeInfo",DataItem.TYPE_PODOMETRE);
 				intent.putExtra("TypeInfoPodo",2);
 			}
 			else intent = new Intent(this, AddActivite.class);
@@ -178,18 +178,18 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
             overridePendingTransition(R.anim.in, R.anim.out);
 		}
 		else if(id == R.id.main_poids || id == R.id.main_imc) {
-			if(BDD.PresenceData(this, 1, 16)) {
+			if(BDD.PresenceData(this, 1, DataItem.TYPE_BALANCE)) {
 				intent = new Intent(this, Graphique.class);
-				intent.putExtra("TypeInfo",16);
+				intent.putExtra("TypeInfo",DataItem.TYPE_BALANCE);
 			}
 			else intent = new Intent(this, AddBalance.class);
 			startActivity(intent);
             overridePendingTransition(R.anim.in, R.anim.out);
 		}
 		else if(id == R.id.main_dist) {
-			if(BDD.PresenceData(this, 1, 2)) {
+			if(BDD.PresenceData(this, 1, DataItem.TYPE_PODOMETRE)) {
 				intent = new Intent(this, Graphique.class);
-				intent.putExtra("TypeInfo",2);
+				intent.putExtra("TypeInfo",DataItem.TYPE_PODOMETRE);
 				intent.putExtra("TypeInfoPodo",3);
 			}
 			else intent = new Intent(this, AddActivite.class);
@@ -197,9 +197,9 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 			overridePendingTransition(R.anim.in, R.anim.out);
 		}
 		else if(id == R.id.main_pasactifs || id == R.id.main_calorie) {
-			if(BDD.PresenceData(this, 1, 2)) {
+			if(BDD.PresenceData(this, 1, DataItem.TYPE_PODOMETRE)) {
 				intent = new Intent(this, Graphique.class);
-				intent.putExtra("TypeInfo",2);
+				intent.putExtra("TypeInfo",DataItem.TYPE_PODOMETRE);
 				intent.putExtra("TypeInfoPodo",0);
 			}
             else intent = new Intent(this, AddActivite.class);
@@ -287,7 +287,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
-		boolean v1 = false;
+		boolean traite = false;
 
 		if(data != null) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
@@ -297,13 +297,13 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 			String s;
 
 			// A position outside the list returns false, so the menu item counts as not handled.
-			if((position < 0) || (position >= data.size())) return v1;
+			if((position < 0) || (position >= data.size())) return traite;
 
-			v1 = true;
+			traite = true;
 
 			// A type 0 row starts a group. Choosing it builds one text with the date and every
 			// following row up to the next type 0 row. That text is used for mail, SMS and print.
-			if(data.get(position).getType()==0) {
+			if(data.get(position).getType()==DataItem.TYPE_RUPTUREDATE) {
 
 				// Concatenation pour mail et sms
 
@@ -334,7 +334,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 				s = String.format(Locale.US,"%1$02d %2$s %3$04d",current.GetTime().monthDay,mois[current.GetTime().month].toUpperCase(),current.GetTime().year);
 				Texte+=s+"\r\n\r\n";
 
-				while((position<data.size())&&(current.getType()!=0)) {
+				while((position<data.size())&&(current.getType()!=DataItem.TYPE_RUPTUREDATE)) {
 					s = String.format(Locale.US,"%1$02d:%2$02d :",current.GetTime().hour,current.GetTime().minute);
 					Texte+=s+"\r\n";
 					Texte+=current.LibelleValeur(this,UniteGlycemie,UniteTension,UnitePoids,UniteTemperature,UniteActivite,UniteDistance)+"\r\n";
@@ -366,7 +366,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 				break;
 			}
 		}
-		return v1;
+		return traite;
 	}
 
 	// Resultat d'une activité (synthèse vocale)
@@ -400,7 +400,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 
-		if(android.os.Build.VERSION.SDK_INT >= 10) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// This uses the same SDK guard as onCreate, so nfcForegroundUtil has been created
 			// whenever this runs.
 			if(nfcForegroundUtil.getNfc() != null) {
@@ -442,7 +442,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 		// TraitementNfc is given getIntent(), so the new intent must be stored first.
 		setIntent(intent);
 		
-		if(android.os.Build.VERSION.SDK_INT >= 10) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			String transferode = getResources().getString(R.string.DonneesTransferees);
 			GereNfc = new TraitementNfc(this,true,getIntent(),transferode);
 		}
@@ -452,7 +452,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 	@Override
 	public void onPause() {
 		
-		if(android.os.Build.VERSION.SDK_INT >= 10) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if(nfcForegroundUtil.getNfc() != null) {
 				// Foreground dispatch is turned off before the activity pauses, matching
 				// enableForeground in onResume.
@@ -501,7 +501,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 
 		// Poids / IMC le plus recent
 
-		BDD.LireValeurProfil(this, 1, data, 16, 2, false, 1, -1);
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_BALANCE, 2, false, 1, -1);
 
 		if(data.size()>0) {
             TextView Libelle;
@@ -543,7 +543,7 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 		
 		data = new ArrayList<DataItem>();
 		
-		BDD.LireValeurProfil(this, 1, data, 2, 2, false, 1, -1);
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_PODOMETRE, 2, false, 1, -1);
 
 		if(data.size()>0) {
 
@@ -553,14 +553,14 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 			Libelle = (TextView)findViewById(R.id.val_calorie);
 
 			// Calories are always converted to unit code 23, not to UniteActivite.
-			s = String.format(Locale.US,"%1$.1f",ObmeZa.ConvertirUnite(data.get(0).getVal(1), data.get(0).getUnite(1), 23));
+			s = String.format(Locale.US,"%1$.1f",ObmeZa.ConvertirUnite(data.get(0).getVal(1), data.get(0).getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL));
             Vocaliser();
 
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.unit_calorie);
 
-			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, 23));
+			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, ObmeZa.UNITE_ENERGIE_KCAL));
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.val_dist);
@@ -576,22 +576,22 @@ public class CarnetSantePodometre extends BlueToothActivity implements View.OnCl
 			Libelle = (TextView)findViewById(R.id.val_pas);
 
 			// Steps use target unit 0 and the unit 21 label, and are shown without decimals.
-			s = String.format(Locale.US,"%1$.0f",ObmeZa.ConvertirUnite(data.get(0).getVal(2), data.get(0).getUnite(2), 0));
+			s = String.format(Locale.US,"%1$.0f",ObmeZa.ConvertirUnite(data.get(0).getVal(2), data.get(0).getUnite(2), ObmeZa.UNITE_SANS));
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.unit_pas);
 
-			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, 21));
+			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, ObmeZa.UNITE_PAS));
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.val_pasactifs);
 
-			s = String.format(Locale.US,"%1$.0f",ObmeZa.ConvertirUnite(data.get(0).getVal(0), data.get(0).getUnite(0), 0));
+			s = String.format(Locale.US,"%1$.0f",ObmeZa.ConvertirUnite(data.get(0).getVal(0), data.get(0).getUnite(0), ObmeZa.UNITE_SANS));
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.unit_pasactifs);
 
-			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, 21));
+			s = String.format(Locale.US,"%1$s",ObmeZa.DonneUnite(this, ObmeZa.UNITE_PAS));
 			Libelle.setText(s);
 
 			Libelle = (TextView)findViewById(R.id.date_pas);

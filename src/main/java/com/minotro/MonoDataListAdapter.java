@@ -71,7 +71,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 		if (v == null) {
 			// Type 32 rows use the cardio layouts and every other type uses the standard ones. A
 			// recycled convertView is reused as it is.
-			if (item.getType()==32)
+			if (item.getType()==DataItem.TYPE_CARDIO)
 			{
 				if (Paysage)
 					v = li.inflate(R.layout.lignedatacardio_paysage, null);
@@ -101,7 +101,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 		ImageView	Check1=(ImageView)v.findViewById(R.id.check1);
 		ImageView   Check2=(ImageView)v.findViewById(R.id.check2);
 		
-		View	LigneHaut=(View)v.findViewById(R.id.h1);
+		View	LigneHaut=v.findViewById(R.id.h1);
 		// h1 is hidden on every row, whatever the type.
 		LigneHaut.setVisibility(View.GONE);
 		
@@ -135,7 +135,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 		
 		String	s;
 
-		if (item.getType()==1)
+		if (item.getType()==DataItem.TYPE_TENSIOMETRE)
 		{
 			if (Val1!=null)
 			{
@@ -157,7 +157,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 				Val3.setText(s);
 			}
 		}
-		else if (item.getType()==2)
+		else if (item.getType()==DataItem.TYPE_PODOMETRE)
 		{
 			// La colonne de l'heure affiche la distance
 			if (Heure!=null)
@@ -170,30 +170,30 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 			}
 			if (Val1!=null)
 			{
-				d1=ObmeZa.ConvertirUnite(item.getVal(1),item.getUnite(1),23);
+				d1=ObmeZa.ConvertirUnite(item.getVal(1),item.getUnite(1),ObmeZa.UNITE_ENERGIE_KCAL);
 				s=String.format(Locale.US, "%1$.0f", d1);
 				Val1.setText(s);
 			}
 			if (Val2!=null)
 			{
-				d1=ObmeZa.ConvertirUnite(item.getVal(2),item.getUnite(2),21);
+				d1=ObmeZa.ConvertirUnite(item.getVal(2),item.getUnite(2),ObmeZa.UNITE_PAS);
 				s=String.format(Locale.US, "%1$.0f", d1);
 				Val2.setText(s);
 			}
 			if (Val3!=null)
 			{
-				d1=ObmeZa.ConvertirUnite(item.getVal(0),item.getUnite(0),21);
+				d1=ObmeZa.ConvertirUnite(item.getVal(0),item.getUnite(0),ObmeZa.UNITE_PAS);
 				s=String.format(Locale.US, "%1$.0f", d1);
 				Val3.setText(s);
 			}
 		}
-		else if (item.getType()==4)
+		else if (item.getType()==DataItem.TYPE_GLUCOMETRE)
 		{
 			if (Val1!=null)
 			{
                 // Unit 14 is printed as a whole number and any other glucose unit with one
                 // decimal.
-                if (UniteGlycemie == 14 )
+                if (UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL )
                     s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(0), item.getUnite(0), UniteGlycemie));
                 else
 	 				s=String.format(Locale.US, "%1$.1f", ObmeZa.ConvertirUnite(item.getVal(0), item.getUnite(0), UniteGlycemie));
@@ -222,7 +222,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 					Check2.setVisibility(View.VISIBLE);
 			}
 		}
-		else if (item.getType()==8)
+		else if (item.getType()==DataItem.TYPE_THERMOMETRE)
 		{
 			if (Val1!=null)
 			{
@@ -249,7 +249,7 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 					Check2.setVisibility(View.VISIBLE);
 			}
 		}
-		else if (item.getType()==16)
+		else if (item.getType()==DataItem.TYPE_BALANCE)
 		{
 			if (Val1!=null)
 			{
@@ -271,18 +271,18 @@ public class MonoDataListAdapter extends ArrayAdapter<DataItem> {
 			
 			if (Val3!=null)
 			{
-				s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(1), item.getUnite(1), 22));
+				s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(1), item.getUnite(1), ObmeZa.UNITE_POURCENTGRAISSE));
 				if (s.equals("0"))
 					s="N/A";
 				Val3.setText(s);
 			}
 		}
-		else if (item.getType()==32)
+		else if (item.getType()==DataItem.TYPE_CARDIO)
 		{
 			if (Val1!=null)
 			{
 				// Type 32 shows only value 0, converted to unit code 20 with no decimals.
-				s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(0), item.getUnite(0), 20));
+				s=String.format(Locale.US, "%1$.0f", ObmeZa.ConvertirUnite(item.getVal(0), item.getUnite(0), ObmeZa.UNITE_POULS));
 				Val1.setText(s);
 				Val1.setBackgroundColor(item.CouleurValeur(0, activity, UniteGlycemie, UniteTension, UnitePoids, UniteTemperature, UniteActivite));
 			}
