@@ -62,11 +62,10 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 
 		Intent myIntent = getIntent();
 		// recuperer les unites
-		TypeInfo = (int) myIntent.getIntExtra("TypeInfo",-1);
+		TypeInfo = myIntent.getIntExtra("TypeInfo",-1);
 		SharedPreferences MyPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String temp=MyPreferences.getString("UniteGlycemie", "14");
 		// parseInt throws if a stored preference is not a plain integer.
-		UniteGlycemie = Integer.parseInt(temp);
+		UniteGlycemie = Integer.parseInt(MyPreferences.getString("UniteGlycemie", "14"));
 		UniteTension = Integer.parseInt(MyPreferences.getString("UniteTension", "1"));
 		UnitePoids = Integer.parseInt(MyPreferences.getString("UnitePoids", "6"));
 		UniteTemperature = Integer.parseInt(MyPreferences.getString("UniteTemperature", "4"));
