@@ -745,7 +745,7 @@ public class Graphique extends Activity implements View.OnClickListener
 		// result gives indice = -1 and hides the panel.
 		data = new ArrayList<DataItem> () ;
 		BDD.LireValeurProfil (this, 1, data, 
-				TypeInfo, 1, false, 0, 0) ;
+				TypeInfo, 1, false, 0, BDD.PERIODE_TOUT) ;
 		if (data == null) return ;
 		// Values are converted in place to the preferred units, so AfficherVal formats them
 		// without converting again.
@@ -800,10 +800,10 @@ public class Graphique extends Activity implements View.OnClickListener
 			}
 		}
 		datagraphique = new ArrayList<DataItem> () ;
-		// The same query with a last argument of 3 fills the graph's list separately from the
+		// The same query, limited to the last month, fills the graph's list separately from the
 		// detail list.
 		BDD.LireValeurProfil (this, 1, datagraphique, 
-				TypeInfo, 1, false, 0, 3) ;
+				TypeInfo, 1, false, 0, BDD.PERIODE_MOIS) ;
 		if (datagraphique != null)
 		{
 			for (int i=0; i < datagraphique.size() ; i++)

@@ -72,7 +72,7 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 		UniteActivite = Integer.parseInt(MyPreferences.getString("UniteActivite", "16"));
 		UniteDistance = Integer.parseInt(MyPreferences.getString("UniteDistance", "12"));
 		// Locale.US keeps the digits ASCII so parseInt can read back the default "3".
-		String plageDefaut=String.format(Locale.US, "%1$d", 3);
+		String plageDefaut=String.format(Locale.US, "%1$d", BDD.PERIODE_MOIS);
 		int plage = Integer.parseInt(MyPreferences.getString("PlageDate", plageDefaut));
 
 		// ajout d'espaces au texte des boutons radio
@@ -94,31 +94,31 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 		semaine.setOnClickListener(this);
 		// "PlageDate" codes are 0 all, 1 day, 2 week, 3 month, 4 quarter, 5 half-year and 6 year,
 		// the same codes onClick assigns.
-		semaine.setChecked(plage==2);
+		semaine.setChecked(plage==BDD.PERIODE_SEMAINE);
 
 		RadioButton mois = (RadioButton) this.findViewById(R.id.mois);
 		mois.setOnClickListener(this);
-		mois.setChecked(plage==3);
+		mois.setChecked(plage==BDD.PERIODE_MOIS);
 
 		RadioButton trimestre = (RadioButton) this.findViewById(R.id.trimestre);
 		trimestre.setOnClickListener(this);
-		trimestre.setChecked(plage==4);
+		trimestre.setChecked(plage==BDD.PERIODE_TRIMESTRE);
 
 		RadioButton semestre = (RadioButton) this.findViewById(R.id.semestre);
 		semestre.setOnClickListener(this);
-		semestre.setChecked(plage==5);
+		semestre.setChecked(plage==BDD.PERIODE_SEMESTRE);
 
 		RadioButton annee = (RadioButton) this.findViewById(R.id.annee);
 		annee.setOnClickListener(this);
-		annee.setChecked(plage==6);
+		annee.setChecked(plage==BDD.PERIODE_ANNEE);
 
 		RadioButton tout = (RadioButton) this.findViewById(R.id.tout);
 		tout.setOnClickListener(this);
-		tout.setChecked(plage==0);
+		tout.setChecked(plage==BDD.PERIODE_TOUT);
 
 		RadioButton jour = (RadioButton) this.findViewById(R.id.jour);
 		jour.setOnClickListener(this);
-		jour.setChecked(plage==1);
+		jour.setChecked(plage==BDD.PERIODE_JOUR);
 
 		RadioButton am = (RadioButton) this.findViewById(R.id.am);
 		am.setOnClickListener(this);
@@ -378,19 +378,19 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id == R.id.jour)
-			PeriodeSelectee=1;
+			PeriodeSelectee=BDD.PERIODE_JOUR;
 		else if(id == R.id.semaine)
-			PeriodeSelectee=2;
+			PeriodeSelectee=BDD.PERIODE_SEMAINE;
 		else if(id == R.id.mois)
-			PeriodeSelectee=3;
+			PeriodeSelectee=BDD.PERIODE_MOIS;
 		else if(id == R.id.trimestre)
-			PeriodeSelectee=4;
+			PeriodeSelectee=BDD.PERIODE_TRIMESTRE;
 		else if(id == R.id.semestre)
-			PeriodeSelectee=5;
+			PeriodeSelectee=BDD.PERIODE_SEMESTRE;
 		else if(id == R.id.annee)
-			PeriodeSelectee=6;
+			PeriodeSelectee=BDD.PERIODE_ANNEE;
 		else if(id == R.id.tout)
-			PeriodeSelectee=0;
+			PeriodeSelectee=BDD.PERIODE_TOUT;
 		else if(id == R.id.am)
 			HeureSelectee=AM;
 		else if(id == R.id.pm)
