@@ -404,7 +404,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			val2.setBackgroundColor(Color.WHITE) ;
 
 			unit1.setText(ObmeZa.DonneUnite (this, UnitePoids)) ;
-			unit2.setText(ObmeZa.DonneUnite (this, 22)) ;
+			unit2.setText(ObmeZa.DonneUnite (this, ObmeZa.UNITE_POURCENTGRAISSE)) ;
 			unit2.setTextColor(DataItem.COULEUR_BALANCE) ;
 			unit2.setBackgroundColor(Color.WHITE) ;
 			lib1.setText("") ;
@@ -452,7 +452,7 @@ public class Graphique extends Activity implements View.OnClickListener
 		case 4 : // glycemie
 			// Unit 14 is the preference default and is shown as a whole number. Other units get
 			// one decimal.
-			if (UniteGlycemie == 14)
+			if (UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL)
 			{	
 				val = String.format(Locale.US,"%1$.0f", di.getVal(0)) ;
 			}
@@ -540,7 +540,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			}
 			double valeur ;
 			// Index 3 is converted to the chosen distance unit with one decimal. Any other index
-			// is converted to unit 21 and shown whole.
+			// is converted to steps and shown whole.
 			if (TypeInfoPodo == 3)
 			{
 				valeur = ObmeZa.ConvertirUnite (di.getVal(TypeInfoPodo), 
@@ -550,7 +550,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			else 
 			{	
 				valeur = ObmeZa.ConvertirUnite (di.getVal(TypeInfoPodo), 
-						di.getUnite(TypeInfoPodo), 21) ;
+						di.getUnite(TypeInfoPodo), ObmeZa.UNITE_PAS) ;
 				val = String.format(Locale.US,"%1$.0f",valeur) ;
 			}	
 			val2.setText(val) ;
@@ -570,16 +570,16 @@ public class Graphique extends Activity implements View.OnClickListener
 			lib2.setText("") ;
 			if (ObmeZa.EstVersionPodometre (this)) val1.setTextColor(Color.parseColor ("#0B9444")) ;
 			else val1.setTextColor(DataItem.COULEUR_PODOMETRE) ;
-			unit1.setText(ObmeZa.DonneUnite (this, 23)) ;
+			unit1.setText(ObmeZa.DonneUnite (this, ObmeZa.UNITE_ENERGIE_KCAL)) ;
 			unit1.setTextColor(Color.BLACK) ;
 			// For other TypeInfoPodo values unit2 keeps its previous text.
 			switch (TypeInfoPodo)
 			{
 			case 0 :
-				unit2.setText(ObmeZa.DonneUnite (this, 26)) ;
+				unit2.setText(ObmeZa.DonneUnite (this, ObmeZa.UNITE_PASACTIF)) ;
 				break ;
 			case 2 :
-				unit2.setText(ObmeZa.DonneUnite (this, 21)) ;
+				unit2.setText(ObmeZa.DonneUnite (this, ObmeZa.UNITE_PAS)) ;
 				break ;
 			case 3 :
 				unit2.setText(ObmeZa.DonneUnite (this, UniteDistance)) ;
@@ -658,7 +658,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			h1a.setBackgroundColor(couleur)  ;
 			h2a.setBackgroundColor(couleur)  ;
 			lib1.setText("") ;
-			unit1.setText(ObmeZa.DonneUnite (this, 20)) ;
+			unit1.setText(ObmeZa.DonneUnite (this, ObmeZa.UNITE_POULS)) ;
 			tab2.setVisibility(View.INVISIBLE) ;
 			iconcardio.setVisibility(View.VISIBLE) ;
 			tab2.setVisibility(View.GONE) ;
@@ -764,18 +764,18 @@ public class Graphique extends Activity implements View.OnClickListener
 				di.SetVal(0,v,UniteTension) ;
 				v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), UniteTension) ;
 				di.SetVal(1,v,UniteTension) ;
-				// The third value, the pulse, is converted to unit 20 and tagged with it.
-				v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), 20) ;
-				di.SetVal(2,v,20) ;
+				// The third value, the pulse, is converted to the pulse unit and tagged with it.
+				v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), ObmeZa.UNITE_POULS) ;
+				di.SetVal(2,v,ObmeZa.UNITE_POULS) ;
 				unite = UniteTension ;
 				break ;
 			case 2 :
-				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), 21) ;
-				di.SetVal(0,v,21) ;
-				v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), 23) ;
-				di.SetVal(1,v,23) ;
-				v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), 21) ;
-				di.SetVal(2,v,21) ;
+				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_PAS) ;
+				di.SetVal(0,v,ObmeZa.UNITE_PAS) ;
+				v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL) ;
+				di.SetVal(1,v,ObmeZa.UNITE_ENERGIE_KCAL) ;
+				v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), ObmeZa.UNITE_PAS) ;
+				di.SetVal(2,v,ObmeZa.UNITE_PAS) ;
 				v = ObmeZa.ConvertirUnite (di.getVal(3), di.getUnite(3), UniteDistance) ;
 				di.SetVal(3,v,UniteDistance) ;
 				// unite and unite2 are passed to the graph. With no entries they stay -1.
@@ -788,9 +788,9 @@ public class Graphique extends Activity implements View.OnClickListener
 				unite = UniteGlycemie ;
 				break ;
 			case 32 : 
-				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), 20) ;
-				di.SetVal(0,v,20) ;
-				unite = 20 ;
+				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_POULS) ;
+				di.SetVal(0,v,ObmeZa.UNITE_POULS) ;
+				unite = ObmeZa.UNITE_POULS ;
 				break ;
 			case 8 :
 				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteTemperature) ;
@@ -821,17 +821,17 @@ public class Graphique extends Activity implements View.OnClickListener
 					di.SetVal(0,v,UniteTension) ;
 					v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), UniteTension) ;
 					di.SetVal(1,v,UniteTension) ;
-					v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), 20) ;
-					di.SetVal(2,v,20) ;
+					v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), ObmeZa.UNITE_POULS) ;
+					di.SetVal(2,v,ObmeZa.UNITE_POULS) ;
 					unite = UniteTension ;
 					break ;
 				case 2 :
-					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), 21) ;
-					di.SetVal(0,v,21) ;
-					v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), 23) ;
-					di.SetVal(1,v,23) ;
-					v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), 21) ;
-					di.SetVal(2,v,21) ;
+					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_PAS) ;
+					di.SetVal(0,v,ObmeZa.UNITE_PAS) ;
+					v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL) ;
+					di.SetVal(1,v,ObmeZa.UNITE_ENERGIE_KCAL) ;
+					v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), ObmeZa.UNITE_PAS) ;
+					di.SetVal(2,v,ObmeZa.UNITE_PAS) ;
 					v = ObmeZa.ConvertirUnite (di.getVal(3), di.getUnite(3), UniteDistance) ;
 					di.SetVal(3,v,UniteDistance) ;
 					unite = UniteActivite ;
@@ -843,9 +843,9 @@ public class Graphique extends Activity implements View.OnClickListener
 					unite = UniteGlycemie ;
 					break ;
 				case 32 : 
-					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), 20) ;
-					di.SetVal(0,v,20) ;
-					unite = 20 ;
+					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_POULS) ;
+					di.SetVal(0,v,ObmeZa.UNITE_POULS) ;
+					unite = ObmeZa.UNITE_POULS ;
 					break ;
 				case 8 :
 					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteTemperature) ;

@@ -326,8 +326,8 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 					v = ObmeZa.ConvertirUnite(di.getVal(1), di.getUnite(1), UniteTension);
 					di.SetVal(1, v, UniteTension);
 					// convertir valeur
-					v = ObmeZa.ConvertirUnite(di.getVal(2), di.getUnite(2), 20);
-					di.SetVal(2, v, 20);
+					v = ObmeZa.ConvertirUnite(di.getVal(2), di.getUnite(2), ObmeZa.UNITE_POULS);
+					di.SetVal(2, v, ObmeZa.UNITE_POULS);
 					Unite = UniteTension;
 					break;
 				case 16 :
@@ -344,12 +344,12 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 					break;
 				case 2 :
 					// convertir valeur
-					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), 21);
-					di.SetVal(0, v, 21);
-					v= ObmeZa.ConvertirUnite(di.getVal(1), di.getUnite(1), 23);
-					di.SetVal(1, v, 23);
-					v= ObmeZa.ConvertirUnite(di.getVal(2), di.getUnite(2), 21);
-					di.SetVal(2, v, 21);
+					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), ObmeZa.UNITE_PAS);
+					di.SetVal(0, v, ObmeZa.UNITE_PAS);
+					v= ObmeZa.ConvertirUnite(di.getVal(1), di.getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL);
+					di.SetVal(1, v, ObmeZa.UNITE_ENERGIE_KCAL);
+					v= ObmeZa.ConvertirUnite(di.getVal(2), di.getUnite(2), ObmeZa.UNITE_PAS);
+					di.SetVal(2, v, ObmeZa.UNITE_PAS);
 					v = ObmeZa.ConvertirUnite(di.getVal(3), di.getUnite(3), UniteDistance);
 					di.SetVal(3, v, UniteDistance);
 
@@ -358,9 +358,9 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 					break;
 				case 32 :
 					// convertir valeur
-					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), 20);
-					di.SetVal(0, v, 20);
-					Unite = 20;
+					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), ObmeZa.UNITE_POULS);
+					di.SetVal(0, v, ObmeZa.UNITE_POULS);
+					Unite = ObmeZa.UNITE_POULS;
 					break;
 				}
 

@@ -205,12 +205,12 @@ public class ZoneGraphique extends View
             s=m_context.getResources().getString(R.string.glycemie);
             Serie serie=new Serie(s,ObmeZa.DonneCouleur(5));
             serie.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteGlycemie));
-            // Unit code 14 prints whole numbers. Other codes print one decimal.
-            if (UniteGlycemie==14)
+            // mg/dL prints whole numbers. Other units print one decimal.
+            if (UniteGlycemie==ObmeZa.UNITE_GLUCO_MGDL)
                serie.setFormat("%1$.0f");
             else
                serie.setFormat("%1$.1f");
-            if (UniteGlycemie==15)
+            if (UniteGlycemie==ObmeZa.UNITE_GLUCO_MMOLL)
                serie.setIntervalle(1);
             else
                serie.setIntervalle(10);
@@ -235,9 +235,9 @@ public class ZoneGraphique extends View
             Serie serie=new Serie(s,ObmeZa.DonneCouleur(6));
             serie.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteTemperature));
             serie.setFormat("%1$.1f");
-            // Unit code 4 uses half-unit steps. The scale then prints one decimal, because the
+            // Celsius uses half-degree steps. The scale then prints one decimal, because the
             // interval is below 1.
-            if (UniteTemperature==4)
+            if (UniteTemperature==ObmeZa.UNITE_TEMPERATURE_CELSIUS)
                serie.setIntervalle(0.5);
             else
                serie.setIntervalle(1);
