@@ -133,33 +133,33 @@ public class Graphique extends Activity implements View.OnClickListener
 		// Sets only the banner. Unknown codes keep the defaults set above.
 		switch (TypeInfo)
 		{
-		case 1 : // tension
+		case DataItem.TYPE_TENSIOMETRE : // tension
 			IdImage = R.drawable.upperbartensionarterielle ;
 			titre = getResources().getString (R.string.tensionarterielle) ;
 			int couleur = DataItem.COULEUR_TENSIOMETRE ;
 			break ;
-		case 2 : // activite
+		case DataItem.TYPE_PODOMETRE : // activite
 			if (ObmeZa.EstVersionPodometre (this)) IdImage = R.drawable.upperbarcal_dist ;
 			else IdImage = R.drawable.upperbaractivite ;
 			titre = getResources().getString (R.string.activite) ;
 			couleur = DataItem.COULEUR_PODOMETRE ;
 			break ;
-		case 16 : // poids
+		case DataItem.TYPE_BALANCE : // poids
 			IdImage = R.drawable.upperbarpoids ;
 			titre = getResources().getString (R.string.poids) ;
 			couleur = DataItem.COULEUR_BALANCE ;
 			break ;
-		case 4 : // glycemie
+		case DataItem.TYPE_GLUCOMETRE : // glycemie
 			IdImage = R.drawable.upperbarglycemie ;
 			titre = getResources().getString (R.string.glycemie) ;
 			couleur = DataItem.COULEUR_GLUCOMETRE ;
 			break ;
-		case 8 : // temperature
+		case DataItem.TYPE_THERMOMETRE : // temperature
 			IdImage = R.drawable.upperbartemperature ;
 			titre = getResources().getString (R.string.temperature) ;
 			couleur = DataItem.COULEUR_THERMOMETRE ;
 			break ;
-		case 32 : // cardio
+		case DataItem.TYPE_CARDIO : // cardio
 			IdImage = R.drawable.upperbarpulsations ;
 			titre = getResources().getString (R.string.cardio) ;
 			couleur = DataItem.COULEUR_CARDIO ;
@@ -198,32 +198,32 @@ public class Graphique extends Activity implements View.OnClickListener
 			EnregistreCommentaire() ;
 			switch (TypeInfo)
 			{
-			case 1 : 
+			case DataItem.TYPE_TENSIOMETRE : 
 				Intent iten = new Intent(this, AddTensio.class) ;
 				startActivity (iten) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
 				break ;
-			case 2 : 
+			case DataItem.TYPE_PODOMETRE : 
 				Intent ipod = new Intent(this, AddActivite.class) ;
 				startActivity (ipod) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
 				break ;
-			case 16 : 
+			case DataItem.TYPE_BALANCE : 
 				Intent ipoid = new Intent(this, AddBalance.class) ;
 				startActivity (ipoid) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
 				break ;
-			case 4 : 
+			case DataItem.TYPE_GLUCOMETRE : 
 				Intent igly = new Intent(this, AddGlycemie.class) ;
 				startActivity (igly) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
 				break ;
-			case 8 : 
+			case DataItem.TYPE_THERMOMETRE : 
 				Intent itemp = new Intent(this, AddThermo.class) ;
 				startActivity (itemp) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
 				break ;
-			case 32 : 
+			case DataItem.TYPE_CARDIO : 
 				Intent icard = new Intent(this, AddCardio.class) ;
 				startActivity (icard) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
@@ -348,7 +348,7 @@ public class Graphique extends Activity implements View.OnClickListener
 
 		switch (TypeInfo)
 		{
-		case 16 : // poids
+		case DataItem.TYPE_BALANCE : // poids
 			val = String.format(Locale.US,"%1$.1f", di.getVal(0)) ;
 			val1.setText(val) ;
 			// Three or more digits need a smaller font to fit the box.
@@ -449,7 +449,7 @@ public class Graphique extends Activity implements View.OnClickListener
 				h1b.setBackgroundColor(Color.WHITE) ;
 			}
 			break ;
-		case 4 : // glycemie
+		case DataItem.TYPE_GLUCOMETRE : // glycemie
 			// Unit 14 is the preference default and is shown as a whole number. Other units get
 			// one decimal.
 			if (UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL)
@@ -488,7 +488,7 @@ public class Graphique extends Activity implements View.OnClickListener
 				icontype.setImageResource(R.drawable.white_post_meal) ;
 			}
 			break ;
-		case 1 : // tension
+		case DataItem.TYPE_TENSIOMETRE : // tension
 			val = String.format(Locale.US,"%1$.0f", di.getVal(0)) ;
 			val1.setText(val) ;
 			val1.setTextSize(70/d) ;
@@ -522,7 +522,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			h1b.setBackgroundColor(couleur) ;
 			h2b.setBackgroundColor(couleur) ;
 			break ;
-		case 2 : // activite
+		case DataItem.TYPE_PODOMETRE : // activite
 			val = String.format(Locale.US,"%1$.0f", di.getVal(1)) ;
 			val1.setText(val) ;
 			// Five digits, or a low-density screen, need the smaller font.
@@ -601,7 +601,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			val3.setVisibility(View.INVISIBLE) ;
 			coeur.setVisibility(View.INVISIBLE) ;
 			break ;
-		case 8 : // temperature
+		case DataItem.TYPE_THERMOMETRE : // temperature
 			val = String.format(Locale.US,"%1$.1f", di.getVal(0)) ;
 			val1.setText(val) ;
 			// Only values over 100 on low-density screens get the smaller font.
@@ -640,7 +640,7 @@ public class Graphique extends Activity implements View.OnClickListener
 				icontype.setImageResource(R.drawable.white_ear) ;
 			}
 			break ;
-		case 32 : // cardio
+		case DataItem.TYPE_CARDIO : // cardio
 			val = String.format(Locale.US,"%1$.0f", di.getVal(0)) ;
 			val1.setText(val) ;
 			val1.setTextSize(70/d) ;
@@ -754,12 +754,12 @@ public class Graphique extends Activity implements View.OnClickListener
 			DataItem di = data.get(i) ;
 			switch (TypeInfo)
 			{
-			case 16 :
+			case DataItem.TYPE_BALANCE :
 				double v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UnitePoids) ;
 				di.SetVal(0,v,UnitePoids) ;
 				unite = UnitePoids ;
 				break ;
-			case 1 :
+			case DataItem.TYPE_TENSIOMETRE :
 				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteTension) ;
 				di.SetVal(0,v,UniteTension) ;
 				v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), UniteTension) ;
@@ -769,7 +769,7 @@ public class Graphique extends Activity implements View.OnClickListener
 				di.SetVal(2,v,ObmeZa.UNITE_POULS) ;
 				unite = UniteTension ;
 				break ;
-			case 2 :
+			case DataItem.TYPE_PODOMETRE :
 				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_PAS) ;
 				di.SetVal(0,v,ObmeZa.UNITE_PAS) ;
 				v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL) ;
@@ -782,17 +782,17 @@ public class Graphique extends Activity implements View.OnClickListener
 				unite = UniteActivite ;
 				unite2 = UniteDistance ;
 				break ;
-			case 4 :
+			case DataItem.TYPE_GLUCOMETRE :
 				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteGlycemie) ;
 				di.SetVal(0,v,UniteGlycemie) ;
 				unite = UniteGlycemie ;
 				break ;
-			case 32 : 
+			case DataItem.TYPE_CARDIO : 
 				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_POULS) ;
 				di.SetVal(0,v,ObmeZa.UNITE_POULS) ;
 				unite = ObmeZa.UNITE_POULS ;
 				break ;
-			case 8 :
+			case DataItem.TYPE_THERMOMETRE :
 				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteTemperature) ;
 				di.SetVal(0,v,UniteTemperature) ;
 				unite = UniteTemperature ;
@@ -811,12 +811,12 @@ public class Graphique extends Activity implements View.OnClickListener
 				DataItem di = datagraphique.get(i) ;
 				switch (TypeInfo)
 				{
-				case 16 :
+				case DataItem.TYPE_BALANCE :
 					double v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UnitePoids) ;
 					di.SetVal(0,v,UnitePoids) ;
 					unite = UnitePoids ;
 					break ;
-				case 1 :
+				case DataItem.TYPE_TENSIOMETRE :
 					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteTension) ;
 					di.SetVal(0,v,UniteTension) ;
 					v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), UniteTension) ;
@@ -825,7 +825,7 @@ public class Graphique extends Activity implements View.OnClickListener
 					di.SetVal(2,v,ObmeZa.UNITE_POULS) ;
 					unite = UniteTension ;
 					break ;
-				case 2 :
+				case DataItem.TYPE_PODOMETRE :
 					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_PAS) ;
 					di.SetVal(0,v,ObmeZa.UNITE_PAS) ;
 					v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL) ;
@@ -837,17 +837,17 @@ public class Graphique extends Activity implements View.OnClickListener
 					unite = UniteActivite ;
 					unite2 = UniteDistance ;
 					break ;
-				case 4 :
+				case DataItem.TYPE_GLUCOMETRE :
 					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteGlycemie) ;
 					di.SetVal(0,v,UniteGlycemie) ;
 					unite = UniteGlycemie ;
 					break ;
-				case 32 : 
+				case DataItem.TYPE_CARDIO : 
 					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_POULS) ;
 					di.SetVal(0,v,ObmeZa.UNITE_POULS) ;
 					unite = ObmeZa.UNITE_POULS ;
 					break ;
-				case 8 :
+				case DataItem.TYPE_THERMOMETRE :
 					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteTemperature) ;
 					di.SetVal(0,v,UniteTemperature) ;
 					unite = UniteTemperature ;

@@ -131,13 +131,13 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 		premeal.setOnClickListener(this);
 		// Meal buttons only show for glycemia (TypeInfo 4). INVISIBLE keeps their space in the
 		// layout.
-		premeal.setVisibility(TypeInfo==4 ? View.VISIBLE: View.INVISIBLE);
+		premeal.setVisibility(TypeInfo==DataItem.TYPE_GLUCOMETRE ? View.VISIBLE: View.INVISIBLE);
 		RadioButton postmeal = (RadioButton) this.findViewById(R.id.postmeal);
 		postmeal.setOnClickListener(this);
-		postmeal.setVisibility(TypeInfo==4 ? View.VISIBLE: View.INVISIBLE);
+		postmeal.setVisibility(TypeInfo==DataItem.TYPE_GLUCOMETRE ? View.VISIBLE: View.INVISIBLE);
 		RadioButton allmeal = (RadioButton) this.findViewById(R.id.allmeal);
 		allmeal.setOnClickListener(this);
-		allmeal.setVisibility(TypeInfo==4 ? View.VISIBLE: View.INVISIBLE);
+		allmeal.setVisibility(TypeInfo==DataItem.TYPE_GLUCOMETRE ? View.VISIBLE: View.INVISIBLE);
 
 		// affichage titre
 		AfficherTitre();
@@ -168,7 +168,7 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 		Button b = (Button) this.findViewById(R.id.bandeau);
 		// An unknown TypeInfo leaves the title empty and the banner background unchanged.
 		switch (TypeInfo){
-		case 2 :
+		case DataItem.TYPE_PODOMETRE :
 			if(ObmeZa.EstVersionPodometre(this)==true)
 				b.setBackgroundResource(R.drawable.upperbarcal_dist);
 			else
@@ -176,7 +176,7 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 			titre=getResources().getString(R.string.activite);
 			couleur=DataItem.COULEUR_PODOMETRE;		
 			break;
-		case 16 : 
+		case DataItem.TYPE_BALANCE : 
 			if(ObmeZa.EstVersionPodometre(this)==true)
 				b.setBackgroundResource(R.drawable.upperbarpoids);
 			else 
@@ -184,22 +184,22 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 			titre=getResources().getString(R.string.poids);
 			couleur=DataItem.COULEUR_BALANCE;		
 			break;
-		case 8 :  
+		case DataItem.TYPE_THERMOMETRE :  
 			b.setBackgroundResource(R.drawable.upperbartemperature);
 			titre=getResources().getString(R.string.temperature);
 			couleur=DataItem.COULEUR_THERMOMETRE;			
 			break;
-		case 4 :  
+		case DataItem.TYPE_GLUCOMETRE :  
 			b.setBackgroundResource(R.drawable.upperbarglycemie);
 			titre=getResources().getString(R.string.glycemie);
 			couleur=DataItem.COULEUR_GLUCOMETRE;			
 			break;
-		case 1 :
+		case DataItem.TYPE_TENSIOMETRE :
 			b.setBackgroundResource(R.drawable.upperbartensionarterielle);
 			titre=getResources().getString(R.string.tensionarterielle);
 			couleur=DataItem.COULEUR_TENSIOMETRE;					
 			break;
-		case 32 :
+		case DataItem.TYPE_CARDIO :
 			b.setBackgroundResource(R.drawable.upperbarpulsations);
 			titre=getResources().getString(R.string.cardio);
 			couleur=DataItem.COULEUR_CARDIO;				
@@ -292,7 +292,7 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 				// The meal filter only applies to glycemia items (type 4), and it reads the meal
 				// marker from value 1. PRE keeps markers of 1 or less, POST keeps 2 or more, and
 				// ALLMEAL keeps everything.
-				if(di.getType()==4 && ((MealSelectee==PRE && di.getVal(1) > 1) || (MealSelectee==POST && di.getVal(1) < 2)))
+				if(di.getType()==DataItem.TYPE_GLUCOMETRE && ((MealSelectee==PRE && di.getVal(1) > 1) || (MealSelectee==POST && di.getVal(1) < 2)))
 				{
 					data.remove(i);
 					continue;
@@ -314,13 +314,13 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 				double v;
 				switch(TypeInfo)
 				{
-				case 4 :
+				case DataItem.TYPE_GLUCOMETRE :
 					// convertir valeur 
 					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), UniteGlycemie);
 					di.SetVal(0, v, UniteGlycemie);
 					Unite = UniteGlycemie;
 					break;
-				case 1 :
+				case DataItem.TYPE_TENSIOMETRE :
 					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), UniteTension);
 					di.SetVal(0, v, UniteTension);
 					v = ObmeZa.ConvertirUnite(di.getVal(1), di.getUnite(1), UniteTension);
@@ -330,19 +330,19 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 					di.SetVal(2, v, ObmeZa.UNITE_POULS);
 					Unite = UniteTension;
 					break;
-				case 16 :
+				case DataItem.TYPE_BALANCE :
 					// convertir valeur
 					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), UnitePoids);
 					di.SetVal(0, v, UnitePoids);
 					Unite = UnitePoids;
 					break;
-				case 8 :
+				case DataItem.TYPE_THERMOMETRE :
 					// convertir valeur
 					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), UniteTemperature);
 					di.SetVal(0, v, UniteTemperature);
 					Unite = UniteTemperature;
 					break;
-				case 2 :
+				case DataItem.TYPE_PODOMETRE :
 					// convertir valeur
 					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), ObmeZa.UNITE_PAS);
 					di.SetVal(0, v, ObmeZa.UNITE_PAS);
@@ -356,7 +356,7 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 					Unite = UniteActivite;
 					Unite2 = UniteDistance;
 					break;
-				case 32 :
+				case DataItem.TYPE_CARDIO :
 					// convertir valeur
 					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), ObmeZa.UNITE_POULS);
 					di.SetVal(0, v, ObmeZa.UNITE_POULS);

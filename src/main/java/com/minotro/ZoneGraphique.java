@@ -96,29 +96,29 @@ public class ZoneGraphique extends View
        // and the series.
        switch(Type)
        {
-          case 1:
+          case DataItem.TYPE_TENSIOMETRE:
              m_dataTensiometre = data;
              UniteTension = Unite;
              break;
-          case 2:
+          case DataItem.TYPE_PODOMETRE:
               m_dataPodometre=data;
         	  UniteActivite = Unite;
               // Unite2 is only used for the activity data.
               UniteDistance = Unite2;
               break;
-          case 4:
+          case DataItem.TYPE_GLUCOMETRE:
               m_dataGlucometre=data;
               UniteGlycemie = Unite;
               break;
-          case 8:
+          case DataItem.TYPE_THERMOMETRE:
               m_dataThermometre=data;
               UniteTemperature= Unite;
               break;
-          case 16:
+          case DataItem.TYPE_BALANCE:
               m_dataImpedancemetre=data;
               UnitePoids = Unite;
               break;
-          case 32:
+          case DataItem.TYPE_CARDIO:
               m_dataCardio=data;
               break;
        }
