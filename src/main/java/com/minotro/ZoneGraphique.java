@@ -148,7 +148,7 @@ public class ZoneGraphique extends View
     	if (m_dataTensiometre!=null)
 	    {
             s=m_context.getResources().getString(R.string.Systole);
-            Serie serie=new Serie(s,ObmeZa.DonneCouleur(2));
+            Serie serie=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_SYSTOLE));
             serie.setIntervalle(10);
             serie.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteTension));
             serie.setFormat("%1$.0f");
@@ -159,7 +159,7 @@ public class ZoneGraphique extends View
             int offsetserie=Listeserie.size()-1;
             
             s=m_context.getResources().getString(R.string.Diastole);
-            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(3));
+            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_DIASTOLE));
             serie1.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteTension));
             serie1.setFormat("%1$.0f");
             serie1.setIntervalle(10);
@@ -203,7 +203,7 @@ public class ZoneGraphique extends View
     	if (m_dataGlucometre!=null)
 	    {
             s=m_context.getResources().getString(R.string.glycemie);
-            Serie serie=new Serie(s,ObmeZa.DonneCouleur(5));
+            Serie serie=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_GLYCEMIE));
             serie.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteGlycemie));
             // mg/dL prints whole numbers. Other units print one decimal.
             if (UniteGlycemie==ObmeZa.UNITE_GLUCO_MGDL)
@@ -232,7 +232,7 @@ public class ZoneGraphique extends View
     	if (m_dataThermometre!=null)
 	    {
             s=m_context.getResources().getString(R.string.temperature);
-            Serie serie=new Serie(s,ObmeZa.DonneCouleur(6));
+            Serie serie=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_TEMPERATURE));
             serie.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteTemperature));
             serie.setFormat("%1$.1f");
             // Celsius uses half-degree steps. The scale then prints one decimal, because the
@@ -268,7 +268,7 @@ public class ZoneGraphique extends View
             int offsetserie=Listeserie.size()-1;
 
             s=m_context.getResources().getString(R.string.Calorie);
-            Serie serie2=new Serie(s,ObmeZa.DonneCouleur(10));
+            Serie serie2=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_ENERGIE));
             serie2.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteActivite));
             serie2.setFormat("%1$.0f");
             
@@ -340,7 +340,7 @@ public class ZoneGraphique extends View
     	if (m_dataImpedancemetre!=null)
 	    {
             s=m_context.getResources().getString(R.string.Poids);
-            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(1));
+            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_POIDS));
     		serie1.setLibelleUnite(ObmeZa.DonneUnite(m_context,UnitePoids));
             serie1.setFormat("%1$.1f");
             serie1.setIntervalle(2);
@@ -350,7 +350,7 @@ public class ZoneGraphique extends View
             int offsetserie=Listeserie.size()-1;
             
             s=m_context.getResources().getString(R.string.Pourcentgraisse);
-            Serie serie2=new Serie(s,ObmeZa.DonneCouleur(9));
+            Serie serie2=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_GRAISSE));
     		serie2.setLibelleUnite(m_context.getResources().getString(R.string.UNITE_POURCENTGRAISSE));
             serie2.setFormat("%1$.0f");
             serie2.setIntervalle(10);
@@ -377,7 +377,7 @@ public class ZoneGraphique extends View
     	if (m_dataCardio!=null)
 	    {
             s=m_context.getResources().getString(R.string.Pouls);
-            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(12));
+            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_PULSATION));
             s=m_context.getResources().getString(R.string.UNITE_POULS);
             serie1.setLibelleUnite(s);
             serie1.setFormat("%1$.0f");
