@@ -679,10 +679,10 @@ public class ZoneGraphique extends View
                  {
                     // Linear mapping from time to pixels: Xmin lands on the left axis and Xmax on
                     // the right one.
-                    int x1=m_Rect.left+(int)((double)((serie.getX(n)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
+                    int x1=m_Rect.left+(int)(((serie.getX(n)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
                     // Y is inverted because pixel rows grow downward: Ymax lands on the top edge.
                     int y1=m_Rect.top+(int)((Ymax-serie.getY(n))/(Ymax-Ymin)*(m_Rect.bottom-m_Rect.top));
-                    int x2=m_Rect.left+(int)((double)((serie.getX(n+1)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
+                    int x2=m_Rect.left+(int)(((serie.getX(n+1)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
                     int y2=m_Rect.top+(int)((Ymax-serie.getY(n+1))/(Ymax-Ymin)*(m_Rect.bottom-m_Rect.top));
                     canvas.drawLine(x1,y1,x2,y2,peinture);
                  }
@@ -714,9 +714,9 @@ public class ZoneGraphique extends View
                  peinture.setColor(color);
                  for (int n=0;n<serie.size()-1;n++)
                  {
-                    int x1=m_Rect.left+(int)((double)((serie.getX(n)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
+                    int x1=m_Rect.left+(int)(((serie.getX(n)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
                     int y1=m_Rect.top+(int)((Ymax-serie.getY(n))/(Ymax-Ymin)*(m_Rect.bottom-m_Rect.top));
-                    int x2=m_Rect.left+(int)((double)((serie.getX(n+1)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
+                    int x2=m_Rect.left+(int)(((serie.getX(n+1)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
                     int y2=m_Rect.top+(int)((Ymax-serie.getY(n+1))/(Ymax-Ymin)*(m_Rect.bottom-m_Rect.top));
                     // pos maps the point's x into NBMARQUEUR equal slots. With 3 slots, a point at
                     // 50% of the range gives 1.5, which is slot 1. The first point of each slot
