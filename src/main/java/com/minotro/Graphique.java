@@ -735,7 +735,6 @@ public class Graphique extends Activity implements View.OnClickListener
 		zone.invalidate() ;
 	}
 
-	@SuppressWarnings("unchecked")
 	void Afficher ()
 	{
 		
