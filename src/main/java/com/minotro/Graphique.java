@@ -133,33 +133,33 @@ public class Graphique extends Activity implements View.OnClickListener
 		// Sets only the banner. Unknown codes keep the defaults set above.
 		switch (TypeInfo)
 		{
-		case 1 : // tension
+		case DataItem.TYPE_TENSIOMETRE : // tension
 			IdImage = R.drawable.upperbartensionarterielle ;
 			titre = getResources().getString (R.string.tensionarterielle) ;
 			int couleur = DataItem.COULEUR_TENSIOMETRE ;
 			break ;
-		case 2 : // activite
+		case DataItem.TYPE_PODOMETRE : // activite
 			if (ObmeZa.EstVersionPodometre (this)) IdImage = R.drawable.upperbarcal_dist ;
 			else IdImage = R.drawable.upperbaractivite ;
 			titre = getResources().getString (R.string.activite) ;
 			couleur = DataItem.COULEUR_PODOMETRE ;
 			break ;
-		case 16 : // poids
+		case DataItem.TYPE_BALANCE : // poids
 			IdImage = R.drawable.upperbarpoids ;
 			titre = getResources().getString (R.string.poids) ;
 			couleur = DataItem.COULEUR_BALANCE ;
 			break ;
-		case 4 : // glycemie
+		case DataItem.TYPE_GLUCOMETRE : // glycemie
 			IdImage = R.drawable.upperbarglycemie ;
 			titre = getResources().getString (R.string.glycemie) ;
 			couleur = DataItem.COULEUR_GLUCOMETRE ;
 			break ;
-		case 8 : // temperature
+		case DataItem.TYPE_THERMOMETRE : // temperature
 			IdImage = R.drawable.upperbartemperature ;
 			titre = getResources().getString (R.string.temperature) ;
 			couleur = DataItem.COULEUR_THERMOMETRE ;
 			break ;
-		case 32 : // cardio
+		case DataItem.TYPE_CARDIO : // cardio
 			IdImage = R.drawable.upperbarpulsations ;
 			titre = getResources().getString (R.string.cardio) ;
 			couleur = DataItem.COULEUR_CARDIO ;
@@ -198,32 +198,32 @@ public class Graphique extends Activity implements View.OnClickListener
 			EnregistreCommentaire() ;
 			switch (TypeInfo)
 			{
-			case 1 : 
+			case DataItem.TYPE_TENSIOMETRE : 
 				Intent iten = new Intent(this, AddTensio.class) ;
 				startActivity (iten) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
 				break ;
-			case 2 : 
+			case DataItem.TYPE_PODOMETRE : 
 				Intent ipod = new Intent(this, AddActivite.class) ;
 				startActivity (ipod) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
 				break ;
-			case 16 : 
+			case DataItem.TYPE_BALANCE : 
 				Intent ipoid = new Intent(this, AddBalance.class) ;
 				startActivity (ipoid) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
 				break ;
-			case 4 : 
+			case DataItem.TYPE_GLUCOMETRE : 
 				Intent igly = new Intent(this, AddGlycemie.class) ;
 				startActivity (igly) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
 				break ;
-			case 8 : 
+			case DataItem.TYPE_THERMOMETRE : 
 				Intent itemp = new Intent(this, AddThermo.class) ;
 				startActivity (itemp) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
 				break ;
-			case 32 : 
+			case DataItem.TYPE_CARDIO : 
 				Intent icard = new Intent(this, AddCardio.class) ;
 				startActivity (icard) ;
 				overridePendingTransition (R.anim.in, R.anim.out) ;
@@ -348,7 +348,7 @@ public class Graphique extends Activity implements View.OnClickListener
 
 		switch (TypeInfo)
 		{
-		case 16 : // poids
+		case DataItem.TYPE_BALANCE : // poids
 			val = String.format(Locale.US,"%1$.1f", di.getVal(0)) ;
 			val1.setText(val) ;
 			// Three or more digits need a smaller font to fit the box.
@@ -404,7 +404,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			val2.setBackgroundColor(Color.WHITE) ;
 
 			unit1.setText(ObmeZa.DonneUnite (this, UnitePoids)) ;
-			unit2.setText(ObmeZa.DonneUnite (this, 22)) ;
+			unit2.setText(ObmeZa.DonneUnite (this, ObmeZa.UNITE_POURCENTGRAISSE)) ;
 			unit2.setTextColor(DataItem.COULEUR_BALANCE) ;
 			unit2.setBackgroundColor(Color.WHITE) ;
 			lib1.setText("") ;
@@ -449,10 +449,10 @@ public class Graphique extends Activity implements View.OnClickListener
 				h1b.setBackgroundColor(Color.WHITE) ;
 			}
 			break ;
-		case 4 : // glycemie
+		case DataItem.TYPE_GLUCOMETRE : // glycemie
 			// Unit 14 is the preference default and is shown as a whole number. Other units get
 			// one decimal.
-			if (UniteGlycemie == 14)
+			if (UniteGlycemie == ObmeZa.UNITE_GLUCO_MGDL)
 			{	
 				val = String.format(Locale.US,"%1$.0f", di.getVal(0)) ;
 			}
@@ -488,7 +488,7 @@ public class Graphique extends Activity implements View.OnClickListener
 				icontype.setImageResource(R.drawable.white_post_meal) ;
 			}
 			break ;
-		case 1 : // tension
+		case DataItem.TYPE_TENSIOMETRE : // tension
 			val = String.format(Locale.US,"%1$.0f", di.getVal(0)) ;
 			val1.setText(val) ;
 			val1.setTextSize(70/d) ;
@@ -522,7 +522,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			h1b.setBackgroundColor(couleur) ;
 			h2b.setBackgroundColor(couleur) ;
 			break ;
-		case 2 : // activite
+		case DataItem.TYPE_PODOMETRE : // activite
 			val = String.format(Locale.US,"%1$.0f", di.getVal(1)) ;
 			val1.setText(val) ;
 			// Five digits, or a low-density screen, need the smaller font.
@@ -540,7 +540,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			}
 			double valeur ;
 			// Index 3 is converted to the chosen distance unit with one decimal. Any other index
-			// is converted to unit 21 and shown whole.
+			// is converted to steps and shown whole.
 			if (TypeInfoPodo == 3)
 			{
 				valeur = ObmeZa.ConvertirUnite (di.getVal(TypeInfoPodo), 
@@ -550,7 +550,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			else 
 			{	
 				valeur = ObmeZa.ConvertirUnite (di.getVal(TypeInfoPodo), 
-						di.getUnite(TypeInfoPodo), 21) ;
+						di.getUnite(TypeInfoPodo), ObmeZa.UNITE_PAS) ;
 				val = String.format(Locale.US,"%1$.0f",valeur) ;
 			}	
 			val2.setText(val) ;
@@ -570,16 +570,16 @@ public class Graphique extends Activity implements View.OnClickListener
 			lib2.setText("") ;
 			if (ObmeZa.EstVersionPodometre (this)) val1.setTextColor(Color.parseColor ("#0B9444")) ;
 			else val1.setTextColor(DataItem.COULEUR_PODOMETRE) ;
-			unit1.setText(ObmeZa.DonneUnite (this, 23)) ;
+			unit1.setText(ObmeZa.DonneUnite (this, ObmeZa.UNITE_ENERGIE_KCAL)) ;
 			unit1.setTextColor(Color.BLACK) ;
 			// For other TypeInfoPodo values unit2 keeps its previous text.
 			switch (TypeInfoPodo)
 			{
 			case 0 :
-				unit2.setText(ObmeZa.DonneUnite (this, 26)) ;
+				unit2.setText(ObmeZa.DonneUnite (this, ObmeZa.UNITE_PASACTIF)) ;
 				break ;
 			case 2 :
-				unit2.setText(ObmeZa.DonneUnite (this, 21)) ;
+				unit2.setText(ObmeZa.DonneUnite (this, ObmeZa.UNITE_PAS)) ;
 				break ;
 			case 3 :
 				unit2.setText(ObmeZa.DonneUnite (this, UniteDistance)) ;
@@ -601,7 +601,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			val3.setVisibility(View.INVISIBLE) ;
 			coeur.setVisibility(View.INVISIBLE) ;
 			break ;
-		case 8 : // temperature
+		case DataItem.TYPE_THERMOMETRE : // temperature
 			val = String.format(Locale.US,"%1$.1f", di.getVal(0)) ;
 			val1.setText(val) ;
 			// Only values over 100 on low-density screens get the smaller font.
@@ -640,7 +640,7 @@ public class Graphique extends Activity implements View.OnClickListener
 				icontype.setImageResource(R.drawable.white_ear) ;
 			}
 			break ;
-		case 32 : // cardio
+		case DataItem.TYPE_CARDIO : // cardio
 			val = String.format(Locale.US,"%1$.0f", di.getVal(0)) ;
 			val1.setText(val) ;
 			val1.setTextSize(70/d) ;
@@ -658,7 +658,7 @@ public class Graphique extends Activity implements View.OnClickListener
 			h1a.setBackgroundColor(couleur)  ;
 			h2a.setBackgroundColor(couleur)  ;
 			lib1.setText("") ;
-			unit1.setText(ObmeZa.DonneUnite (this, 20)) ;
+			unit1.setText(ObmeZa.DonneUnite (this, ObmeZa.UNITE_POULS)) ;
 			tab2.setVisibility(View.INVISIBLE) ;
 			iconcardio.setVisibility(View.VISIBLE) ;
 			tab2.setVisibility(View.GONE) ;
@@ -735,7 +735,6 @@ public class Graphique extends Activity implements View.OnClickListener
 		zone.invalidate() ;
 	}
 
-	@SuppressWarnings("unchecked")
 	void Afficher ()
 	{
 		
@@ -745,7 +744,7 @@ public class Graphique extends Activity implements View.OnClickListener
 		// result gives indice = -1 and hides the panel.
 		data = new ArrayList<DataItem> () ;
 		BDD.LireValeurProfil (this, 1, data, 
-				TypeInfo, 1, false, 0, 0) ;
+				TypeInfo, 1, false, 0, BDD.PERIODE_TOUT) ;
 		if (data == null) return ;
 		// Values are converted in place to the preferred units, so AfficherVal formats them
 		// without converting again.
@@ -754,45 +753,45 @@ public class Graphique extends Activity implements View.OnClickListener
 			DataItem di = data.get(i) ;
 			switch (TypeInfo)
 			{
-			case 16 :
+			case DataItem.TYPE_BALANCE :
 				double v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UnitePoids) ;
 				di.SetVal(0,v,UnitePoids) ;
 				unite = UnitePoids ;
 				break ;
-			case 1 :
+			case DataItem.TYPE_TENSIOMETRE :
 				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteTension) ;
 				di.SetVal(0,v,UniteTension) ;
 				v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), UniteTension) ;
 				di.SetVal(1,v,UniteTension) ;
-				// The third value, the pulse, is converted to unit 20 and tagged with it.
-				v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), 20) ;
-				di.SetVal(2,v,20) ;
+				// The third value, the pulse, is converted to the pulse unit and tagged with it.
+				v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), ObmeZa.UNITE_POULS) ;
+				di.SetVal(2,v,ObmeZa.UNITE_POULS) ;
 				unite = UniteTension ;
 				break ;
-			case 2 :
-				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), 21) ;
-				di.SetVal(0,v,21) ;
-				v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), 23) ;
-				di.SetVal(1,v,23) ;
-				v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), 21) ;
-				di.SetVal(2,v,21) ;
+			case DataItem.TYPE_PODOMETRE :
+				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_PAS) ;
+				di.SetVal(0,v,ObmeZa.UNITE_PAS) ;
+				v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL) ;
+				di.SetVal(1,v,ObmeZa.UNITE_ENERGIE_KCAL) ;
+				v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), ObmeZa.UNITE_PAS) ;
+				di.SetVal(2,v,ObmeZa.UNITE_PAS) ;
 				v = ObmeZa.ConvertirUnite (di.getVal(3), di.getUnite(3), UniteDistance) ;
 				di.SetVal(3,v,UniteDistance) ;
 				// unite and unite2 are passed to the graph. With no entries they stay -1.
 				unite = UniteActivite ;
 				unite2 = UniteDistance ;
 				break ;
-			case 4 :
+			case DataItem.TYPE_GLUCOMETRE :
 				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteGlycemie) ;
 				di.SetVal(0,v,UniteGlycemie) ;
 				unite = UniteGlycemie ;
 				break ;
-			case 32 : 
-				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), 20) ;
-				di.SetVal(0,v,20) ;
-				unite = 20 ;
+			case DataItem.TYPE_CARDIO : 
+				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_POULS) ;
+				di.SetVal(0,v,ObmeZa.UNITE_POULS) ;
+				unite = ObmeZa.UNITE_POULS ;
 				break ;
-			case 8 :
+			case DataItem.TYPE_THERMOMETRE :
 				v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteTemperature) ;
 				di.SetVal(0,v,UniteTemperature) ;
 				unite = UniteTemperature ;
@@ -800,10 +799,10 @@ public class Graphique extends Activity implements View.OnClickListener
 			}
 		}
 		datagraphique = new ArrayList<DataItem> () ;
-		// The same query with a last argument of 3 fills the graph's list separately from the
+		// The same query, limited to the last month, fills the graph's list separately from the
 		// detail list.
 		BDD.LireValeurProfil (this, 1, datagraphique, 
-				TypeInfo, 1, false, 0, 3) ;
+				TypeInfo, 1, false, 0, BDD.PERIODE_MOIS) ;
 		if (datagraphique != null)
 		{
 			for (int i=0; i < datagraphique.size() ; i++)
@@ -811,43 +810,43 @@ public class Graphique extends Activity implements View.OnClickListener
 				DataItem di = datagraphique.get(i) ;
 				switch (TypeInfo)
 				{
-				case 16 :
+				case DataItem.TYPE_BALANCE :
 					double v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UnitePoids) ;
 					di.SetVal(0,v,UnitePoids) ;
 					unite = UnitePoids ;
 					break ;
-				case 1 :
+				case DataItem.TYPE_TENSIOMETRE :
 					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteTension) ;
 					di.SetVal(0,v,UniteTension) ;
 					v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), UniteTension) ;
 					di.SetVal(1,v,UniteTension) ;
-					v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), 20) ;
-					di.SetVal(2,v,20) ;
+					v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), ObmeZa.UNITE_POULS) ;
+					di.SetVal(2,v,ObmeZa.UNITE_POULS) ;
 					unite = UniteTension ;
 					break ;
-				case 2 :
-					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), 21) ;
-					di.SetVal(0,v,21) ;
-					v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), 23) ;
-					di.SetVal(1,v,23) ;
-					v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), 21) ;
-					di.SetVal(2,v,21) ;
+				case DataItem.TYPE_PODOMETRE :
+					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_PAS) ;
+					di.SetVal(0,v,ObmeZa.UNITE_PAS) ;
+					v = ObmeZa.ConvertirUnite (di.getVal(1), di.getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL) ;
+					di.SetVal(1,v,ObmeZa.UNITE_ENERGIE_KCAL) ;
+					v = ObmeZa.ConvertirUnite (di.getVal(2), di.getUnite(2), ObmeZa.UNITE_PAS) ;
+					di.SetVal(2,v,ObmeZa.UNITE_PAS) ;
 					v = ObmeZa.ConvertirUnite (di.getVal(3), di.getUnite(3), UniteDistance) ;
 					di.SetVal(3,v,UniteDistance) ;
 					unite = UniteActivite ;
 					unite2 = UniteDistance ;
 					break ;
-				case 4 :
+				case DataItem.TYPE_GLUCOMETRE :
 					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteGlycemie) ;
 					di.SetVal(0,v,UniteGlycemie) ;
 					unite = UniteGlycemie ;
 					break ;
-				case 32 : 
-					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), 20) ;
-					di.SetVal(0,v,20) ;
-					unite = 20 ;
+				case DataItem.TYPE_CARDIO : 
+					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), ObmeZa.UNITE_POULS) ;
+					di.SetVal(0,v,ObmeZa.UNITE_POULS) ;
+					unite = ObmeZa.UNITE_POULS ;
 					break ;
-				case 8 :
+				case DataItem.TYPE_THERMOMETRE :
 					v = ObmeZa.ConvertirUnite (di.getVal(0), di.getUnite(0), UniteTemperature) ;
 					di.SetVal(0,v,UniteTemperature) ;
 					unite = UniteTemperature ;

@@ -62,18 +62,17 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 
 		Intent myIntent = getIntent();
 		// recuperer les unites
-		TypeInfo = (int) myIntent.getIntExtra("TypeInfo",-1);
+		TypeInfo = myIntent.getIntExtra("TypeInfo",-1);
 		SharedPreferences MyPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String temp=MyPreferences.getString("UniteGlycemie", "14");
 		// parseInt throws if a stored preference is not a plain integer.
-		UniteGlycemie = Integer.parseInt(temp);
+		UniteGlycemie = Integer.parseInt(MyPreferences.getString("UniteGlycemie", "14"));
 		UniteTension = Integer.parseInt(MyPreferences.getString("UniteTension", "1"));
 		UnitePoids = Integer.parseInt(MyPreferences.getString("UnitePoids", "6"));
 		UniteTemperature = Integer.parseInt(MyPreferences.getString("UniteTemperature", "4"));
 		UniteActivite = Integer.parseInt(MyPreferences.getString("UniteActivite", "16"));
 		UniteDistance = Integer.parseInt(MyPreferences.getString("UniteDistance", "12"));
 		// Locale.US keeps the digits ASCII so parseInt can read back the default "3".
-		String plageDefaut=String.format(Locale.US, "%1$d", 3);
+		String plageDefaut=String.format(Locale.US, "%1$d", BDD.PERIODE_MOIS);
 		int plage = Integer.parseInt(MyPreferences.getString("PlageDate", plageDefaut));
 
 		// ajout d'espaces au texte des boutons radio
@@ -95,31 +94,31 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 		semaine.setOnClickListener(this);
 		// "PlageDate" codes are 0 all, 1 day, 2 week, 3 month, 4 quarter, 5 half-year and 6 year,
 		// the same codes onClick assigns.
-		semaine.setChecked(plage==2);
+		semaine.setChecked(plage==BDD.PERIODE_SEMAINE);
 
 		RadioButton mois = (RadioButton) this.findViewById(R.id.mois);
 		mois.setOnClickListener(this);
-		mois.setChecked(plage==3);
+		mois.setChecked(plage==BDD.PERIODE_MOIS);
 
 		RadioButton trimestre = (RadioButton) this.findViewById(R.id.trimestre);
 		trimestre.setOnClickListener(this);
-		trimestre.setChecked(plage==4);
+		trimestre.setChecked(plage==BDD.PERIODE_TRIMESTRE);
 
 		RadioButton semestre = (RadioButton) this.findViewById(R.id.semestre);
 		semestre.setOnClickListener(this);
-		semestre.setChecked(plage==5);
+		semestre.setChecked(plage==BDD.PERIODE_SEMESTRE);
 
 		RadioButton annee = (RadioButton) this.findViewById(R.id.annee);
 		annee.setOnClickListener(this);
-		annee.setChecked(plage==6);
+		annee.setChecked(plage==BDD.PERIODE_ANNEE);
 
 		RadioButton tout = (RadioButton) this.findViewById(R.id.tout);
 		tout.setOnClickListener(this);
-		tout.setChecked(plage==0);
+		tout.setChecked(plage==BDD.PERIODE_TOUT);
 
 		RadioButton jour = (RadioButton) this.findViewById(R.id.jour);
 		jour.setOnClickListener(this);
-		jour.setChecked(plage==1);
+		jour.setChecked(plage==BDD.PERIODE_JOUR);
 
 		RadioButton am = (RadioButton) this.findViewById(R.id.am);
 		am.setOnClickListener(this);
@@ -132,13 +131,13 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 		premeal.setOnClickListener(this);
 		// Meal buttons only show for glycemia (TypeInfo 4). INVISIBLE keeps their space in the
 		// layout.
-		premeal.setVisibility(TypeInfo==4 ? View.VISIBLE: View.INVISIBLE);
+		premeal.setVisibility(TypeInfo==DataItem.TYPE_GLUCOMETRE ? View.VISIBLE: View.INVISIBLE);
 		RadioButton postmeal = (RadioButton) this.findViewById(R.id.postmeal);
 		postmeal.setOnClickListener(this);
-		postmeal.setVisibility(TypeInfo==4 ? View.VISIBLE: View.INVISIBLE);
+		postmeal.setVisibility(TypeInfo==DataItem.TYPE_GLUCOMETRE ? View.VISIBLE: View.INVISIBLE);
 		RadioButton allmeal = (RadioButton) this.findViewById(R.id.allmeal);
 		allmeal.setOnClickListener(this);
-		allmeal.setVisibility(TypeInfo==4 ? View.VISIBLE: View.INVISIBLE);
+		allmeal.setVisibility(TypeInfo==DataItem.TYPE_GLUCOMETRE ? View.VISIBLE: View.INVISIBLE);
 
 		// affichage titre
 		AfficherTitre();
@@ -169,7 +168,7 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 		Button b = (Button) this.findViewById(R.id.bandeau);
 		// An unknown TypeInfo leaves the title empty and the banner background unchanged.
 		switch (TypeInfo){
-		case 2 :
+		case DataItem.TYPE_PODOMETRE :
 			if(ObmeZa.EstVersionPodometre(this)==true)
 				b.setBackgroundResource(R.drawable.upperbarcal_dist);
 			else
@@ -177,7 +176,7 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 			titre=getResources().getString(R.string.activite);
 			couleur=DataItem.COULEUR_PODOMETRE;		
 			break;
-		case 16 : 
+		case DataItem.TYPE_BALANCE : 
 			if(ObmeZa.EstVersionPodometre(this)==true)
 				b.setBackgroundResource(R.drawable.upperbarpoids);
 			else 
@@ -185,22 +184,22 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 			titre=getResources().getString(R.string.poids);
 			couleur=DataItem.COULEUR_BALANCE;		
 			break;
-		case 8 :  
+		case DataItem.TYPE_THERMOMETRE :  
 			b.setBackgroundResource(R.drawable.upperbartemperature);
 			titre=getResources().getString(R.string.temperature);
 			couleur=DataItem.COULEUR_THERMOMETRE;			
 			break;
-		case 4 :  
+		case DataItem.TYPE_GLUCOMETRE :  
 			b.setBackgroundResource(R.drawable.upperbarglycemie);
 			titre=getResources().getString(R.string.glycemie);
 			couleur=DataItem.COULEUR_GLUCOMETRE;			
 			break;
-		case 1 :
+		case DataItem.TYPE_TENSIOMETRE :
 			b.setBackgroundResource(R.drawable.upperbartensionarterielle);
 			titre=getResources().getString(R.string.tensionarterielle);
 			couleur=DataItem.COULEUR_TENSIOMETRE;					
 			break;
-		case 32 :
+		case DataItem.TYPE_CARDIO :
 			b.setBackgroundResource(R.drawable.upperbarpulsations);
 			titre=getResources().getString(R.string.cardio);
 			couleur=DataItem.COULEUR_CARDIO;				
@@ -293,7 +292,7 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 				// The meal filter only applies to glycemia items (type 4), and it reads the meal
 				// marker from value 1. PRE keeps markers of 1 or less, POST keeps 2 or more, and
 				// ALLMEAL keeps everything.
-				if(di.getType()==4 && ((MealSelectee==PRE && di.getVal(1) > 1) || (MealSelectee==POST && di.getVal(1) < 2)))
+				if(di.getType()==DataItem.TYPE_GLUCOMETRE && ((MealSelectee==PRE && di.getVal(1) > 1) || (MealSelectee==POST && di.getVal(1) < 2)))
 				{
 					data.remove(i);
 					continue;
@@ -315,53 +314,53 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 				double v;
 				switch(TypeInfo)
 				{
-				case 4 :
+				case DataItem.TYPE_GLUCOMETRE :
 					// convertir valeur 
 					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), UniteGlycemie);
 					di.SetVal(0, v, UniteGlycemie);
 					Unite = UniteGlycemie;
 					break;
-				case 1 :
+				case DataItem.TYPE_TENSIOMETRE :
 					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), UniteTension);
 					di.SetVal(0, v, UniteTension);
 					v = ObmeZa.ConvertirUnite(di.getVal(1), di.getUnite(1), UniteTension);
 					di.SetVal(1, v, UniteTension);
 					// convertir valeur
-					v = ObmeZa.ConvertirUnite(di.getVal(2), di.getUnite(2), 20);
-					di.SetVal(2, v, 20);
+					v = ObmeZa.ConvertirUnite(di.getVal(2), di.getUnite(2), ObmeZa.UNITE_POULS);
+					di.SetVal(2, v, ObmeZa.UNITE_POULS);
 					Unite = UniteTension;
 					break;
-				case 16 :
+				case DataItem.TYPE_BALANCE :
 					// convertir valeur
 					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), UnitePoids);
 					di.SetVal(0, v, UnitePoids);
 					Unite = UnitePoids;
 					break;
-				case 8 :
+				case DataItem.TYPE_THERMOMETRE :
 					// convertir valeur
 					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), UniteTemperature);
 					di.SetVal(0, v, UniteTemperature);
 					Unite = UniteTemperature;
 					break;
-				case 2 :
+				case DataItem.TYPE_PODOMETRE :
 					// convertir valeur
-					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), 21);
-					di.SetVal(0, v, 21);
-					v= ObmeZa.ConvertirUnite(di.getVal(1), di.getUnite(1), 23);
-					di.SetVal(1, v, 23);
-					v= ObmeZa.ConvertirUnite(di.getVal(2), di.getUnite(2), 21);
-					di.SetVal(2, v, 21);
+					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), ObmeZa.UNITE_PAS);
+					di.SetVal(0, v, ObmeZa.UNITE_PAS);
+					v= ObmeZa.ConvertirUnite(di.getVal(1), di.getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL);
+					di.SetVal(1, v, ObmeZa.UNITE_ENERGIE_KCAL);
+					v= ObmeZa.ConvertirUnite(di.getVal(2), di.getUnite(2), ObmeZa.UNITE_PAS);
+					di.SetVal(2, v, ObmeZa.UNITE_PAS);
 					v = ObmeZa.ConvertirUnite(di.getVal(3), di.getUnite(3), UniteDistance);
 					di.SetVal(3, v, UniteDistance);
 
 					Unite = UniteActivite;
 					Unite2 = UniteDistance;
 					break;
-				case 32 :
+				case DataItem.TYPE_CARDIO :
 					// convertir valeur
-					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), 20);
-					di.SetVal(0, v, 20);
-					Unite = 20;
+					v = ObmeZa.ConvertirUnite(di.getVal(0), di.getUnite(0), ObmeZa.UNITE_POULS);
+					di.SetVal(0, v, ObmeZa.UNITE_POULS);
+					Unite = ObmeZa.UNITE_POULS;
 					break;
 				}
 
@@ -379,19 +378,19 @@ public class Graphique_paysage extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id == R.id.jour)
-			PeriodeSelectee=1;
+			PeriodeSelectee=BDD.PERIODE_JOUR;
 		else if(id == R.id.semaine)
-			PeriodeSelectee=2;
+			PeriodeSelectee=BDD.PERIODE_SEMAINE;
 		else if(id == R.id.mois)
-			PeriodeSelectee=3;
+			PeriodeSelectee=BDD.PERIODE_MOIS;
 		else if(id == R.id.trimestre)
-			PeriodeSelectee=4;
+			PeriodeSelectee=BDD.PERIODE_TRIMESTRE;
 		else if(id == R.id.semestre)
-			PeriodeSelectee=5;
+			PeriodeSelectee=BDD.PERIODE_SEMESTRE;
 		else if(id == R.id.annee)
-			PeriodeSelectee=6;
+			PeriodeSelectee=BDD.PERIODE_ANNEE;
 		else if(id == R.id.tout)
-			PeriodeSelectee=0;
+			PeriodeSelectee=BDD.PERIODE_TOUT;
 		else if(id == R.id.am)
 			HeureSelectee=AM;
 		else if(id == R.id.pm)

@@ -96,29 +96,29 @@ public class ZoneGraphique extends View
        // and the series.
        switch(Type)
        {
-          case 1:
+          case DataItem.TYPE_TENSIOMETRE:
              m_dataTensiometre = data;
              UniteTension = Unite;
              break;
-          case 2:
+          case DataItem.TYPE_PODOMETRE:
               m_dataPodometre=data;
         	  UniteActivite = Unite;
               // Unite2 is only used for the activity data.
               UniteDistance = Unite2;
               break;
-          case 4:
+          case DataItem.TYPE_GLUCOMETRE:
               m_dataGlucometre=data;
               UniteGlycemie = Unite;
               break;
-          case 8:
+          case DataItem.TYPE_THERMOMETRE:
               m_dataThermometre=data;
               UniteTemperature= Unite;
               break;
-          case 16:
+          case DataItem.TYPE_BALANCE:
               m_dataImpedancemetre=data;
               UnitePoids = Unite;
               break;
-          case 32:
+          case DataItem.TYPE_CARDIO:
               m_dataCardio=data;
               break;
        }
@@ -148,7 +148,7 @@ public class ZoneGraphique extends View
     	if (m_dataTensiometre!=null)
 	    {
             s=m_context.getResources().getString(R.string.Systole);
-            Serie serie=new Serie(s,ObmeZa.DonneCouleur(2));
+            Serie serie=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_SYSTOLE));
             serie.setIntervalle(10);
             serie.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteTension));
             serie.setFormat("%1$.0f");
@@ -159,7 +159,7 @@ public class ZoneGraphique extends View
             int offsetserie=Listeserie.size()-1;
             
             s=m_context.getResources().getString(R.string.Diastole);
-            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(3));
+            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_DIASTOLE));
             serie1.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteTension));
             serie1.setFormat("%1$.0f");
             serie1.setIntervalle(10);
@@ -203,14 +203,14 @@ public class ZoneGraphique extends View
     	if (m_dataGlucometre!=null)
 	    {
             s=m_context.getResources().getString(R.string.glycemie);
-            Serie serie=new Serie(s,ObmeZa.DonneCouleur(5));
+            Serie serie=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_GLYCEMIE));
             serie.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteGlycemie));
-            // Unit code 14 prints whole numbers. Other codes print one decimal.
-            if (UniteGlycemie==14)
+            // mg/dL prints whole numbers. Other units print one decimal.
+            if (UniteGlycemie==ObmeZa.UNITE_GLUCO_MGDL)
                serie.setFormat("%1$.0f");
             else
                serie.setFormat("%1$.1f");
-            if (UniteGlycemie==15)
+            if (UniteGlycemie==ObmeZa.UNITE_GLUCO_MMOLL)
                serie.setIntervalle(1);
             else
                serie.setIntervalle(10);
@@ -232,12 +232,12 @@ public class ZoneGraphique extends View
     	if (m_dataThermometre!=null)
 	    {
             s=m_context.getResources().getString(R.string.temperature);
-            Serie serie=new Serie(s,ObmeZa.DonneCouleur(6));
+            Serie serie=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_TEMPERATURE));
             serie.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteTemperature));
             serie.setFormat("%1$.1f");
-            // Unit code 4 uses half-unit steps. The scale then prints one decimal, because the
+            // Celsius uses half-degree steps. The scale then prints one decimal, because the
             // interval is below 1.
-            if (UniteTemperature==4)
+            if (UniteTemperature==ObmeZa.UNITE_TEMPERATURE_CELSIUS)
                serie.setIntervalle(0.5);
             else
                serie.setIntervalle(1);
@@ -268,7 +268,7 @@ public class ZoneGraphique extends View
             int offsetserie=Listeserie.size()-1;
 
             s=m_context.getResources().getString(R.string.Calorie);
-            Serie serie2=new Serie(s,ObmeZa.DonneCouleur(10));
+            Serie serie2=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_ENERGIE));
             serie2.setLibelleUnite(ObmeZa.DonneUnite(m_context,UniteActivite));
             serie2.setFormat("%1$.0f");
             
@@ -340,7 +340,7 @@ public class ZoneGraphique extends View
     	if (m_dataImpedancemetre!=null)
 	    {
             s=m_context.getResources().getString(R.string.Poids);
-            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(1));
+            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_POIDS));
     		serie1.setLibelleUnite(ObmeZa.DonneUnite(m_context,UnitePoids));
             serie1.setFormat("%1$.1f");
             serie1.setIntervalle(2);
@@ -350,7 +350,7 @@ public class ZoneGraphique extends View
             int offsetserie=Listeserie.size()-1;
             
             s=m_context.getResources().getString(R.string.Pourcentgraisse);
-            Serie serie2=new Serie(s,ObmeZa.DonneCouleur(9));
+            Serie serie2=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_GRAISSE));
     		serie2.setLibelleUnite(m_context.getResources().getString(R.string.UNITE_POURCENTGRAISSE));
             serie2.setFormat("%1$.0f");
             serie2.setIntervalle(10);
@@ -377,7 +377,7 @@ public class ZoneGraphique extends View
     	if (m_dataCardio!=null)
 	    {
             s=m_context.getResources().getString(R.string.Pouls);
-            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(12));
+            Serie serie1=new Serie(s,ObmeZa.DonneCouleur(ObmeZa.TYPE_PULSATION));
             s=m_context.getResources().getString(R.string.UNITE_POULS);
             serie1.setLibelleUnite(s);
             serie1.setFormat("%1$.0f");
@@ -679,10 +679,10 @@ public class ZoneGraphique extends View
                  {
                     // Linear mapping from time to pixels: Xmin lands on the left axis and Xmax on
                     // the right one.
-                    int x1=m_Rect.left+(int)((double)((serie.getX(n)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
+                    int x1=m_Rect.left+(int)(((serie.getX(n)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
                     // Y is inverted because pixel rows grow downward: Ymax lands on the top edge.
                     int y1=m_Rect.top+(int)((Ymax-serie.getY(n))/(Ymax-Ymin)*(m_Rect.bottom-m_Rect.top));
-                    int x2=m_Rect.left+(int)((double)((serie.getX(n+1)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
+                    int x2=m_Rect.left+(int)(((serie.getX(n+1)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
                     int y2=m_Rect.top+(int)((Ymax-serie.getY(n+1))/(Ymax-Ymin)*(m_Rect.bottom-m_Rect.top));
                     canvas.drawLine(x1,y1,x2,y2,peinture);
                  }
@@ -714,9 +714,9 @@ public class ZoneGraphique extends View
                  peinture.setColor(color);
                  for (int n=0;n<serie.size()-1;n++)
                  {
-                    int x1=m_Rect.left+(int)((double)((serie.getX(n)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
+                    int x1=m_Rect.left+(int)(((serie.getX(n)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
                     int y1=m_Rect.top+(int)((Ymax-serie.getY(n))/(Ymax-Ymin)*(m_Rect.bottom-m_Rect.top));
-                    int x2=m_Rect.left+(int)((double)((serie.getX(n+1)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
+                    int x2=m_Rect.left+(int)(((serie.getX(n+1)-Xmin)/(double)(Xmax-Xmin))*(m_Rect.right-m_Rect.left));
                     int y2=m_Rect.top+(int)((Ymax-serie.getY(n+1))/(Ymax-Ymin)*(m_Rect.bottom-m_Rect.top));
                     // pos maps the point's x into NBMARQUEUR equal slots. With 3 slots, a point at
                     // 50% of the range gives 1.5, which is slot 1. The first point of each slot
