@@ -10,7 +10,7 @@ public class BroadCastReceiverFor extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         Intent i = new Intent(context, Alarm.class);
-        i.setFlags(809762816);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
         // The CPU wake lock is taken before the alarm activity is started, so the device stays
         // awake while it launches.
