@@ -147,9 +147,9 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 		if(data.size() > 0)
 		{
 			// Récupération des données secondaires
-			final double energie =  ObmeZa.ConvertirUnite(data.get(0).getVal(1), data.get(0).getUnite(1), 23); 
-			final double nbpas =  ObmeZa.ConvertirUnite(data.get(0).getVal(2), data.get(0).getUnite(2), 21); 
-			final double dist =  ObmeZa.ConvertirUnite(data.get(0).getVal(3), data.get(0).getUnite(3), 11); 
+			final double energie =  ObmeZa.ConvertirUnite(data.get(0).getVal(1), data.get(0).getUnite(1), ObmeZa.UNITE_ENERGIE_KCAL); 
+			final double nbpas =  ObmeZa.ConvertirUnite(data.get(0).getVal(2), data.get(0).getUnite(2), ObmeZa.UNITE_PAS); 
+			final double dist =  ObmeZa.ConvertirUnite(data.get(0).getVal(3), data.get(0).getUnite(3), ObmeZa.UNITE_DISTANCE_METRE); 
 
 			// Format de la date utilisée
 			final String date = String.format(Locale.US, "%1$04d%2$02d%3$02d", 
