@@ -109,12 +109,12 @@ public class Profil extends Activity implements View.OnClickListener
         catch(Exception e)
         {
         }
-        if(temp==8)
+        if(temp==ObmeZa.UNITE_DISTANCE_CM)
         {
                 RadioButton Bouton=(RadioButton)findViewById(R.id.cms);
                 Bouton.setChecked(true);
         }
-        else if(temp==10)
+        else if(temp==ObmeZa.UNITE_DISTANCE_FEET)
         {
                 RadioButton Bouton=(RadioButton)findViewById(R.id.feet);
                 Bouton.setChecked(true);
@@ -179,18 +179,18 @@ public class Profil extends Activity implements View.OnClickListener
 			Bouton2=(RadioButton)findViewById(R.id.cms);
 			if(Bouton2.isChecked()==true)
 			{
-				unite=8;
+				unite=ObmeZa.UNITE_DISTANCE_CM;
 			}
 			else
 			{
 				Bouton2=(RadioButton)findViewById(R.id.feet);
 				if(Bouton2.isChecked()==true)
 				{
-					unite=10;
+					unite=ObmeZa.UNITE_DISTANCE_FEET;
 				}
 				else
 				{
-					unite=9;
+					unite=ObmeZa.UNITE_DISTANCE_INCH;
 				}
 			}
         	BDD.AjoutProfil(1,nom,prenom,email,dateNaissance,sexe,taille,unite);
