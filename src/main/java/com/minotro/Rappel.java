@@ -121,19 +121,19 @@ public class Rappel extends ListActivity implements View.OnClickListener,Adapter
                 
                 switch(infoRappel.getAppareil())
                 {
-                case 1:
+                case InfoRappel.TENSIOMETRE:
                         a=res.getString(R.string.themetension);
                         break;
-                case 2:
+                case InfoRappel.GLUCOMETRE:
                         a=res.getString(R.string.themeglycemie);
                         break;
-                case 3:
+                case InfoRappel.BALANCE:
                         a=res.getString(R.string.themepoids);
                         break;
-                case 4:
+                case InfoRappel.THERMOMETRE:
                         a=res.getString(R.string.themetemperature);
                         break;
-                case 5:
+                case InfoRappel.CARDIO:
                         a=res.getString(R.string.themepouls);
                         break;
                 }
@@ -141,19 +141,19 @@ public class Rappel extends ListActivity implements View.OnClickListener,Adapter
                 
                 switch(infoRappel.getRythme())
                 {
-                case 1:
+                case InfoRappel.RYTHME1:
                         a=res.getString(R.string.Rythme1);
                         break;
-                case 2:
+                case InfoRappel.RYTHME2:
                         a=res.getString(R.string.Rythme2);
                         break;
-                case 3:
+                case InfoRappel.RYTHME3:
                         a=res.getString(R.string.Rythme3);
                         break;
-                case 4:
+                case InfoRappel.RYTHME4:
                         a=res.getString(R.string.Rythme4);
                         break;
-                case 5:
+                case InfoRappel.RYTHME5:
                         a=res.getString(R.string.Rythme5);
                         break;
                 }
