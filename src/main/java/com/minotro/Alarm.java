@@ -157,22 +157,22 @@ public class Alarm extends Activity implements View.OnClickListener {
 				String libelle = "";
 				switch (ir.getAppareil())
 				{
-				case 1:  // Tension
+				case InfoRappel.TENSIOMETRE:  // Tension
 					libelle = "\u221E " + getResources().getString(R.string.verifiertension);
 					break;
-				case 2:  // Glycemie
+				case InfoRappel.GLUCOMETRE:  // Glycemie
 					libelle = "\u221E " +  getResources().getString(R.string.verifierglycemie);
 					break;
 
-				case 3:  // Poids
+				case InfoRappel.BALANCE:  // Poids
 					libelle = "\u221E " +  getResources().getString(R.string.verifierpoids);
 					break;
 
-				case 4:  // Temperature
+				case InfoRappel.THERMOMETRE:  // Temperature
 					libelle = "\u221E " +  getResources().getString(R.string.verifiertemperature);
 					break;
 
-				case 5:  // Frequence cardiaque
+				case InfoRappel.CARDIO:  // Frequence cardiaque
 					libelle = "\u221E " +  getResources().getString(R.string.verifierpouls);
 					break;
 				case 6:  // GPS
@@ -280,7 +280,7 @@ public class Alarm extends Activity implements View.OnClickListener {
 			InfoRappel ir = list.get(i);
 			if (ir.getDateProchaine().getTimeInMillis() < datecourante.getTimeInMillis())
 			{
-				if (ir.getRythme() != 1) // Rappel périodique : avance à la prochaine échéance
+				if (ir.getRythme() != InfoRappel.RYTHME1) // Rappel périodique : avance à la prochaine échéance
 				{
 					// Advances through every missed period at once, so only the next future
 					// occurrence fires.
