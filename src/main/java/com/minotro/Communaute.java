@@ -260,7 +260,7 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 	    				HttpResponse response = httpclient.execute(request); 
 	    				
 	    				// Recuperation de la page html
-	    				String res = EntityUtils.toString(response.getEntity()).toString();    		
+	    				String res = EntityUtils.toString(response.getEntity());    		
 
 	    				// Mise a jour de la carte google map avec les indications
 	    				Log.d("ObmeZa!",res);

@@ -262,7 +262,7 @@ public class Profil extends Activity implements View.OnClickListener
 					request.getParams().setParameter("http.socket.timeout", new Integer(5000));
 					HttpResponse response=httpclient.execute(request);
 					Temp=EntityUtils.toString(response.getEntity());
-					Log.d("ObmeZa!",Temp.toString());
+					Log.d("ObmeZa!",Temp);
 
 				}
 				catch(Exception e)
