@@ -263,16 +263,16 @@ public class Rappel extends ListActivity implements View.OnClickListener,Adapter
 
 	public boolean onContextItemSelected(MenuItem item)
     {
-		AdapterView.AdapterContextMenuInfo infoProfil=(AdapterView.AdapterContextMenuInfo)item.getMenuInfo(); 
+		AdapterView.AdapterContextMenuInfo infoMenu=(AdapterView.AdapterContextMenuInfo)item.getMenuInfo(); 
 		String id;
 		
 		switch(item.getItemId())
 		{
 		case 0:
-			HashMap<String,String> info=(HashMap<String, String>)getListView().getAdapter().getItem(infoProfil.position);
+			HashMap<String,String> info=(HashMap<String, String>)getListView().getAdapter().getItem(infoMenu.position);
 			id=info.get("id");
-			int idPrev=Integer.parseInt(id);
-			BDD.SupprimerRappel(this,idPrev);			
+			int idRappel=Integer.parseInt(id);
+			BDD.SupprimerRappel(this,idRappel);			
 			Remplir();
 			break;
 		}
