@@ -377,7 +377,7 @@ public class CommandRemoteStarting extends BTCommands {
 			else
 				sHour = iHour+"";
 			
-			iMin = (int)(aReturnValue[1] & 0xff);
+			iMin = aReturnValue[1] & 0xff;
 			String sMin = "";
 			if (iMin < 10)
 				sMin = "0"+iMin;
@@ -406,7 +406,7 @@ public class CommandRemoteStarting extends BTCommands {
 				// This is reached only when every check passes: hour 0–24, minute 0–60, year
 				// 2010–2050, month 0–12, day 0–31, systolic 70–250 and diastolic 40–150.
 				aReturn.setTime(sHour+":"+sMin);
-				aReturn.setPulse((int)(aReturnValue[5] & 0xff));
+				aReturn.setPulse(aReturnValue[5] & 0xff);
 				aReturn.setSystolic(iSys100+iSys10+iSys1);
 				aReturn.setDiastolic(iDia100+iDia10+iDia1);
 			}
@@ -476,7 +476,7 @@ public class CommandRemoteStarting extends BTCommands {
 			else
 				sHour = iHour+"";
 			
-			iMin = (int)(aReturnValue[1] & 0xff);
+			iMin = aReturnValue[1] & 0xff;
 			String sMin = "";
 			if (iMin < 10)
 				sMin = "0"+iMin;
@@ -508,7 +508,7 @@ public class CommandRemoteStarting extends BTCommands {
 				aReturn = null;
 			} else {
 				aReturn.setTime(sHour+":"+sMin);
-				aReturn.setPulse((int)(aReturnValue[5] & 0xff));
+				aReturn.setPulse(aReturnValue[5] & 0xff);
 				aReturn.setSystolic(iSys100+iSys10+iSys1);
 				aReturn.setDiastolic(iDia100+iDia10+iDia1);
 			}
@@ -553,7 +553,7 @@ public class CommandRemoteStarting extends BTCommands {
     	// device while the chat reports state 3. Other objects are ignored.
     	if (aExceptionObject instanceof CommandRemoteStop) {
     		if (aBTChat != null && aBTChat.getState() == 3) {
-    			byte[] aCmd = ((BTCommand)((CommandRemoteStop)aExceptionObject).getCommandList().get(0)).getCommandString();
+    			byte[] aCmd = ((CommandRemoteStop)aExceptionObject).getCommandList().get(0).getCommandString();
     			aBTChat.write(aCmd);
     		}
     	}
