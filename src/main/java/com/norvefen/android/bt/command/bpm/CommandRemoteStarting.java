@@ -346,12 +346,12 @@ public class CommandRemoteStarting extends BTCommands {
 				// The shift sign-extends and the mask keeps only the high nibble: 0xC1 gives 0x0C,
 				// which is user 3. Codes 4, 8 and C are the ones CommandSetDeviceCurrentUser
 				// sends. Any other code leaves the user at -1.
-				int iTemp = (aReturnValue[6] >> 4) & 0x0f;
-				if (iTemp == 0x04)
+				int iUserCode = (aReturnValue[6] >> 4) & 0x0f;
+				if (iUserCode == 0x04)
 					iUser = 1;			// 會員1
-				else if (iTemp == 0x08)
+				else if (iUserCode == 0x08)
 					iUser = 2;			// 會員2
-				else if (iTemp == 0x0C)
+				else if (iUserCode == 0x0C)
 					iUser = 3;			// 會員3
 			} else {				
 				iMonth = (Calendar.getInstance().get(Calendar.MONTH))+1;
@@ -360,12 +360,12 @@ public class CommandRemoteStarting extends BTCommands {
 				sDay = iDay < 10 ? "0"+iDay : iDay+"";
 				iHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				// Without a device date, the nibble holds 1, 2 or 3 directly.
-				int iTemp = (aReturnValue[6] >> 4) & 0x0f;
-				if (iTemp == 0x01)
+				int iUserCode = (aReturnValue[6] >> 4) & 0x0f;
+				if (iUserCode == 0x01)
 					iUser = 1;			// 會員1
-				else if (iTemp == 0x02)
+				else if (iUserCode == 0x02)
 					iUser = 2;			// 會員2
-				else if (iTemp == 0x03)
+				else if (iUserCode == 0x03)
 					iUser = 3;			// 會員3
 			}
 			
