@@ -216,8 +216,8 @@ class BluetoothListener implements Runnable
                             String sDate = String.format(Locale.US, "%04d%02d%02d%02d%02d", annee,mois,jour,heure,minute);
 
 
-                            BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,1,Bal.Weight,6,"",  2);
-                            BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,9,0,22,"",  2);
+                            BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_POIDS,Bal.Weight,ObmeZa.UNITE_POIDS_KG,"",  2);
+                            BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_GRAISSE,0,ObmeZa.UNITE_POURCENTGRAISSE,"",  2);
 
 
                             db.setTransactionSuccessful();
