@@ -77,7 +77,6 @@ class BluetoothListener implements Runnable
 		{
 			for(BluetoothDevice device : pairedDevices)
 			{
-				device.getName();
 				if (NOMBALANCE.equalsIgnoreCase(device.getName()))
 					IdBalance = device.getAddress();
 			}
