@@ -226,8 +226,7 @@ class BalanceBluetooth
 				for (int i=deb ; i<fin ; i++)
 				{
 					// %X on a Byte prints it unsigned without padding: -1 gives FF and 10 gives A.
-					String tmp = String.format(Locale.US, "%1$X", data[i]) ;
-					res += tmp + "/" ;
+					res += String.format(Locale.US, "%1$X", data[i]) + "/" ;
 				}
 			}
 
