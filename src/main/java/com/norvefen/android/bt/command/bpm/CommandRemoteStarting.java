@@ -346,12 +346,12 @@ public class CommandRemoteStarting extends BTCommands {
 				// The shift sign-extends and the mask keeps only the high nibble: 0xC1 gives 0x0C,
 				// which is user 3. Codes 4, 8 and C are the ones CommandSetDeviceCurrentUser
 				// sends. Any other code leaves the user at -1.
-				int iTemp = (aReturnValue[6] >> 4) & 0x0f;
-				if (iTemp == 0x04)
+				int iUserCode = (aReturnValue[6] >> 4) & 0x0f;
+				if (iUserCode == 0x04)
 					iUser = 1;			// 會員1
-				else if (iTemp == 0x08)
+				else if (iUserCode == 0x08)
 					iUser = 2;			// 會員2
-				else if (iTemp == 0x0C)
+				else if (iUserCode == 0x0C)
 					iUser = 3;			// 會員3
 			} else {				
 				iMonth = (Calendar.getInstance().get(Calendar.MONTH))+1;
@@ -360,12 +360,12 @@ public class CommandRemoteStarting extends BTCommands {
 				sDay = iDay < 10 ? "0"+iDay : iDay+"";
 				iHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				// Without a device date, the nibble holds 1, 2 or 3 directly.
-				int iTemp = (aReturnValue[6] >> 4) & 0x0f;
-				if (iTemp == 0x01)
+				int iUserCode = (aReturnValue[6] >> 4) & 0x0f;
+				if (iUserCode == 0x01)
 					iUser = 1;			// 會員1
-				else if (iTemp == 0x02)
+				else if (iUserCode == 0x02)
 					iUser = 2;			// 會員2
-				else if (iTemp == 0x03)
+				else if (iUserCode == 0x03)
 					iUser = 3;			// 會員3
 			}
 			
@@ -377,7 +377,7 @@ public class CommandRemoteStarting extends BTCommands {
 			else
 				sHour = iHour+"";
 			
-			iMin = (int)(aReturnValue[1] & 0xff);
+			iMin = aReturnValue[1] & 0xff;
 			String sMin = "";
 			if (iMin < 10)
 				sMin = "0"+iMin;
@@ -406,7 +406,7 @@ public class CommandRemoteStarting extends BTCommands {
 				// This is reached only when every check passes: hour 0–24, minute 0–60, year
 				// 2010–2050, month 0–12, day 0–31, systolic 70–250 and diastolic 40–150.
 				aReturn.setTime(sHour+":"+sMin);
-				aReturn.setPulse((int)(aReturnValue[5] & 0xff));
+				aReturn.setPulse(aReturnValue[5] & 0xff);
 				aReturn.setSystolic(iSys100+iSys10+iSys1);
 				aReturn.setDiastolic(iDia100+iDia10+iDia1);
 			}
@@ -476,7 +476,7 @@ public class CommandRemoteStarting extends BTCommands {
 			else
 				sHour = iHour+"";
 			
-			iMin = (int)(aReturnValue[1] & 0xff);
+			iMin = aReturnValue[1] & 0xff;
 			String sMin = "";
 			if (iMin < 10)
 				sMin = "0"+iMin;
@@ -508,7 +508,7 @@ public class CommandRemoteStarting extends BTCommands {
 				aReturn = null;
 			} else {
 				aReturn.setTime(sHour+":"+sMin);
-				aReturn.setPulse((int)(aReturnValue[5] & 0xff));
+				aReturn.setPulse(aReturnValue[5] & 0xff);
 				aReturn.setSystolic(iSys100+iSys10+iSys1);
 				aReturn.setDiastolic(iDia100+iDia10+iDia1);
 			}
@@ -553,7 +553,7 @@ public class CommandRemoteStarting extends BTCommands {
     	// device while the chat reports state 3. Other objects are ignored.
     	if (aExceptionObject instanceof CommandRemoteStop) {
     		if (aBTChat != null && aBTChat.getState() == 3) {
-    			byte[] aCmd = ((BTCommand)((CommandRemoteStop)aExceptionObject).getCommandList().get(0)).getCommandString();
+    			byte[] aCmd = ((CommandRemoteStop)aExceptionObject).getCommandList().get(0).getCommandString();
     			aBTChat.write(aCmd);
     		}
     	}
