@@ -284,12 +284,12 @@ public class TraitementNfc {
 					        	sTime = sTime.substring(0, 2) + sTime.substring(3, 5);
 							        
 					        	double val = aBPMValue.getSystolic();
-						        BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,2,val,1,"",1);
+						        BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,ObmeZa.TYPE_SYSTOLE,val,ObmeZa.UNITE_TENSION_MMHG,"",1);
 						        val = aBPMValue.getDiastolic();
-						        BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,3,val,1,"",1);	
+						        BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,ObmeZa.TYPE_DIASTOLE,val,ObmeZa.UNITE_TENSION_MMHG,"",1);	
 						        val = aBPMValue.getPulse();
-						        BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,4,val,20,"",1);	
-						        BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,12,val,20,"",1);	
+						        BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,ObmeZa.TYPE_POULS,val,ObmeZa.UNITE_POULS,"",1);	
+						        BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,ObmeZa.TYPE_PULSATION,val,ObmeZa.UNITE_POULS,"",1);	
 						        res = true;
 					    	}
 					        
@@ -345,9 +345,9 @@ public class TraitementNfc {
 		                			 double val = aBGMValue.getMGDL();	
 		                			 if(val>0 && val!=4095){
 		                				 //enregistrer val = getMGDL
-										 BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,5,val,14,"",1);
+										 BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,ObmeZa.TYPE_GLYCEMIE,val,ObmeZa.UNITE_GLUCO_MGDL,"",1);
 										 val = aBGMValue.getACPC();
-										 BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,13,val,0,"",1);
+										 BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate + sTime,ObmeZa.TYPE_MOMENT,val,ObmeZa.UNITE_SANS,"",1);
 		                			}
 		                				 
 		           	        	     Log.d("GLUCO",sDate + sTime +" : "+ val);
@@ -465,10 +465,10 @@ public class TraitementNfc {
 				    String sDate = String.format("%04d%02d%02d0000",iYear,iMonth,iDate);			
 				    double d= (double) Data[isData].getActiveStep();
 				    double d2=(double) Data[isData].getCalorie();
-				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,7,(double) Data[isData].getActiveStep(),21,"",1);
-				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,10,(double) Data[isData].getCalorie(),16,"",1);
-				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,8,(double) Data[isData].getStep(),21,"",1);
-				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,11,((double)Data[isData].getStep()*PDMTag.getStride())/10,8,"",1);
+				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_NBPASACTIF,(double) Data[isData].getActiveStep(),ObmeZa.UNITE_PAS,"",1);
+				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_ENERGIE,(double) Data[isData].getCalorie(),ObmeZa.UNITE_ENERGIE_CAL,"",1);
+				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_NBPAS,(double) Data[isData].getStep(),ObmeZa.UNITE_PAS,"",1);
+				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_DISTANCE,((double)Data[isData].getStep()*PDMTag.getStride())/10,ObmeZa.UNITE_DISTANCE_CM,"",1);
 				}			
 				db.setTransactionSuccessful();
 				db.endTransaction();			  
@@ -590,8 +590,8 @@ public class TraitementNfc {
 						SQLiteDatabase db = BDD.OpenBDD();
 						db.beginTransaction();
 						
-						BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,1,poids,unitepoids==0?6:7,"",1);
-						BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,9,graisse,22,"",1);
+						BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_POIDS,poids,unitepoids==0?ObmeZa.UNITE_POIDS_KG:ObmeZa.UNITE_POIDS_POUND,"",1);
+						BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_GRAISSE,graisse,ObmeZa.UNITE_POURCENTGRAISSE,"",1);
 						
 						db.setTransactionSuccessful();
 						db.endTransaction();			  
