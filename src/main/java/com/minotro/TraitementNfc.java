@@ -127,7 +127,7 @@ public class TraitementNfc {
 			} else {
 			
 			Boolean is_nfcf= false;
-			Tag nfcTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			Tag nfcTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			
 			//recupérer tech list 
 			String[] NFCList =nfcTag.getTechList();
@@ -253,7 +253,7 @@ public class TraitementNfc {
 	    boolean res = false;
    
 	    Log.d("ObmeZa", "entrÈe dans IsHealthLifeMessage()");
-	    Tag nfcTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+	    Tag nfcTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 	    
 	    if(IsBalanceSTMicro(nfcTag)){
 	    	res = true;
@@ -463,11 +463,9 @@ public class TraitementNfc {
 				    int iHour = Date.get(Calendar.HOUR); 
 				    int iMinute = Date.get(Calendar.MINUTE);  
 				    String sDate = String.format("%04d%02d%02d0000",iYear,iMonth,iDate);			
-				    double d= (double) Data[isData].getActiveStep();
-				    double d2=(double) Data[isData].getCalorie();
-				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_NBPASACTIF,(double) Data[isData].getActiveStep(),ObmeZa.UNITE_PAS,"",1);
-				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_ENERGIE,(double) Data[isData].getCalorie(),ObmeZa.UNITE_ENERGIE_CAL,"",1);
-				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_NBPAS,(double) Data[isData].getStep(),ObmeZa.UNITE_PAS,"",1);
+				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_NBPASACTIF,Data[isData].getActiveStep(),ObmeZa.UNITE_PAS,"",1);
+				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_ENERGIE,Data[isData].getCalorie(),ObmeZa.UNITE_ENERGIE_CAL,"",1);
+				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_NBPAS,Data[isData].getStep(),ObmeZa.UNITE_PAS,"",1);
 				    BDD.AjoutDATA_fast(db,activity.getApplicationContext(),1,sDate,ObmeZa.TYPE_DISTANCE,((double)Data[isData].getStep()*PDMTag.getStride())/10,ObmeZa.UNITE_DISTANCE_CM,"",1);
 				}			
 				db.setTransactionSuccessful();
