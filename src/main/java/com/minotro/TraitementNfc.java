@@ -828,16 +828,16 @@ public class TraitementNfc {
     //------------------------------------ Handler ------------------------------------------
     //---------------------------------------------------------------------------------------
     static class CloseSonyNfcHandler extends Handler {
-        WeakReference<TraitementNfc> mActivity;
+        WeakReference<TraitementNfc> mTraitementNfc;
 
-        CloseSonyNfcHandler(TraitementNfc activity) {
-            mActivity = new WeakReference<TraitementNfc>(activity);
+        CloseSonyNfcHandler(TraitementNfc traitementNfc) {
+            mTraitementNfc = new WeakReference<TraitementNfc>(traitementNfc);
         }
 
         @Override
         public void handleMessage(Message msg) {
-        	TraitementNfc theActivity = mActivity.get();
-            theActivity.closeSonyNFC();
+        	TraitementNfc traitementNfc = mTraitementNfc.get();
+            traitementNfc.closeSonyNFC();
         }
 
         public void sleep(long delayMillis) {
@@ -847,17 +847,17 @@ public class TraitementNfc {
     };
 
     static class OpenSonyNfcHandler extends Handler {
-        WeakReference<TraitementNfc> mActivity;
+        WeakReference<TraitementNfc> mTraitementNfc;
 
-        OpenSonyNfcHandler(TraitementNfc activity) {
-            mActivity = new WeakReference<TraitementNfc>(activity);
+        OpenSonyNfcHandler(TraitementNfc traitementNfc) {
+            mTraitementNfc = new WeakReference<TraitementNfc>(traitementNfc);
         }
     	
 
         @Override
         public void handleMessage(Message msg) {
-        	TraitementNfc theActivity = mActivity.get();
-            theActivity.openSonyNFC();
+        	TraitementNfc traitementNfc = mTraitementNfc.get();
+            traitementNfc.openSonyNFC();
         }
 
         public void sleep(long delayMillis) {
