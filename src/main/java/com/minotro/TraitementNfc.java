@@ -355,12 +355,10 @@ public class TraitementNfc {
 		                		 res = true;
 		                		 
 		                	 }
-			        	} catch(WrongUserException kk) {
-				        	String msg = "Exception WrongUser : +"+kk.toString();
-				        	this.displayMessage(msg);
-				        } catch(Exception eee) {
-				        	String msg = "Exception autre : +"+eee.toString();
-				        	this.displayMessage(msg);
+			        	} catch(WrongUserException e) {
+				        	this.displayMessage("Exception WrongUser : +"+e.toString());
+				        } catch(Exception e) {
+				        	this.displayMessage("Exception autre : +"+e.toString());
 				        }
 					        
 				        nfcvTag.close();
