@@ -14,6 +14,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,7 +38,7 @@ import java.util.regex.Pattern;
  * it to an NFC tag. The "Impression" preference picks the mode: "1" selects NFC, and any other
  * number selects Bluetooth.
  */
-@TargetApi(10)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 public class Impression extends Activity implements View.OnClickListener {
 	// Debugging
 	private static final String TAG = "BTPrinter";
@@ -85,7 +86,7 @@ public class Impression extends Activity implements View.OnClickListener {
 	 * NFD splits an accented letter into its base letter plus combining marks, and the regex then
 	 * removes the marks, so "é" becomes "e".
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static String unAccent(String s) {
 	    String temp = Normalizer.normalize(s, Normalizer.Form.NFD);
 	    Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
@@ -102,7 +103,7 @@ public class Impression extends Activity implements View.OnClickListener {
 		
 		String s = getIntent().getStringExtra("Texte");
 		// Normalizer exists only from API 9, so older devices keep the accents.
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			s = unAccent(s);
 		}
 		// Removes every U+221E character from the text.
@@ -140,7 +141,7 @@ public class Impression extends Activity implements View.OnClickListener {
 
 		// mAdapter stays null below API 10 or on devices without NFC, and every NFC path checks
 		// for that.
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mAdapter = NfcAdapter.getDefaultAdapter(this);
 		}
 		
@@ -192,7 +193,7 @@ public class Impression extends Activity implements View.OnClickListener {
 			}
 		}
 		
-        if (android.os.Build.VERSION.SDK_INT >= 10) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
     		enableWriteMode();
         }
     }
@@ -259,7 +260,7 @@ public class Impression extends Activity implements View.OnClickListener {
 			}
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			disableWriteMode();
 		}
 	}
@@ -288,7 +289,7 @@ public class Impression extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (mAdapter != null) {
 				// Only the first tag seen after each onResume is written. enableWriteMode sets the
 				// flag again.
@@ -304,7 +305,7 @@ public class Impression extends Activity implements View.OnClickListener {
 	}
 
 	private void enableWriteMode() {
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mInWriteMode = true;
 			if (mAdapter != null) {
 				// SINGLE_TOP makes the tag intent return to this instance through onNewIntent
@@ -318,7 +319,7 @@ public class Impression extends Activity implements View.OnClickListener {
 		}
 	}
 	private void disableWriteMode() {
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (mAdapter != null) mAdapter.disableForegroundDispatch(this);
 		}
 	}

@@ -195,7 +195,7 @@ public class TraitementNfc {
 	{
 		
 		String s=Texte;
-		if(Build.VERSION.SDK_INT>=9) 
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) 
 			s=Impression.unAccent(Texte);
 		
 		s = s.replaceAll("∞", "");
