@@ -489,9 +489,9 @@ public class Impression extends Activity implements View.OnClickListener {
 		// Builds 20 copies of the character with code 196, then CRLF, encoded with the default
 		// charset.
 		for ( int x = 0; x < 20; x++ ) {
-			message = new StringBuilder(message).append(String.format("%1$c", 196)).toString();
+			message = message + String.format("%1$c", 196);
 		}
-		message = new StringBuilder(message).append("\r\n").toString();
+		message = message + "\r\n";
 		byte[] send = message.getBytes();
 		mService.write(send);
 	}
@@ -518,7 +518,7 @@ public class Impression extends Activity implements View.OnClickListener {
 		if (message.length() > 0) {
 			// All newlines are removed and exactly one is appended, so "a\nb" is sent as "ab\n".
 			message = message.replace("\n", "");
-			message = new StringBuilder(message).append("\n").toString();
+			message = message + "\n";
 			// Get the message bytes and tell the BluetoothService to write
 			byte[] send;
 			try {
