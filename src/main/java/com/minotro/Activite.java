@@ -59,7 +59,7 @@ public class Activite extends Activity implements View.OnClickListener{
  		int id = v.getId();
     	if(id==R.id.informations){
         	i = new Intent(this, Infomedicale.class);     
-        	i.putExtra("TypeInfo",2);             	
+        	i.putExtra("TypeInfo",DataItem.TYPE_PODOMETRE);             	
 	    	startActivity(i);
 	        overridePendingTransition(R.anim.in, R.anim.out);
         }
@@ -81,7 +81,7 @@ public class Activite extends Activity implements View.OnClickListener{
         }
     	else if(id==R.id.graphique){
         	i = new Intent(this, Graphique.class);
-        	i.putExtra("TypeInfo",2);             		
+        	i.putExtra("TypeInfo",DataItem.TYPE_PODOMETRE);             		
 	    	startActivity(i);
 	        overridePendingTransition(R.anim.in, R.anim.out);	
         }		

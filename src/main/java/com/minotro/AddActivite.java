@@ -146,7 +146,7 @@ public class AddActivite extends ListActivity implements View.OnClickListener {
 	    // already landscape on return.
 	    if(newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE){ 
            	Intent i = new Intent(this, Tableau.class);                     
-           	i.putExtra("TypeInfo",2);
+           	i.putExtra("TypeInfo",DataItem.TYPE_PODOMETRE);
            	startActivity(i);
 	    }	    
 	}
@@ -156,7 +156,7 @@ public class AddActivite extends ListActivity implements View.OnClickListener {
 		int or=getResources().getConfiguration().orientation;	
 	    if(or==Configuration.ORIENTATION_LANDSCAPE){ 
            	Intent i = new Intent(this, Tableau.class);                     
-           	i.putExtra("TypeInfo",2);   	     	
+           	i.putExtra("TypeInfo",DataItem.TYPE_PODOMETRE);   	     	
 	    	startActivity(i); 
 	    }        
 	}
@@ -376,7 +376,7 @@ public class AddActivite extends ListActivity implements View.OnClickListener {
     	
     	// Every call rebuilds the list from the database and attaches a new adapter.
     	data=new ArrayList<DataItem>();           
-    	BDD.LireValeurProfil(this,1, data, 2,2, false, 0,-1);
+    	BDD.LireValeurProfil(this,1, data, DataItem.TYPE_PODOMETRE,2, false, 0,-1);
     	
         if (data!=null) {
   		  adapter= new MonoDataListAdapter(this,data,UniteGlycemie,UniteTension,UnitePoids,UniteTemperature,UniteActivite,UniteDistance,false);

@@ -142,7 +142,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 				// Landscape shows the table view. TypeInfo 16 is the same value passed to
 				// LireValeurProfil in Remplir.
 				Intent i = new Intent(this, Tableau.class);
-				i.putExtra("TypeInfo", 16);
+				i.putExtra("TypeInfo", DataItem.TYPE_BALANCE);
 				startActivity(i);
 
 			}	
@@ -159,7 +159,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
 			if (this.getResources()
 					.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				Intent i = new Intent(this, Tableau.class);
-				i.putExtra("TypeInfo", 16);
+				i.putExtra("TypeInfo", DataItem.TYPE_BALANCE);
 				startActivity(i);
 			}
 
@@ -433,7 +433,7 @@ public class AddBalance extends ListActivity implements View.OnClickListener{
         data=new ArrayList<DataItem>();
 		// A fresh list is filled on every call, so the adapter never shares rows with a previous
 		// fill.
-		BDD.LireValeurProfil (this, 1,data,16,2,false,0, -1);
+		BDD.LireValeurProfil (this, 1,data,DataItem.TYPE_BALANCE,2,false,0, -1);
 		if (data!=null) //Toujours vrai puisque la liste vient d'etre creee
 		  { adapter = new MonoDataListAdapter(this,data,UniteGlycemie,UniteTension,UnitePoids,UniteTemperature,UniteActivite,UniteDistance,false);
  		    setListAdapter(adapter);

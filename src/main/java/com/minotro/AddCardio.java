@@ -107,7 +107,7 @@ public class AddCardio extends ListActivity implements View.OnClickListener
 		if (newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE)
 		{
 			Intent i = new Intent( this, Tableau.class);
-			i.putExtra("TypeInfo",32);
+			i.putExtra("TypeInfo",DataItem.TYPE_CARDIO);
 			startActivity(i);
 		}
 	}
@@ -121,7 +121,7 @@ public class AddCardio extends ListActivity implements View.OnClickListener
 		if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
 		{
 			Intent i = new Intent( this, Tableau.class);
-			i.putExtra("TypeInfo",32);
+			i.putExtra("TypeInfo",DataItem.TYPE_CARDIO);
 			startActivity(i);
 		}
     }
@@ -327,7 +327,7 @@ public class AddCardio extends ListActivity implements View.OnClickListener
 		// The list is rebuilt from the database on every call, after an insert and after a delete.
 		data = new ArrayList<DataItem>();
 		
-		BDD.LireValeurProfil(this, 1L, data, 32, 2, false,0,-1);
+		BDD.LireValeurProfil(this, 1L, data, DataItem.TYPE_CARDIO, 2, false,0,-1);
 			
 		if (data != null)
 		{		

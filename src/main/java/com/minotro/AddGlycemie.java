@@ -142,7 +142,7 @@ public class AddGlycemie extends ListActivity implements View.OnClickListener
 	    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) 
 	    {    
 	        Intent i = new Intent(AddGlycemie.this, Tableau.class);
-			i.putExtra("TypeInfo", 4);
+			i.putExtra("TypeInfo", DataItem.TYPE_GLUCOMETRE);
 			startActivity(i);
 	    }
 	}
@@ -158,7 +158,7 @@ public class AddGlycemie extends ListActivity implements View.OnClickListener
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 	    {
 	    	Intent i = new Intent(AddGlycemie.this, Tableau.class);
-			i.putExtra("TypeInfo", 4);
+			i.putExtra("TypeInfo", DataItem.TYPE_GLUCOMETRE);
 			startActivity(i);
 	    }
 	}
@@ -443,7 +443,7 @@ public class AddGlycemie extends ListActivity implements View.OnClickListener
    		data = new ArrayList<DataItem>();
    		// The list and adapter are rebuilt on every call, so positions always reflect the latest
    		// read.
-   		BDD.LireValeurProfil(this, 1 /* Utilisateur courant*/, data, 4 /*Type information*/, 2, false, 0, -1);
+   		BDD.LireValeurProfil(this, 1 /* Utilisateur courant*/, data, DataItem.TYPE_GLUCOMETRE /*Type information*/, 2, false, 0, -1);
    		
    		/*--- Creation du tableau ---*/
    		

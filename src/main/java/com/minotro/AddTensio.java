@@ -124,7 +124,7 @@ public class AddTensio extends ListActivity implements View.OnClickListener {
 		// repeats the check for an activity that starts already in landscape.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Intent i = new Intent(this, Tableau.class);
-			i.putExtra("TypeInfo", 1);
+			i.putExtra("TypeInfo", DataItem.TYPE_TENSIOMETRE);
 			startActivity(i);
 		}
 	}
@@ -136,7 +136,7 @@ public class AddTensio extends ListActivity implements View.OnClickListener {
 		// Si paysage, on affiche le tableau
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Intent i = new Intent(this, Tableau.class);
-			i.putExtra("TypeInfo", 1);
+			i.putExtra("TypeInfo", DataItem.TYPE_TENSIOMETRE);
 			startActivity(i);
 		}
 	}
@@ -403,7 +403,7 @@ public class AddTensio extends ListActivity implements View.OnClickListener {
 		// Charge les données
 		data = new ArrayList<DataItem>();
 		// The list is recreated on each call, so items from an earlier load never remain.
-		BDD.LireValeurProfil(this, 1L, data, 1, 2, false, 0, -1);
+		BDD.LireValeurProfil(this, 1L, data, DataItem.TYPE_TENSIOMETRE, 2, false, 0, -1);
 		if (data != null) {
 			adapter = new MonoDataListAdapter(this, data, UniteGlycemie,
 					UniteTension, UnitePoids, UniteTemperature, UniteActivite,

@@ -159,7 +159,7 @@ public class AddThermo extends ListActivity implements View.OnClickListener {
 	        if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE )
 	        {
 	        	Intent i = new Intent(this, Tableau.class);
-	            i.putExtra("TypeInfo", 8);
+	            i.putExtra("TypeInfo", DataItem.TYPE_THERMOMETRE);
 	            startActivity(i);	
 	        }
 	        
@@ -174,7 +174,7 @@ public class AddThermo extends ListActivity implements View.OnClickListener {
     	if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
         	Intent i = new Intent(this, Tableau.class);
-            i.putExtra("TypeInfo", 8);
+            i.putExtra("TypeInfo", DataItem.TYPE_THERMOMETRE);
             startActivity(i);	
         }
     }
@@ -417,7 +417,7 @@ public class AddThermo extends ListActivity implements View.OnClickListener {
 		data = new ArrayList<DataItem>(); 
 		// Each call replaces data and the adapter, so positions held from an earlier menu can
 		// point at different rows.
-		BDD.LireValeurProfil(this, 1, data, 8, 2, false, 0, -1);
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_THERMOMETRE, 2, false, 0, -1);
 
 		if (data != null)
 		{

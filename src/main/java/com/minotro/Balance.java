@@ -55,7 +55,7 @@ implements View.OnClickListener {
 		int id = v.getId();
 		if (id == R.id.informations) {
 			intent = new Intent(this, Infomedicale.class);
-			intent.putExtra("TypeInfo", 16);
+			intent.putExtra("TypeInfo", DataItem.TYPE_BALANCE);
 			startActivity(intent);
 			overridePendingTransition(R.anim.in, R.anim.out);
 		} else if (id == R.id.mesures) {
@@ -72,7 +72,7 @@ implements View.OnClickListener {
 			}
 		} else if (id == R.id.graphique) {
 			intent = new Intent(this, Graphique.class);
-			intent.putExtra("TypeInfo", 16);
+			intent.putExtra("TypeInfo", DataItem.TYPE_BALANCE);
 			startActivity(intent);
 			overridePendingTransition(R.anim.in, R.anim.out);
 		}

@@ -68,7 +68,7 @@ public class Cardio extends Activity implements View.OnClickListener
 		  		intent = new Intent(this, Infomedicale.class);
 		  		// The information and graph screens both receive TypeInfo 32, so the two values
 		  		// must stay the same.
-		  		intent.putExtra("TypeInfo", 32);
+		  		intent.putExtra("TypeInfo", DataItem.TYPE_CARDIO);
 		  		startActivity(intent);
 		  		overridePendingTransition(R.anim.in, R.anim.out);
 		  }
@@ -94,7 +94,7 @@ public class Cardio extends Activity implements View.OnClickListener
 		  else if (id == R.id.graphique)
 		  {
 		  		intent = new Intent(this, Graphique.class);
-		  		intent.putExtra("TypeInfo", 32);
+		  		intent.putExtra("TypeInfo", DataItem.TYPE_CARDIO);
 		  		startActivity(intent);
 		  		overridePendingTransition(R.anim.in, R.anim.out);
 		  }

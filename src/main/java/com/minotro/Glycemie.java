@@ -48,7 +48,7 @@ public class Glycemie extends Activity implements View.OnClickListener {
         if (id == R.id.informations) {
             Intent intentInformations = new Intent(this, Infomedicale.class);
             // TypeInfo 4 is the same code DataListAdapter uses for glycemia rows.
-            intentInformations.putExtra("TypeInfo", 4);
+            intentInformations.putExtra("TypeInfo", DataItem.TYPE_GLUCOMETRE);
             startActivity(intentInformations);
             overridePendingTransition(R.anim.in, R.anim.out);
         } else if (id == R.id.mesures) {
@@ -67,7 +67,7 @@ public class Glycemie extends Activity implements View.OnClickListener {
             }
         } else if (id == R.id.graphique) {
             Intent intentGraphique = new Intent(this, Graphique.class);
-            intentGraphique.putExtra("TypeInfo", 4);
+            intentGraphique.putExtra("TypeInfo", DataItem.TYPE_GLUCOMETRE);
             startActivity(intentGraphique);
             overridePendingTransition(R.anim.in, R.anim.out);
         }

@@ -39,7 +39,7 @@ public class Tableau extends ListActivity {
 	      
 		   
 		   // Type 32 uses its own layout, and only val3 gets a title for it.
-		   if(TypeInfo==32)
+		   if(TypeInfo==DataItem.TYPE_CARDIO)
 			   setContentView(R.layout.tableaucardio);
 		   else
 			   setContentView(R.layout.tableau);
@@ -95,14 +95,14 @@ public class Tableau extends ListActivity {
 		      t=(TextView)findViewById(R.id.val2);
 		      t.setTextColor(Color.WHITE);
 		      // For type 2 the second column shows distance instead of time.
-		      if(TypeInfo==2)
+		      if(TypeInfo==DataItem.TYPE_PODOMETRE)
 		    	   s=getResources().getString(R.string.titretableaudistance);
 		       else
 		    	   s=getResources().getString(R.string.tableautitreheure);
 		      t.setText(s);			  
 		      switch(TypeInfo)
 		      {
-		      	case 4:
+		      	case DataItem.TYPE_GLUCOMETRE:
 		      	 b.setBackgroundResource(R.drawable.upperbarglycemie);
 		         s=getResources().getString(R.string.glycemie);
 		         b.setText(s);			  
@@ -138,12 +138,12 @@ public class Tableau extends ListActivity {
 		          i.setImageResource(R.drawable.white_post_meal);
 		          i.setVisibility(View.VISIBLE);
 		        break;	
-		      	case 1:
+		      	case DataItem.TYPE_TENSIOMETRE:
 			         b.setBackgroundResource(R.drawable.upperbartensionarterielle);
 			         s=getResources().getString(R.string.tensionarterielle);
 			         b.setText(s);			  
-			         // couleur is declared in case 4 and reused in the later cases, because they
-			         // share one switch scope. Moving or bracing case 4 breaks these assignments.
+			         // couleur is declared in the glucose case and reused in the later cases, because they
+			         // share one switch scope. Moving or bracing that case breaks these assignments.
 			         couleur=DataItem.COULEUR_TENSIOMETRE;
 			         t=(TextView)findViewById(R.id.val3);
 			         t.setTextColor(Color.WHITE);
@@ -164,7 +164,7 @@ public class Tableau extends ListActivity {
 			          s=getResources().getString(R.string.Pouls);
 				      t.setText(s);	
 				      break;	
-		      	case 16:
+		      	case DataItem.TYPE_BALANCE:
 			         b.setBackgroundResource(R.drawable.upperbarpoids);
 			         s=getResources().getString(R.string.poids);
 			         b.setText(s);			  
@@ -188,7 +188,7 @@ public class Tableau extends ListActivity {
 			          s=getResources().getString(R.string.Pourcentgraisse);
 				      t.setText(s);	
 				      break;	
-		      	case 8:
+		      	case DataItem.TYPE_THERMOMETRE:
 			         b.setBackgroundResource(R.drawable.upperbartemperature);
 			         s=getResources().getString(R.string.temperature);
 			         b.setText(s);			  
@@ -211,7 +211,7 @@ public class Tableau extends ListActivity {
 			          t.setGravity(Gravity.CENTER);
 			          s="";
 				      t.setText(s);	
-				      // This reuses i from case 4, which works for the same shared-scope reason.
+				      // This reuses i from the glucose case, which works for the same shared-scope reason.
 				      i=(ImageView)findViewById(R.id.check1);
 			          i.setImageResource(R.drawable.white_forehead);
 			          i.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class Tableau extends ListActivity {
 			          i.setImageResource(R.drawable.white_ear);
 			          i.setVisibility(View.VISIBLE);
 				      break;	
-		      	case 2:
+		      	case DataItem.TYPE_PODOMETRE:
 			         b.setBackgroundResource(R.drawable.upperbaractivite);
 			         s=getResources().getString(R.string.activite);
 			         b.setText(s);			  
@@ -245,7 +245,7 @@ public class Tableau extends ListActivity {
 			          s=getResources().getString(R.string.titretableaupasactifs);
 				      t.setText(s);	
 				      break;	
-		      	case 32:
+		      	case DataItem.TYPE_CARDIO:
 			         b.setBackgroundResource(R.drawable.upperbarpulsations);
 			         s=getResources().getString(R.string.cardio);
 			         b.setText(s);			  
