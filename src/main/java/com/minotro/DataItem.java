@@ -829,35 +829,35 @@ public class DataItem implements Comparable<DataItem>{
 			// Each type clears every series code it is stored under. Adding a stored series to a
 			// type means adding its code here too.
 			case DataItem.TYPE_TENSIOMETRE:    //Tensiomètre	   
-				BDD.SupprimerDATA(c, 1, Date, 3);
-				BDD.SupprimerDATA(c, 1, Date, 2);
-				BDD.SupprimerDATA(c, 1, Date, 4);					
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_DIASTOLE);
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_SYSTOLE);
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_POULS);					
 				break;	
 				
 			case DataItem.TYPE_GLUCOMETRE:    //Glucomètre
-				BDD.SupprimerDATA(c, 1, Date, 5);
-				BDD.SupprimerDATA(c, 1, Date, 13);					
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_GLYCEMIE);
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_MOMENT);					
 				break;	
 				
 			case DataItem.TYPE_THERMOMETRE:    //Thermomètre
-				BDD.SupprimerDATA(c, 1, Date, 6);
-				BDD.SupprimerDATA(c, 1, Date, 14);
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_TEMPERATURE);
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_NATURETEMPERATURE);
 				break;				
 				
 			case DataItem.TYPE_BALANCE:    //Balance
-				BDD.SupprimerDATA(c, 1, Date, 1);
-				BDD.SupprimerDATA(c, 1, Date, 9);				
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_POIDS);
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_GRAISSE);				
 				break;
 								
 			case DataItem.TYPE_PODOMETRE:    //Podometre
-				BDD.SupprimerDATA(c, 1, Date, 7);
-				BDD.SupprimerDATA(c, 1, Date, 8);
-				BDD.SupprimerDATA(c, 1, Date, 11);	
-				BDD.SupprimerDATA(c, 1, Date, 10);	
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_NBPASACTIF);
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_NBPAS);
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_DISTANCE);	
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_ENERGIE);	
 				break;	
 			
 			case DataItem.TYPE_CARDIO:    //Cardio fréquencemètre
-				BDD.SupprimerDATA(c, 1, Date, 12);
+				BDD.SupprimerDATA(c, 1, Date, ObmeZa.TYPE_PULSATION);
 				break;						
 		}	
 	}
