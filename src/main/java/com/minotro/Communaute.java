@@ -141,7 +141,7 @@ public class Communaute extends MapActivity implements View.OnClickListener,
 		final double lon = this.Long;
 
 		// Lecture profil
-		BDD.LireValeurProfil(this, 1, data, 2, 2, false, 1, -1); 
+		BDD.LireValeurProfil(this, 1, data, DataItem.TYPE_PODOMETRE, 2, false, 1, -1); 
 
 		// Enregistrement du profil en ligne
 		if(data.size() > 0)
