@@ -697,7 +697,7 @@ public class TraitementNfc {
 			
 			//Ajouter les données s'il y en a dans la base de données DATA, remplir la liste DataList avec les valeurs enregistrees
 			ArrayList<DataItem> data = new ArrayList<DataItem>();
-			BDD.LireValeurProfil(activity,1,data,1,2,false,1,-1);
+			BDD.LireValeurProfil(activity,1,data,DataItem.TYPE_TENSIOMETRE,2,false,1,-1);
 			if(data.size()>0){
 				if(Texte.length()>0)
 					Texte = Texte+"\r\n";
@@ -708,7 +708,7 @@ public class TraitementNfc {
 			
 			
 			data = new ArrayList<DataItem>();
-			BDD.LireValeurProfil(activity,1,data,4,2,false,1,-1);
+			BDD.LireValeurProfil(activity,1,data,DataItem.TYPE_GLUCOMETRE,2,false,1,-1);
 			if(data.size()>0){
 				if(Texte.length()>0)
 					Texte = Texte+"\r\n";
@@ -717,7 +717,7 @@ public class TraitementNfc {
 				ajoutnom=false;
 			}
 			data = new ArrayList<DataItem>();
-			BDD.LireValeurProfil(activity,1,data,8,2,false,1,-1);
+			BDD.LireValeurProfil(activity,1,data,DataItem.TYPE_THERMOMETRE,2,false,1,-1);
 			if(data.size()>0){
 				if(Texte.length()>0)
 					Texte = Texte+"\r\n";
@@ -726,7 +726,7 @@ public class TraitementNfc {
 				ajoutnom=false;
 			}
 			data = new ArrayList<DataItem>();
-			BDD.LireValeurProfil(activity,1,data,32,2,false,1,-1);
+			BDD.LireValeurProfil(activity,1,data,DataItem.TYPE_CARDIO,2,false,1,-1);
 			if(data.size()>0){
 				if(Texte.length()>0)
 					Texte = Texte+"\r\n";
@@ -735,7 +735,7 @@ public class TraitementNfc {
 				ajoutnom=false;
 			}
 			data = new ArrayList<DataItem>();
-			BDD.LireValeurProfil(activity,1,data,16,2,false,1,-1);
+			BDD.LireValeurProfil(activity,1,data,DataItem.TYPE_BALANCE,2,false,1,-1);
 			if(data.size()>0){
 				if(Texte.length()>0)
 					Texte = Texte+"\r\n";
@@ -744,7 +744,7 @@ public class TraitementNfc {
 				ajoutnom=false;
 			}
 			data = new ArrayList<DataItem>();
-			BDD.LireValeurProfil(activity,1,data,2,2,false,1,-1);
+			BDD.LireValeurProfil(activity,1,data,DataItem.TYPE_PODOMETRE,2,false,1,-1);
 			if(data.size()>0){
 				if(Texte.length()>0)
 					Texte = Texte+"\r\n";
@@ -757,7 +757,7 @@ public class TraitementNfc {
 			Texte ="";
 			//Ajouter les données s'il y en a dans la base de données DATA, remplir la liste DataList avec les valeurs enregistrees
 			ArrayList<DataItem> data2 = new ArrayList<DataItem>();
-			BDD.LireValeurProfil(activity,1,data2,2,2,false,1,-1);
+			BDD.LireValeurProfil(activity,1,data2,DataItem.TYPE_PODOMETRE,2,false,1,-1);
 			if(data2.size()>0){
 				if(Texte.length()>0)
 					Texte = Texte+"\r\n";
@@ -766,7 +766,7 @@ public class TraitementNfc {
 				ajoutnom=false;
 			}
 			data2 = new ArrayList<DataItem>();
-			BDD.LireValeurProfil(activity,1,data2,16,2,false,1,-1);
+			BDD.LireValeurProfil(activity,1,data2,DataItem.TYPE_BALANCE,2,false,1,-1);
 			if(data2.size()>0){
 				if(Texte.length()>0)
 					Texte = Texte+"\r\n";
